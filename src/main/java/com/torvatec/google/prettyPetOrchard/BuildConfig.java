@@ -1,0 +1,5 @@
+package com.torvatec.google.prettyPetOrchard;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
