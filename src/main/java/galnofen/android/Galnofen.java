@@ -1,0 +1,134 @@
+package galnofen.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+
+import org.json.JSONObject;
+
+import galnofen.android.core.GalnofenContext;
+import galnofen.android.core.GalnofenServices;
+import galnofen.android.core.api.Api;
+import galnofen.android.core.api.ApiPayload;
+import galnofen.android.core.api.handlers.BasicApiHandler;
+import galnofen.android.core.configuration.Configuration;
+
+/**
+ * The SDK's facade. The first onCreate of the app boots it: the Configuration class and the
+ * server URL are read from the manifest meta-data, and the server is asked for the app's init data;
+ * the SDK is ready once that answered.
+ */
+public class Galnofen {
+
+	public static final String CONFIGURATION_META_DATA = "galnofen.android.Configuration";
+	public static final String SERVER_URL_META_DATA = "galnofen.android.ServerUrl";
+	public static final String INIT_API_METHOD = "init";
+
+	private static final String TAG = "Galnofen";
+
+	private static Galnofen instance;
+
+	private final GalnofenContext galnofenContext;
+	private final GalnofenServices galnofenServices;
+	private volatile boolean ready;
+	private JSONObject initData = new JSONObject();
+
+	private Galnofen(Context context) throws Exception {
+		Bundle metaData = context.getPackageManager()
+				.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+		Configuration configuration = (Configuration) Class.forName(metaData.getString(CONFIGURATION_META_DATA)).newInstance();
+		galnofenContext = new GalnofenContext(context, configuration, metaData.getString(SERVER_URL_META_DATA));
+		galnofenServices = new GalnofenServices(galnofenContext);
+		galnofenServices.getApiHandlerRegistry().registerApiHandler(new InitApiHandler());
+	}
+
+	private void boot() {
+		galnofenServices.getApiManager().execute(INIT_API_METHOD, new JSONObject());
+	}
+
+	public static Galnofen getInstance() {
+		return instance;
+	}
+
+	public static boolean isReady() {
+		return instance != null && instance.ready;
+	}
+
+	public GalnofenContext getGalnofenContext() {
+		return galnofenContext;
+	}
+
+	public GalnofenServices getGalnofenServices() {
+		return galnofenServices;
+	}
+
+	private class InitApiHandler extends BasicApiHandler {
+
+		@Override
+		public String getApiMethod() {
+			return INIT_API_METHOD;
+		}
+
+		@Override
+		public void handleResponse(Api api, ApiPayload payload) {
+			initData = payload.getPayload();
+			ready = true;
+			Log.i(TAG, "ready");
+		}
+
+		@Override
+		public void handleFailure(Api api, ApiPayload payload) {
+			Log.w(TAG, "init failed: " + api.getExceptions());
+		}
+	}
+
+	// Lifecycle of the host activity.
+
+	public static void onCreate(Activity activity, Bundle savedInstanceState) {
+		Context application = activity.getApplicationContext();
+		if (instance == null || instance.galnofenContext.getContext() != application) {
+			try {
+				instance = new Galnofen(application);
+			} catch (Exception e) {
+				Log.e(TAG, "cannot boot: " + e);
+				return;
+			}
+			instance.boot();
+		}
+		instance.galnofenServices.getActivityLifecycleHandler().onCreate(activity);
+	}
+
+	public static void onStart(Activity activity) {
+	}
+
+	public static void onRestart(Activity activity) {
+	}
+
+	public static void onResume(Activity activity) {
+		if (instance != null) {
+			instance.galnofenServices.getActivityLifecycleHandler().onResume(activity);
+		}
+	}
+
+	public static void onPause(Activity activity) {
+	}
+
+	public static void onStop(Activity activity) {
+	}
+
+	public static void onDestroy(Activity activity) {
+		if (instance != null) {
+			instance.galnofenServices.getActivityLifecycleHandler().onDestroy(activity);
+		}
+	}
+
+	public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+	}
+
+	public static void onSaveInstanceState(Bundle outState) {
+	}
+
+}
