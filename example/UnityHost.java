@@ -1,7 +1,8 @@
 // The start: plays Unity's C# side under Robolectric. Starts the server stand-ins, launches the
 // Unity activity (-Dactivity=native picks the native one), then runs the Unity calls in a script
 // (example/unity-calls.txt, or -Dcalls=FILE), one a line: "<class> <method> <arg>...", args split
-// on spaces, 'quoted' where they hold spaces. Also: "shot FILE.png", "click TEXT", "back".
+// on spaces, 'quoted' where they hold spaces; in an arg, $_ stands for the last value returned and
+// $objectId for the last objectId sent to Unity. Also: "shot FILE.png", "click TEXT", "back".
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,12 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.unity3d.player.UnityPlayer;
+
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import galnofen.android.Galnofen;
 import galnofen.unity.androidbridge.GalnofenUnityPlayerActivity;
 import galnofen.unity.androidbridge.GalnofenUnityPlayerNativeActivity;
 
@@ -39,15 +43,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class UnityHost {
 
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+	private String returned = "";
 
 	@Test
 	public void run() throws Exception {
 		server.GalnofenServer.start();
 		Class<? extends Activity> unity = "native".equals(System.getProperty("activity"))
 				? GalnofenUnityPlayerNativeActivity.class : GalnofenUnityPlayerActivity.class;
-		activities.add(Robolectric.buildActivity(unity).setup());
-		settle();
-		System.out.println("launched " + unity.getSimpleName() + ", SDK ready: " + Galnofen.isReady());
+		// Like Unity's scripts, the first call runs while the activity starts and the SDK boots.
+		ActivityController<? extends Activity> launched = Robolectric.buildActivity(unity).create();
+		activities.add(launched);
+		System.out.println("launched " + unity.getSimpleName());
 
 		BufferedReader script = new BufferedReader(new FileReader(System.getProperty("calls", "example/unity-calls.txt")));
 		for (String line; (line = script.readLine()) != null;) {
@@ -60,6 +66,9 @@ public class UnityHost {
 				run(words);
 			} catch (Throwable e) {
 				System.out.println("  threw " + (e.getCause() != null ? e.getCause() : e));
+			}
+			if (!launched.get().getWindow().getDecorView().isAttachedToWindow()) {
+				launched.start().postCreate(null).resume().visible();
 			}
 			settle();
 		}
@@ -97,13 +106,24 @@ public class UnityHost {
 			Class<?>[] types = method.getParameterTypes();
 			Object[] args = new Object[types.length];
 			for (int i = 0; i < types.length; i++) {
-				args[i] = convert(words.get(i + 2), types[i]);
+				args[i] = convert(words.get(i + 2).replace("$_", returned).replace("$objectId", lastObjectId()), types[i]);
 			}
 			Object result = method.invoke(null, args);
 			if (method.getReturnType() != void.class) {
+				returned = String.valueOf(result);
 				System.out.println("  returned " + result);
 			}
 		}
+	}
+
+	private static String lastObjectId() {
+		synchronized (UnityPlayer.messages) {
+			for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
+				Matcher matcher = Pattern.compile("\"objectId\":\"([^\"]+)\"").matcher(UnityPlayer.messages.get(i));
+				if (matcher.find()) return matcher.group(1);
+			}
+		}
+		return "";
 	}
 
 	private static Object convert(String word, Class<?> type) {

@@ -12,6 +12,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,11 +30,34 @@ public class GalnofenServer implements HttpHandler {
 
 	private static GalnofenServer running;
 
+	/** One API method: computes the reply payload from the app's data, the header and the payload. */
+	interface Method {
+		JSONObject call(JSONObject app, JSONObject header, JSONObject payload) throws JSONException;
+	}
+
 	/** The registered apps by API key, each with its data; an unknown key is refused. */
 	public final JSONObject apps;
 
+	private final Map<String, Method> methods = new HashMap<String, Method>();
+	/** The last launch time and the launch count of each install. */
+	private final Map<String, long[]> launches = new HashMap<String, long[]>();
+	/** The inbox messages delivered, as "installId/msgId". */
+	private final Set<String> delivered = new HashSet<String>();
+
 	private GalnofenServer(JSONObject data) throws JSONException {
 		apps = data.getJSONObject("apps");
+		methods.put("init", new Method() {
+			@Override
+			public JSONObject call(JSONObject app, JSONObject header, JSONObject payload) throws JSONException {
+				return init(app, header.getString("installId"));
+			}
+		});
+		methods.put("echo", new Method() {
+			@Override
+			public JSONObject call(JSONObject app, JSONObject header, JSONObject payload) throws JSONException {
+				return new JSONObject().put("echo", payload).put("installId", header.getString("installId"));
+			}
+		});
 	}
 
 	/** Starts the server once per JVM and returns it. */
@@ -49,12 +79,15 @@ public class GalnofenServer implements HttpHandler {
 		try {
 			JSONObject request = new JSONObject(read(exchange.getRequestBody()));
 			String method = exchange.getRequestURI().getPath().substring("/api/".length());
-			JSONObject app = apps.optJSONObject(request.getJSONObject("header").optString("apiKey"));
+			JSONObject header = request.getJSONObject("header");
+			JSONObject app = apps.optJSONObject(header.optString("apiKey"));
 			if (app == null) {
 				status = 401;
 				reply.put("error", "Unauthorized: unknown API key");
-			} else if (method.equals("init")) {
-				reply.put("payload", init(app));
+			} else if (methods.containsKey(method)) {
+				synchronized (this) {
+					reply.put("payload", methods.get(method).call(app, header, request.getJSONObject("payload")));
+				}
 			} else {
 				status = 404;
 				reply.put("error", "Unknown API method: " + method);
@@ -75,13 +108,41 @@ public class GalnofenServer implements HttpHandler {
 		out.close();
 	}
 
-	private JSONObject init(JSONObject app) throws JSONException {
+	private JSONObject init(JSONObject app, String installId) throws JSONException {
+		long now = System.currentTimeMillis();
+		long[] launch = launches.get(installId);
+		if (launch == null) {
+			launch = new long[] { 0, 0 };
+			launches.put(installId, launch);
+		}
+		JSONObject launchJson = new JSONObject();
+		launchJson.put("lastLaunchTs", launch[0]);
+		launchJson.put("totalLaunches", launch[1] + 1);
+		launchJson.put("isNewDay", launch[0] == 0 || day(launch[0]) != day(now));
+		launch[0] = now;
+		launch[1]++;
+
+		JSONArray messages = new JSONArray();
+		JSONArray inbox = app.optJSONArray("inbox");
+		for (int i = 0; inbox != null && i < inbox.length(); i++) {
+			if (delivered.add(installId + "/" + inbox.getJSONObject(i).getString("msgId"))) {
+				messages.put(inbox.getJSONObject(i));
+			}
+		}
+
 		JSONObject payload = new JSONObject();
-		payload.put("authorized", true);
 		payload.put("cargo", app.optJSONObject("cargo"));
 		payload.put("geoIPLocation", app.optJSONObject("geoIPLocation"));
 		payload.put("envars", app.optJSONObject("envars"));
+		payload.put("launch", launchJson);
+		payload.put("messages", messages);
 		return payload;
+	}
+
+	private static long day(long time) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(time);
+		return calendar.get(Calendar.YEAR) * 1000L + calendar.get(Calendar.DAY_OF_YEAR);
 	}
 
 	static String read(InputStream in) throws IOException {

@@ -7,19 +7,31 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import galnofen.android.app.AppLaunchCallback;
+import galnofen.android.app.UnauthorizedAccessCallback;
 import galnofen.android.core.GalnofenContext;
 import galnofen.android.core.GalnofenServices;
 import galnofen.android.core.api.Api;
 import galnofen.android.core.api.ApiPayload;
 import galnofen.android.core.api.handlers.BasicApiHandler;
+import galnofen.android.core.callback.CallbackCenter;
+import galnofen.android.core.callback.GalnofenCallback;
 import galnofen.android.core.configuration.Configuration;
+import galnofen.android.core.messages.MessageHandler;
+import galnofen.android.core.messages.MessageRouter;
+import galnofen.android.core.services.DeviceId;
+import galnofen.android.message.Message;
+import galnofen.android.message.TextMessage;
+import galnofen.android.message.TextMessageCallback;
+import galnofen.android.optout.OptOut;
 
 /**
  * The SDK's facade. The first onCreate of the app boots it: the Configuration class and the
- * server URL are read from the manifest meta-data, and the server is asked for the app's init data;
- * the SDK is ready once that answered.
+ * server URL are read from the manifest meta-data, and the server is asked for the app's init data
+ * (cargo, geo IP location, launch counts, inbox messages); the SDK is ready once that answered.
  */
 public class Galnofen {
 
@@ -43,6 +55,17 @@ public class Galnofen {
 		galnofenContext = new GalnofenContext(context, configuration, metaData.getString(SERVER_URL_META_DATA));
 		galnofenServices = new GalnofenServices(galnofenContext);
 		galnofenServices.getApiHandlerRegistry().registerApiHandler(new InitApiHandler());
+		galnofenServices.getMessageHandlerRegistry().registerMessageHandler(new MessageHandler() {
+			@Override
+			public Message.MsgType getMsgType() {
+				return Message.MsgType.TEXT;
+			}
+
+			@Override
+			public void handleMessage(JSONObject message) {
+				getCallbackCenter().getCallback(TextMessageCallback.class).onTextMessageReceive(new TextMessage(message));
+			}
+		});
 	}
 
 	private void boot() {
@@ -65,6 +88,47 @@ public class Galnofen {
 		return galnofenServices;
 	}
 
+	public CallbackCenter getCallbackCenter() {
+		return galnofenServices.getCallbackCenter();
+	}
+
+	public static void addCallback(GalnofenCallback callback, String[] events) {
+		instance.getCallbackCenter().addCallback(callback, events);
+	}
+
+	public static void setCallback(GalnofenCallback callback, String[] events) {
+		instance.getCallbackCenter().setCallback(callback, events);
+	}
+
+	public static void removeCallback(GalnofenCallback callback, String[] events) {
+		instance.getCallbackCenter().removeCallback(callback, events);
+	}
+
+	public static void executeApi(String apiMethod, JSONObject payload) {
+		instance.galnofenServices.getApiManager().execute(apiMethod, payload);
+	}
+
+	public static void registerApiHandler(BasicApiHandler apiHandler) {
+		instance.galnofenServices.getApiHandlerRegistry().registerApiHandler(apiHandler);
+	}
+
+	public static JSONObject getCargo() {
+		JSONObject cargo = instance.initData.optJSONObject("cargo");
+		return cargo != null ? cargo : new JSONObject();
+	}
+
+	public static DeviceId getDeviceId() {
+		return instance.galnofenContext.getDeviceId();
+	}
+
+	public static GeoIPLocation getGeoIPLocation() {
+		return new GeoIPLocation(instance.initData.optJSONObject("geoIPLocation"));
+	}
+
+	public static OptOut getOptOut() {
+		return instance.galnofenServices.getOptOut();
+	}
+
 	private class InitApiHandler extends BasicApiHandler {
 
 		@Override
@@ -77,11 +141,24 @@ public class Galnofen {
 			initData = payload.getPayload();
 			ready = true;
 			Log.i(TAG, "ready");
+			JSONObject launch = initData.optJSONObject("launch");
+			if (launch != null) {
+				getCallbackCenter().getCallback(AppLaunchCallback.class).onAppLaunch(launch.optLong("lastLaunchTs"),
+						launch.optLong("totalLaunches"), launch.optBoolean("isNewDay"));
+			}
+			JSONArray messages = initData.optJSONArray("messages");
+			for (int i = 0; messages != null && i < messages.length(); i++) {
+				MessageRouter.routeMessage(messages.optJSONObject(i), galnofenServices.getMessageHandlerRegistry());
+			}
 		}
 
 		@Override
 		public void handleFailure(Api api, ApiPayload payload) {
 			Log.w(TAG, "init failed: " + api.getExceptions());
+			// An exception without a cause is the server's answer: it refused the app's key.
+			if (api.getExceptions().get(0).getCause() == null) {
+				getCallbackCenter().getCallback(UnauthorizedAccessCallback.class).onAccessDeny();
+			}
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import galnofen.android.core.configuration.Configuration;
+import galnofen.android.core.services.DeviceId;
 
 /**
  * The app-scoped environment the SDK runs in.
@@ -13,11 +14,13 @@ public class GalnofenContext {
 	private final Context context;
 	private final Configuration configuration;
 	private final String serverUrl;
+	private final DeviceId deviceId;
 
 	public GalnofenContext(Context context, Configuration configuration, String serverUrl) {
 		this.context = context;
 		this.configuration = configuration;
 		this.serverUrl = serverUrl;
+		this.deviceId = new DeviceId(context);
 	}
 
 	public Context getContext() {
@@ -31,6 +34,10 @@ public class GalnofenContext {
 	/** Base URL of the Galnofen server; an API method name is appended to it. */
 	public String getServerUrl() {
 		return serverUrl;
+	}
+
+	public DeviceId getDeviceId() {
+		return deviceId;
 	}
 
 	public String getPackageVersionName() {

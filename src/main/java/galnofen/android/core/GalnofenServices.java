@@ -5,7 +5,10 @@ import android.os.Looper;
 
 import galnofen.android.core.api.ApiHandlerRegistry;
 import galnofen.android.core.api.ApiManager;
+import galnofen.android.core.callback.CallbackCenter;
+import galnofen.android.core.messages.MessageHandlerRegistry;
 import galnofen.android.core.services.ActivityLifecycleHandler;
+import galnofen.android.optout.OptOut;
 
 /**
  * The SDK's services, built once at boot.
@@ -16,9 +19,13 @@ public class GalnofenServices {
 	private final ApiHandlerRegistry apiHandlerRegistry = new ApiHandlerRegistry();
 	private final ApiManager apiManager;
 	private final ActivityLifecycleHandler activityLifecycleHandler = new ActivityLifecycleHandler();
+	private final CallbackCenter callbackCenter = new CallbackCenter();
+	private final MessageHandlerRegistry messageHandlerRegistry = new MessageHandlerRegistry();
+	private final OptOut optOut;
 
 	public GalnofenServices(GalnofenContext galnofenContext) {
 		apiManager = new ApiManager(galnofenContext, apiHandlerRegistry, handler);
+		optOut = new OptOut(galnofenContext.getContext(), callbackCenter);
 	}
 
 	/** A handler on the main thread. */
@@ -36,6 +43,18 @@ public class GalnofenServices {
 
 	public ActivityLifecycleHandler getActivityLifecycleHandler() {
 		return activityLifecycleHandler;
+	}
+
+	public CallbackCenter getCallbackCenter() {
+		return callbackCenter;
+	}
+
+	public MessageHandlerRegistry getMessageHandlerRegistry() {
+		return messageHandlerRegistry;
+	}
+
+	public OptOut getOptOut() {
+		return optOut;
 	}
 
 }

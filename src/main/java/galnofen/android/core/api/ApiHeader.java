@@ -7,7 +7,8 @@ import galnofen.android.core.GalnofenContext;
 import galnofen.android.core.configuration.Configuration;
 
 /**
- * The header sent with every API call: the app's key and configuration and the package.
+ * The header sent with every API call: the app's key and configuration, the package and the
+ * install.
  */
 public class ApiHeader {
 
@@ -24,6 +25,7 @@ public class ApiHeader {
 		header.put("bundle", configuration.getBundleConfiguration());
 		header.put("package", galnofenContext.getContext().getPackageName());
 		header.put("version", galnofenContext.getPackageVersionName());
+		header.put("installId", galnofenContext.getDeviceId().getInstallId());
 		return header;
 	}
 

@@ -55,6 +55,7 @@ public class GalnofenCallbackCenterBridge {
 									// and skipped, and the rest still register.
 									Constructor<?> ctor = callbackProxyClass.getConstructor(new Class[] { String.class, String.class });
 									GalnofenCallback callbackProxy = (GalnofenCallback) ctor.newInstance(new Object[] { objectGroupId, handler_class_str });
+									callbackProxies.add(callbackProxy);
 
 									// The "events" array is passed on as well. When it is absent,
 									// toStringArr throws, which is caught per interface.
@@ -70,8 +71,7 @@ public class GalnofenCallbackCenterBridge {
 
 					}
 
-					// The list stored here is the one made above and is never added to. Because of
-					// that, removeCallback finds no proxies to remove from Galnofen for this group.
+					// The proxies made above are kept under the group id for removeCallback.
 					ObjectManager.getInstance().retainCallbackProxies(objectGroupId, callbackProxies);
 					Log.d("UnityAndroidBridge", "callback added, objectGroupId:" +objectGroupId);
 					return objectGroupId;

@@ -121,8 +121,9 @@ public class NativeUIViewBridge {
                         view.getLayoutParams().height
                 );
 
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 params.leftMargin = x;
-                // Without an ALIGN_PARENT_BOTTOM rule, RelativeLayout places the child at the top.
                 params.bottomMargin = y;
 
                 view.setLayoutParams(params);
