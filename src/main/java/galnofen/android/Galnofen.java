@@ -20,8 +20,10 @@ import galnofen.android.core.api.handlers.BasicApiHandler;
 import galnofen.android.core.callback.CallbackCenter;
 import galnofen.android.core.callback.GalnofenCallback;
 import galnofen.android.core.configuration.Configuration;
+import galnofen.android.core.exception.ModuleNotFoundException;
 import galnofen.android.core.messages.MessageHandler;
 import galnofen.android.core.messages.MessageRouter;
+import galnofen.android.core.module.Module;
 import galnofen.android.core.services.DeviceId;
 import galnofen.android.message.Message;
 import galnofen.android.message.TextMessage;
@@ -45,6 +47,9 @@ public class Galnofen {
 
 	private final GalnofenContext galnofenContext;
 	private final GalnofenServices galnofenServices;
+	/** The SDK's modules, booted with it. */
+	private final Module[] modules = {
+	};
 	private volatile boolean ready;
 	private JSONObject initData = new JSONObject();
 
@@ -69,6 +74,9 @@ public class Galnofen {
 	}
 
 	private void boot() {
+		for (Module module : modules) {
+			module.boot(this);
+		}
 		galnofenServices.getApiManager().execute(INIT_API_METHOD, new JSONObject());
 	}
 
@@ -86,6 +94,15 @@ public class Galnofen {
 
 	public GalnofenServices getGalnofenServices() {
 		return galnofenServices;
+	}
+
+	public Module getModule(Class<? extends Module> moduleClass) throws ModuleNotFoundException {
+		for (Module module : modules) {
+			if (moduleClass.isInstance(module)) {
+				return module;
+			}
+		}
+		throw new ModuleNotFoundException(moduleClass.getName());
 	}
 
 	public CallbackCenter getCallbackCenter() {
