@@ -48,6 +48,7 @@ public class UnityHost {
 	@Test
 	public void run() throws Exception {
 		server.GalnofenServer.start();
+		server.AppDriverServer.start();
 		Class<? extends Activity> unity = "native".equals(System.getProperty("activity"))
 				? GalnofenUnityPlayerNativeActivity.class : GalnofenUnityPlayerActivity.class;
 		// Like Unity's scripts, the first call runs while the activity starts and the SDK boots.
