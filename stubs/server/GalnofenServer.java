@@ -52,6 +52,12 @@ public class GalnofenServer implements HttpHandler {
 				return init(app, header.getString("installId"));
 			}
 		});
+		methods.put("envars", new Method() {
+			@Override
+			public JSONObject call(JSONObject app, JSONObject header, JSONObject payload) throws JSONException {
+				return new JSONObject().put("envars", app.optJSONObject("envars"));
+			}
+		});
 		methods.put("echo", new Method() {
 			@Override
 			public JSONObject call(JSONObject app, JSONObject header, JSONObject payload) throws JSONException {

@@ -24,7 +24,10 @@ import galnofen.android.core.exception.ModuleNotFoundException;
 import galnofen.android.core.messages.MessageHandler;
 import galnofen.android.core.messages.MessageRouter;
 import galnofen.android.core.module.Module;
+import galnofen.android.core.plugin.PluginManager;
+import galnofen.android.core.services.ActivityLifecycleHandler;
 import galnofen.android.core.services.DeviceId;
+import galnofen.android.extensions.AppEventModule;
 import galnofen.android.message.Message;
 import galnofen.android.message.TextMessage;
 import galnofen.android.message.TextMessageCallback;
@@ -40,6 +43,7 @@ public class Galnofen {
 	public static final String CONFIGURATION_META_DATA = "galnofen.android.Configuration";
 	public static final String SERVER_URL_META_DATA = "galnofen.android.ServerUrl";
 	public static final String INIT_API_METHOD = "init";
+	public static final String ENVARS_API_METHOD = "envars";
 
 	private static final String TAG = "Galnofen";
 
@@ -47,8 +51,11 @@ public class Galnofen {
 
 	private final GalnofenContext galnofenContext;
 	private final GalnofenServices galnofenServices;
+	private final PluginManager pluginManager;
+	private boolean resumed;
 	/** The SDK's modules, booted with it. */
 	private final Module[] modules = {
+			new AppEventModule(),
 	};
 	private volatile boolean ready;
 	private JSONObject initData = new JSONObject();
@@ -59,7 +66,23 @@ public class Galnofen {
 		Configuration configuration = (Configuration) Class.forName(metaData.getString(CONFIGURATION_META_DATA)).newInstance();
 		galnofenContext = new GalnofenContext(context, configuration, metaData.getString(SERVER_URL_META_DATA));
 		galnofenServices = new GalnofenServices(galnofenContext);
+		pluginManager = new PluginManager(galnofenContext, galnofenServices);
 		galnofenServices.getApiHandlerRegistry().registerApiHandler(new InitApiHandler());
+		galnofenServices.getApiHandlerRegistry().registerApiHandler(new BasicApiHandler() {
+			@Override
+			public String getApiMethod() {
+				return ENVARS_API_METHOD;
+			}
+
+			@Override
+			public void handleResponse(Api api, ApiPayload payload) {
+				pluginManager.updateEnvars(payload.getPayload().optJSONObject("envars"));
+			}
+
+			@Override
+			public void handleFailure(Api api, ApiPayload payload) {
+			}
+		});
 		galnofenServices.getMessageHandlerRegistry().registerMessageHandler(new MessageHandler() {
 			@Override
 			public Message.MsgType getMsgType() {
@@ -103,6 +126,10 @@ public class Galnofen {
 			}
 		}
 		throw new ModuleNotFoundException(moduleClass.getName());
+	}
+
+	public PluginManager getPluginManager() {
+		return pluginManager;
 	}
 
 	public CallbackCenter getCallbackCenter() {
@@ -158,6 +185,8 @@ public class Galnofen {
 			initData = payload.getPayload();
 			ready = true;
 			Log.i(TAG, "ready");
+			JSONObject envars = initData.optJSONObject("envars");
+			pluginManager.loadPlugins(envars != null ? envars : new JSONObject());
 			JSONObject launch = initData.optJSONObject("launch");
 			if (launch != null) {
 				getCallbackCenter().getCallback(AppLaunchCallback.class).onAppLaunch(launch.optLong("lastLaunchTs"),
@@ -192,34 +221,55 @@ public class Galnofen {
 			}
 			instance.boot();
 		}
-		instance.galnofenServices.getActivityLifecycleHandler().onCreate(activity);
+		instance.lifecycle().onCreate(activity, savedInstanceState);
+	}
+
+	private ActivityLifecycleHandler lifecycle() {
+		return galnofenServices.getActivityLifecycleHandler();
 	}
 
 	public static void onStart(Activity activity) {
+		if (instance != null) {
+			instance.lifecycle().onStart(activity);
+		}
 	}
 
 	public static void onRestart(Activity activity) {
 	}
 
+	/** Past the first resume, the server is asked for the plugins' envars again. */
 	public static void onResume(Activity activity) {
 		if (instance != null) {
-			instance.galnofenServices.getActivityLifecycleHandler().onResume(activity);
+			instance.lifecycle().onResume(activity);
+			if (instance.resumed && instance.ready) {
+				instance.galnofenServices.getApiManager().execute(ENVARS_API_METHOD, new JSONObject());
+			}
+			instance.resumed = true;
 		}
 	}
 
 	public static void onPause(Activity activity) {
+		if (instance != null) {
+			instance.lifecycle().onPause(activity);
+		}
 	}
 
 	public static void onStop(Activity activity) {
+		if (instance != null) {
+			instance.lifecycle().onStop(activity);
+		}
 	}
 
 	public static void onDestroy(Activity activity) {
 		if (instance != null) {
-			instance.galnofenServices.getActivityLifecycleHandler().onDestroy(activity);
+			instance.lifecycle().onDestroy(activity);
 		}
 	}
 
 	public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+		if (instance != null) {
+			instance.lifecycle().onActivityResult(activity, requestCode, resultCode, data);
+		}
 	}
 
 	public static void onSaveInstanceState(Bundle outState) {

@@ -18,8 +18,8 @@ public class GalnofenServices {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final ApiHandlerRegistry apiHandlerRegistry = new ApiHandlerRegistry();
 	private final ApiManager apiManager;
-	private final ActivityLifecycleHandler activityLifecycleHandler = new ActivityLifecycleHandler();
 	private final CallbackCenter callbackCenter = new CallbackCenter();
+	private final ActivityLifecycleHandler activityLifecycleHandler = new ActivityLifecycleHandler(callbackCenter);
 	private final MessageHandlerRegistry messageHandlerRegistry = new MessageHandlerRegistry();
 	private final OptOut optOut;
 

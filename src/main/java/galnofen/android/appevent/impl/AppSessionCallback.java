@@ -1,0 +1,7 @@
+package galnofen.android.appevent.impl;
+
+public interface AppSessionCallback {
+
+	void onNewSessionStart();
+
+}
