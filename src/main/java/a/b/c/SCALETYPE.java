@@ -1,0 +1,6 @@
+package a.b.c;
+
+enum SCALETYPE
+{
+	SCALETYPE_ALLSCALE
+}
