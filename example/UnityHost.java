@@ -1,13 +1,14 @@
 // The start: plays Unity's C# side under Robolectric. Starts the server stand-ins, launches the
 // Unity activity (-Dactivity=native picks the native one), then runs the Unity calls in a script
 // (example/unity-calls.txt, or -Dcalls=FILE), one a line: "<class> <method> <arg>...", args split
-// on spaces, 'quoted' where they hold spaces. Also: "shot FILE.png", "click TEXT", "back".
+// on spaces, 'quoted' where they hold spaces. Also: "shot FILE.png", "click TEXT", "tap X Y", "back".
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ public class UnityHost {
 	@Test
 	public void run() throws Exception {
 		server.GalnofenServer.start();
+		server.AdServer.start();
 		Class<? extends Activity> unity = "native".equals(System.getProperty("activity"))
 				? GalnofenUnityPlayerNativeActivity.class : GalnofenUnityPlayerActivity.class;
 		activities.add(Robolectric.buildActivity(unity).setup());
@@ -79,6 +81,11 @@ public class UnityHost {
 		} else if (word.equals("click")) {
 			View view = find(topWindow(), words.get(1));
 			System.out.println(view != null && view.performClick() ? "  clicked" : "  no view shows " + words.get(1));
+		} else if (word.equals("tap")) {
+			float x = Float.parseFloat(words.get(1)), y = Float.parseFloat(words.get(2));
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				topWindow().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+			}
 		} else if (word.equals("back")) {
 			ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
 			top.get().onBackPressed();
