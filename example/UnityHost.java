@@ -3,13 +3,14 @@
 // (example/unity-calls.txt, or -Dcalls=FILE), one a line: "<class> <method> <arg>...", args split
 // on spaces, 'quoted' where they hold spaces; in an arg, $_ stands for the last value returned and
 // $objectId for the last objectId sent to Unity. Also: "shot FILE.png", "click TEXT", "back", and
-// "broadcast ACTION key=value..." (a broadcast with string extras).
+// "broadcast ACTION key=value..." (a broadcast with string extras), "tap X Y" (a touch in the top window).
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,6 +51,7 @@ public class UnityHost {
 	public void run() throws Exception {
 		server.GalnofenServer.start();
 		server.AppDriverServer.start();
+		server.AdServer.start();
 		Class<? extends Activity> unity = "native".equals(System.getProperty("activity"))
 				? GalnofenUnityPlayerNativeActivity.class : GalnofenUnityPlayerActivity.class;
 		// Like Unity's scripts, the first call runs while the activity starts and the SDK boots.
@@ -96,6 +98,11 @@ public class UnityHost {
 				intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
 			}
 			RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		} else if (word.equals("tap")) {
+			float x = Float.parseFloat(words.get(1)), y = Float.parseFloat(words.get(2));
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				topWindow().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+			}
 		} else if (word.equals("back")) {
 			ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
 			top.get().onBackPressed();
