@@ -19,8 +19,11 @@ class AdbrixDB extends SQLiteOpenHelper {
 
 	static synchronized SQLiteDatabase get(Context context) {
 		Context appContext = context.getApplicationContext();
-		if (instance == null || instance.appContext != appContext)
+		if (instance == null || instance.appContext != appContext) {
+			if (instance != null)
+				instance.close();
 			instance = new AdbrixDB(appContext);
+		}
 		return instance.getWritableDatabase();
 	}
 

@@ -886,10 +886,12 @@ public class ADBrixManager {
 			paramStr += "{\"demo_key\":\"" + key + "\",";
 			paramStr += "\"demo_value\":\"" + value + "\"}";
 
+			if (appContext != null) {
 			SharedPreferences demoValues = appContext.getSharedPreferences("persistantDemoForTracking", appContext.MODE_PRIVATE);
 			SharedPreferences.Editor demoSharedPreferencesEditor = demoValues.edit();
 			demoSharedPreferencesEditor.putString(key, value);                
 			demoSharedPreferencesEditor.commit();
+			}
 
 			// The null branch queues pairs in memory, and endSessionImpl writes them out later.
 			if (appContext == null) {
