@@ -35,7 +35,7 @@ public class CPECompletionHandler {
 		SharedPreferences.Editor pending = context.getSharedPreferences("completeConversions", 0).edit();
 		boolean found = false;
 		for (Engagement engagement : ADBrixTracer.schedule.getSchedule().getEngagements()) {
-			if (group.equals(engagement.getGroup()) && activity.equals(engagement.getActivity()) && !cache.contains(engagement.getConversionKey())) {
+			if (group.equals(engagement.getGroup()) && activity != null && activity.equals(engagement.getActivity()) && !cache.contains(engagement.getConversionKey())) {
 				pending.putInt("" + engagement.getConversionKey(), engagement.getConversionKey());
 				found = true;
 			}

@@ -19,7 +19,6 @@ import com.igaworks.adbrixtracersdk.cores.ATRequestParameter;
 import com.igaworks.adbrixtracersdk.cpe.PromotionHandler;
 import com.igaworks.adbrixtracersdk.cpe.dialog.PromotionDialog;
 import com.igaworks.adbrixtracersdk.db.ConversionDAOForRetryCompletion;
-import com.igaworks.adbrixtracersdk.model.ScheduleContainer;
 import com.igaworks.adbrixtracersdk.standalone.OpenUDID_manager;
 
 import java.lang.reflect.Field;
@@ -120,6 +119,10 @@ public class ADBrixManagerTest {
 
 	private void startWithSchedule() throws Exception {
 		ADBrixManager.startSession(app);
+		awaitSchedule();
+	}
+
+	private static void awaitSchedule() throws Exception {
 		idleUntil(new Condition() {
 			boolean met() {
 				return ADBrixTracer.schedule != null;
@@ -202,7 +205,7 @@ public class ADBrixManagerTest {
 		seen = server.requests.size();
 		newSession();
 		assertEquals(checksum, request("/v1/CampaignVer2/GetSchedule").getJSONObject("payload").getString("checksum"));
-		startWithSchedule();
+		awaitSchedule();
 		assertEquals(2, ADBrixTracer.schedule.getSchedule().getPromotions().size());
 	}
 
