@@ -52,6 +52,7 @@ public class UnityHost {
 		server.GalnofenServer.start();
 		server.AppDriverServer.start();
 		server.AdServer.start();
+		server.AdbrixServer.start();
 		Class<? extends Activity> unity = "native".equals(System.getProperty("activity"))
 				? GalnofenUnityPlayerNativeActivity.class : GalnofenUnityPlayerActivity.class;
 		// Like Unity's scripts, the first call runs while the activity starts and the SDK boots.
