@@ -29,8 +29,8 @@ import galnofen.android.core.module.Module;
  */
 public class AppStateModule implements Module {
 
-    public static final String BACKUP_API_METHOD = "appStateBackup";
-    public static final String RESTORE_API_METHOD = "appStateRestore";
+    private static final String BACKUP_API_METHOD = "appStateBackup";
+    private static final String RESTORE_API_METHOD = "appStateRestore";
 
     private final Map<String, JSONObject> states = new HashMap<String, JSONObject>();
 

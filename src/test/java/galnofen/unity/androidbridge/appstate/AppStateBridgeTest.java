@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStateBridgeTest {
@@ -43,6 +44,8 @@ public class AppStateBridgeTest {
 		value(AppStateBridge.save("player1"));
 		value(AppStateBridge.backup("player1"));
 		AppStateBridge.set("player1", "level", "4");
+		String saved = RuntimeEnvironment.getApplication().getSharedPreferences("galnofen_appstate", 0).getString("player1", null);
+		assertEquals("3", new JSONObject(saved).getString("level"));
 		idle();
 		assertEquals("player1", params("onAppStateBackup", 0).getString("owner"));
 		assertFalse(params("onAppStateBackup", 0).has("exception"));
