@@ -56,6 +56,7 @@ public class Galnofen {
 	/** The SDK's modules, booted with it. */
 	private final Module[] modules = {
 			new AppEventModule(),
+		new galnofen.android.extensions.AppStateModule(),
 	};
 	private volatile boolean ready;
 	private JSONObject initData = new JSONObject();
