@@ -49,6 +49,7 @@ public class Galnofen {
 	private final GalnofenServices galnofenServices;
 	/** The SDK's modules, booted with it. */
 	private final Module[] modules = {
+			new galnofen.android.extensions.MembershipModule(),
 	};
 	private volatile boolean ready;
 	private JSONObject initData = new JSONObject();

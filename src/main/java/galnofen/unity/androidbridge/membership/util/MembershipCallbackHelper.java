@@ -45,7 +45,7 @@ public class MembershipCallbackHelper {
 			JSONObject cargo, MembershipException exception) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		try {
-			map.put("profile", profile.toJson());
+			map.put("profile", profile != null ? profile.toJson() : null);
 			// Unlike the member variant, "cargo" is put even when null, so the key is always
 			// present here.
 			map.put("cargo", cargo);			
