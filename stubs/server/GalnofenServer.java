@@ -65,6 +65,7 @@ public class GalnofenServer implements HttpHandler {
 			}
 		});
 		AppStateMethods.register(methods);
+		MembershipMethods.register(methods);
 	}
 
 	/** Starts the server once per JVM and returns it. */

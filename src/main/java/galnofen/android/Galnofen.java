@@ -57,6 +57,7 @@ public class Galnofen {
 	private final Module[] modules = {
 			new AppEventModule(),
 		new galnofen.android.extensions.AppStateModule(),
+			new galnofen.android.extensions.MembershipModule(),
 	};
 	private volatile boolean ready;
 	private JSONObject initData = new JSONObject();
