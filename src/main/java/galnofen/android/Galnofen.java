@@ -28,6 +28,8 @@ import galnofen.android.core.plugin.PluginManager;
 import galnofen.android.core.services.ActivityLifecycleHandler;
 import galnofen.android.core.services.DeviceId;
 import galnofen.android.extensions.AppEventModule;
+import galnofen.android.extensions.AppStateModule;
+import galnofen.android.extensions.MembershipModule;
 import galnofen.android.message.Message;
 import galnofen.android.message.TextMessage;
 import galnofen.android.message.TextMessageCallback;
@@ -56,8 +58,8 @@ public class Galnofen {
 	/** The SDK's modules, booted with it. */
 	private final Module[] modules = {
 			new AppEventModule(),
-		new galnofen.android.extensions.AppStateModule(),
-			new galnofen.android.extensions.MembershipModule(),
+			new AppStateModule(),
+			new MembershipModule(),
 	};
 	private volatile boolean ready;
 	private JSONObject initData = new JSONObject();
