@@ -496,10 +496,9 @@ public class NonRewardManager
 
                 for(Header header : headers)
                 {
-                    // The header name is matched exactly and is case-sensitive. If the header is
-                    // missing, contentType stays null and the check below throws, which the catch
-                    // turns into MSG_FAIL.
-                    if(header.getName().equals("Content-Type"))    // Get the content type header
+                    // Header names are case-insensitive. If the header is missing, contentType
+                    // stays null and the check below throws, which the catch turns into MSG_FAIL.
+                    if(header.getName().equalsIgnoreCase("Content-Type"))    // Get the content type header
                     {
                         contentType = header.getValue();
                         break;

@@ -1,0 +1,5 @@
+package com.nativex.common;
+
+public interface OnTaskCompletedListener {
+	public void onTaskCompleted(String result);
+}

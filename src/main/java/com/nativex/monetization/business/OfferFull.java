@@ -1,0 +1,7 @@
+package com.nativex.monetization.business;
+
+/**
+ * The featured offer.
+ */
+public class OfferFull extends OfferBasic {
+}

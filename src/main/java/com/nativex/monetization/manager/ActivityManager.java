@@ -1,0 +1,52 @@
+package com.nativex.monetization.manager;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.nativex.common.Log;
+import com.nativex.monetization.activities.InterstitialActivity;
+import com.nativex.monetization.activities.WebOfferwallActivity;
+
+/**
+ * Starts the SDK's screens and the market or browser. The context may be the application's, so
+ * each start opens a new task.
+ */
+public class ActivityManager {
+
+	public static void moveToMarket(Context context, String url, Integer actionType) {
+		Log.i("ActivityManager: leaving for " + url + " (action type " + actionType + ")");
+		start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
+	/**
+	 * Plays the offer's video in the device's player; the SDK has no video screen of its own.
+	 */
+	public static void startComplexVideoOfferActivity(Context context, String videoUrl, String actionUrl, String currencyId,
+			long offerId, Integer actionType) {
+		Log.i("ActivityManager: video offer " + offerId + " (currency " + currencyId + ", action " + actionUrl + ")");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.parse(videoUrl), "video/*");
+		start(context, intent);
+	}
+
+	public static void startNonRewardInterstitial(Context context, String url, String html) {
+		Intent intent = new Intent(context, InterstitialActivity.class);
+		intent.putExtra(InterstitialActivity.EXTRA_URL, url);
+		intent.putExtra(InterstitialActivity.EXTRA_BODY, html);
+		start(context, intent);
+	}
+
+	public static void startWebOfferwall(Context context, String url, int offerwallType, int actionType) {
+		Intent intent = new Intent(context, WebOfferwallActivity.class);
+		intent.putExtra("WebDiscoveryWallUrl", url);
+		intent.putExtra(WebOfferwallActivity.EXTRA_OFFERWALL_TYPE, offerwallType);
+		intent.putExtra(WebOfferwallActivity.EXTRA_ACTION_TYPE, actionType);
+		start(context, intent);
+	}
+
+	private static void start(Context context, Intent intent) {
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+}
