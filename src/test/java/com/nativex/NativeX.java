@@ -1,0 +1,65 @@
+package com.nativex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.nativex.advertiser.AdvertiserManager;
+import com.nativex.monetization.ApplicationInputs;
+import com.nativex.monetization.MonetizationManager;
+import com.nativex.monetization.listeners.SessionListener;
+import com.nativex.monetization.manager.SessionManager;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+import server.NativeXServer;
+
+/** What the NativeX tests share: the stand-in, a fresh SDK, and waiting on its background work. */
+public class NativeX {
+
+	public static final int APP_ID = 1000;
+
+	/** Starts the stand-in and initializes the monetization SDK anew for this test's application. */
+	public static NativeXServer start() throws Exception {
+		NativeXServer server = NativeXServer.start();
+		MonetizationManager.release();
+		AdvertiserManager.release();
+		SessionManager.setSessionId(null);
+		Context app = RuntimeEnvironment.getApplication();
+		ApplicationInputs inputs = new ApplicationInputs();
+		inputs.setAppId(APP_ID);
+		inputs.setApplicationName("Pretty Pet Orchard");
+		inputs.setPackageName(app.getPackageName());
+		inputs.setPublisherUserId("install-1");
+		MonetizationManager.initialize(app, inputs);
+		return server;
+	}
+
+	/** Opens a session and waits for it. */
+	public static void createSession() throws Exception {
+		MonetizationManager.createSession(new SessionListener() {
+			@Override
+			public void createSessionCompleted(boolean sessionStatus, boolean isOfferWallEnabled, String sessionStatusMessage) {
+			}
+		});
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SessionManager.hasSession();
+			}
+		});
+	}
+
+	/** Idles the main looper until the condition holds, failing after a few seconds. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", condition.call());
+	}
+}
