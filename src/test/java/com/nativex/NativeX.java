@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.nativex.advertiser.AdvertiserManager;
+import com.nativex.advertiser.AdvertiserSessionManager;
 import com.nativex.monetization.ApplicationInputs;
 import com.nativex.monetization.MonetizationManager;
 import com.nativex.monetization.listeners.SessionListener;
@@ -29,7 +31,9 @@ public class NativeX {
 		MonetizationManager.release();
 		AdvertiserManager.release();
 		SessionManager.setSessionId(null);
+		AdvertiserSessionManager.setAdvertiserSession(null);
 		Context app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
 		ApplicationInputs inputs = new ApplicationInputs();
 		inputs.setAppId(APP_ID);
 		inputs.setApplicationName("Pretty Pet Orchard");
