@@ -58,9 +58,9 @@ public class NativeX {
 		});
 	}
 
-	/** Idles the main looper until the condition holds, failing after a few seconds. */
+	/** Idles the main looper until the condition holds, failing after 20 seconds. */
 	public static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end;) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

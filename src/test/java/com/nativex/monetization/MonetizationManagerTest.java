@@ -131,6 +131,12 @@ public class MonetizationManagerTest {
 		wall.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("[ACTION_COMPLETE 2]", results.toString());
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SessionManager.hasSession();
+			}
+		});
 	}
 
 	@Test
