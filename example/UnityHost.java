@@ -43,6 +43,7 @@ public class UnityHost {
 	@Test
 	public void run() throws Exception {
 		server.GalnofenServer.start();
+		server.NativeXServer.start();
 		Class<? extends Activity> unity = "native".equals(System.getProperty("activity"))
 				? GalnofenUnityPlayerNativeActivity.class : GalnofenUnityPlayerActivity.class;
 		activities.add(Robolectric.buildActivity(unity).setup());
