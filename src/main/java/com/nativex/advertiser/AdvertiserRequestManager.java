@@ -24,7 +24,8 @@ public class AdvertiserRequestManager {
 		body.put("AndroidId", DeviceManager.getAndroidId(context));
 		body.put("W3iDeviceId", DeviceManager.getDeviceId());
 		body.put("Referrer", ReferralReceiver.getReferrer(context));
-		send(new JsonRequest("AppWasRunV2", "PublicServices/AdvertiserApiRestV1.svc/AppWasRunV2", body), new OnRequestCompletedListener() {
+		JsonRequest request = new JsonRequest("AppWasRunV2", "PublicServices/AdvertiserApiRestV1.svc/AppWasRunV2", body);
+		request.setListener(new OnRequestCompletedListener() {
 			@Override
 			public void requestCompleted(boolean success, Response response) {
 				if (success) {
@@ -35,6 +36,7 @@ public class AdvertiserRequestManager {
 				}
 			}
 		});
+		AsyncTaskManager.getInstance().executeImmediate(request);
 	}
 
 	public void actionTaken(final int actionId) {
@@ -42,16 +44,13 @@ public class AdvertiserRequestManager {
 		body.put("ActionId", actionId);
 		body.put("AndroidId", DeviceManager.getAndroidId(AdvertiserSharedData.getContext()));
 		body.put("AdvertiserSessionId", AdvertiserSessionManager.getAdvertiserSession());
-		send(new JsonRequest("ActionTaken", "PublicServices/AdvertiserApiRestV1.svc/ActionTaken", body), new OnRequestCompletedListener() {
+		JsonRequest request = new JsonRequest("ActionTaken", "PublicServices/AdvertiserApiRestV1.svc/ActionTaken", body);
+		request.setListener(new OnRequestCompletedListener() {
 			@Override
 			public void requestCompleted(boolean success, Response response) {
 				Log.i("ActionTaken " + actionId + (success ? " recorded" : " failed"));
 			}
 		});
-	}
-
-	private void send(JsonRequest request, OnRequestCompletedListener listener) {
-		request.setListener(listener);
 		AsyncTaskManager.getInstance().executeImmediate(request);
 	}
 }

@@ -52,11 +52,7 @@ public class ServerRequestManager {
 	 */
 	public void createSession() {
 		ApplicationInputs inputs = MonetizationSharedDataManager.getApplicationInputs();
-		if (inputs == null) {
-			Log.e("ServerRequestManager: no session without MonetizationManager.initialize");
-			return;
-		}
-		if (SessionManager.hasSession() || creatingSession) {
+		if (!initialized() || SessionManager.hasSession() || creatingSession) {
 			return;
 		}
 		creatingSession = true;
@@ -103,8 +99,7 @@ public class ServerRequestManager {
 	 * Fetches the offer to feature; without one the view type's action fails.
 	 */
 	public void getFeaturedOffer(Context context, final int type) {
-		GetFeaturedOfferRequest request = new GetFeaturedOfferRequest();
-		request.setListener(new OnRequestCompletedListener() {
+		send(new GetFeaturedOfferRequest(), new OnRequestCompletedListener() {
 			@Override
 			public void requestCompleted(boolean success, Response response) {
 				OfferFull offer = success ? ((GetFeaturedOfferResponse) response).getOffer() : null;
@@ -114,11 +109,11 @@ public class ServerRequestManager {
 					if (type == SDKResult.TYPE_NON_REWARD_FEATURED_ALERT) {
 						NonRewardManager.setFeaturedOffer(offer);
 					}
+					// The featured offer dialog, in the UI half (dialogs), is shown with the offer here.
 					Log.i("ServerRequestManager: featured offer " + offer.getDisplayName());
 				}
 			}
 		});
-		send(request, request.getListener());
 	}
 
 	public void getNonRewardFeaturedOffer(Context context) {
@@ -129,6 +124,9 @@ public class ServerRequestManager {
 	 * Takes the balances the user has earned from the server, which then holds none.
 	 */
 	public void redeemBalances(final CurrencyListenerV1 listener) {
+		if (!initialized()) {
+			return;
+		}
 		send(new JsonRequest("RedeemBalances", "PublicServices/AfppApiRestV1.svc/Balance/Redeem",
 				user(MonetizationSharedDataManager.getApplicationInputs())), new OnRequestCompletedListener() {
 			@Override
@@ -140,6 +138,13 @@ public class ServerRequestManager {
 				}
 			}
 		});
+	}
+
+	private boolean initialized() {
+		if (MonetizationSharedDataManager.getApplicationInputs() == null) {
+			Log.e("ServerRequestManager: MonetizationManager is not initialized");
+		}
+		return MonetizationSharedDataManager.getApplicationInputs() != null;
 	}
 
 	/** The app, user and device a request is for. */
