@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,7 +75,8 @@ public class NonRewardManagerTest {
 		assertEquals(true, results.get(0));
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(InterstitialActivity.class.getName(), started.getComponent().getClassName());
-		assertTrue(started.getStringExtra(InterstitialActivity.EXTRA_BODY).contains("webview:dismissView"));
+		android.view.ViewGroup content = Robolectric.buildActivity(InterstitialActivity.class, started).setup().get().findViewById(android.R.id.content);
+		assertTrue(shadowOf((Interstitial) content.getChildAt(0)).getLastLoadDataWithBaseURL().data.contains("webview:dismissView"));
 	}
 
 	@Test
