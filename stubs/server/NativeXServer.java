@@ -43,7 +43,7 @@ public class NativeXServer implements HttpHandler {
 	public final Map<String, JSONObject> devices = new HashMap<String, JSONObject>();
 	/** Open monetization sessions by id. */
 	public final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
-	/** Every action taken, and every rich media click and video update tracked, in order. */
+	/** Every action taken, and every offer click and rich media update tracked, in order. */
 	public final List<JSONObject> actions = new ArrayList<JSONObject>();
 	public final List<JSONObject> tracked = new ArrayList<JSONObject>();
 	/** Unredeemed currency by "androidId/appId". */
@@ -88,7 +88,7 @@ public class NativeXServer implements HttpHandler {
 				}
 			} else if (path.equals("Offer/Click")) {
 				JSONObject offer = offer(Integer.parseInt(query.get("OfferId")));
-				actions.add(new JSONObject().put("Click", offer.getInt("Id")).put("SessionId", query.get("SessionId")));
+				tracked.add(new JSONObject().put("Path", path).put("OfferId", query.get("OfferId")).put("SessionId", query.get("SessionId")));
 				exchange.getResponseHeaders().set("Location", "market://details?id=" + offer.getString("Package"));
 				send(exchange, 302, "text/plain", new byte[0]);
 			} else if (path.startsWith("Images/") && path.endsWith(".png")) {
