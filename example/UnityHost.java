@@ -53,6 +53,7 @@ public class UnityHost {
 		server.AppDriverServer.start();
 		server.AdServer.start();
 		server.AdbrixServer.start();
+		server.NativeXServer.start();
 		Class<? extends Activity> unity = "native".equals(System.getProperty("activity"))
 				? GalnofenUnityPlayerNativeActivity.class : GalnofenUnityPlayerActivity.class;
 		// Like Unity's scripts, the first call runs while the activity starts and the SDK boots.
