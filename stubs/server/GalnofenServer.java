@@ -58,6 +58,7 @@ public class GalnofenServer implements HttpHandler {
 				return new JSONObject().put("echo", payload).put("installId", header.getString("installId"));
 			}
 		});
+		PushCrashVersionMethods.register(methods);
 	}
 
 	/** Starts the server once per JVM and returns it. */

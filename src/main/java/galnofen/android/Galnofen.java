@@ -25,6 +25,9 @@ import galnofen.android.core.messages.MessageHandler;
 import galnofen.android.core.messages.MessageRouter;
 import galnofen.android.core.module.Module;
 import galnofen.android.core.services.DeviceId;
+import galnofen.android.crashreport.impl.CrashReport;
+import galnofen.android.extensions.AppVersionCheckModule;
+import galnofen.android.extensions.GooglePushNotificationModule;
 import galnofen.android.message.Message;
 import galnofen.android.message.TextMessage;
 import galnofen.android.message.TextMessageCallback;
@@ -49,6 +52,8 @@ public class Galnofen {
 	private final GalnofenServices galnofenServices;
 	/** The SDK's modules, booted with it. */
 	private final Module[] modules = {
+			new GooglePushNotificationModule(),
+			new AppVersionCheckModule(),
 	};
 	private volatile boolean ready;
 	private JSONObject initData = new JSONObject();
@@ -74,6 +79,7 @@ public class Galnofen {
 	}
 
 	private void boot() {
+		CrashReport.init(galnofenContext, galnofenServices);
 		for (Module module : modules) {
 			module.boot(this);
 		}

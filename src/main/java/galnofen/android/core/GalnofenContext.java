@@ -2,6 +2,8 @@ package galnofen.android.core;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import galnofen.android.core.configuration.Configuration;
 import galnofen.android.core.services.DeviceId;
@@ -38,6 +40,11 @@ public class GalnofenContext {
 
 	public DeviceId getDeviceId() {
 		return deviceId;
+	}
+
+	public boolean isOnline() {
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return network != null && network.isConnected();
 	}
 
 	public String getPackageVersionName() {

@@ -14,6 +14,7 @@ import galnofen.android.core.api.Api;
 import galnofen.android.core.api.ApiHeader;
 import galnofen.android.util.Logger;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -161,7 +162,7 @@ public class CrashReport {
 				log.d("Start to report crash");		
 				
 				JSONObject jsonObj = new JSONObject();
-				jsonObj.put("crashReports", crashes);
+				jsonObj.put("crashReports", new JSONArray(crashes));
 
 				services.getApiManager().execute(
 						uploader.getApiMethod(), jsonObj);
