@@ -2,7 +2,8 @@
 // Unity activity (-Dactivity=native picks the native one), then runs the Unity calls in a script
 // (example/unity-calls.txt, or -Dcalls=FILE), one a line: "<class> <method> <arg>...", args split
 // on spaces, 'quoted' where they hold spaces; in an arg, $_ stands for the last value returned and
-// $objectId for the last objectId sent to Unity. Also: "shot FILE.png", "click TEXT", "back".
+// $objectId for the last objectId sent to Unity. Also: "shot FILE.png", "click TEXT", "back" and
+// "crash TEXT" (an uncaught exception with that text on a new thread).
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -88,6 +89,15 @@ public class UnityHost {
 		} else if (word.equals("click")) {
 			View view = find(topWindow(), words.get(1));
 			System.out.println(view != null && view.performClick() ? "  clicked" : "  no view shows " + words.get(1));
+		} else if (word.equals("crash")) {
+			Thread thread = new Thread() {
+				@Override
+				public void run() {
+					throw new RuntimeException(words.get(1));
+				}
+			};
+			thread.start();
+			thread.join();
 		} else if (word.equals("back")) {
 			ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
 			top.get().onBackPressed();
