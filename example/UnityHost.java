@@ -2,14 +2,16 @@
 // Unity activity (-Dactivity=native picks the native one), then runs the Unity calls in a script
 // (example/unity-calls.txt, or -Dcalls=FILE), one a line: "<class> <method> <arg>...", args split
 // on spaces, 'quoted' where they hold spaces; in an arg, $_ stands for the last value returned and
-// $objectId for the last objectId sent to Unity. Also: "shot FILE.png", "click TEXT", "back" and
-// "crash TEXT" (an uncaught exception with that text on a new thread).
+// $objectId for the last objectId sent to Unity. Also: "shot FILE.png", "click TEXT", "back",
+// "broadcast ACTION key=value..." (a broadcast with string extras), "tap X Y" (a touch in the top window)
+// and "crash TEXT" (an uncaught exception with that text on a new thread).
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,6 +51,9 @@ public class UnityHost {
 	@Test
 	public void run() throws Exception {
 		server.GalnofenServer.start();
+		server.AppDriverServer.start();
+		server.AdServer.start();
+		server.AdbrixServer.start();
 		Class<? extends Activity> unity = "native".equals(System.getProperty("activity"))
 				? GalnofenUnityPlayerNativeActivity.class : GalnofenUnityPlayerActivity.class;
 		// Like Unity's scripts, the first call runs while the activity starts and the SDK boots.
@@ -89,6 +94,17 @@ public class UnityHost {
 		} else if (word.equals("click")) {
 			View view = find(topWindow(), words.get(1));
 			System.out.println(view != null && view.performClick() ? "  clicked" : "  no view shows " + words.get(1));
+		} else if (word.equals("broadcast")) {
+			Intent intent = new Intent(words.get(1));
+			for (String extra : words.subList(2, words.size())) {
+				intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+			}
+			RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		} else if (word.equals("tap")) {
+			float x = Float.parseFloat(words.get(1)), y = Float.parseFloat(words.get(2));
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				topWindow().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+			}
 		} else if (word.equals("crash")) {
 			Thread thread = new Thread() {
 				@Override

@@ -52,12 +52,20 @@ public class GalnofenServer implements HttpHandler {
 				return init(app, header.getString("installId"));
 			}
 		});
+		methods.put("envars", new Method() {
+			@Override
+			public JSONObject call(JSONObject app, JSONObject header, JSONObject payload) throws JSONException {
+				return new JSONObject().put("envars", app.optJSONObject("envars"));
+			}
+		});
 		methods.put("echo", new Method() {
 			@Override
 			public JSONObject call(JSONObject app, JSONObject header, JSONObject payload) throws JSONException {
 				return new JSONObject().put("echo", payload).put("installId", header.getString("installId"));
 			}
 		});
+		AppStateMethods.register(methods);
+		MembershipMethods.register(methods);
 		PushCrashVersionMethods.register(methods);
 	}
 

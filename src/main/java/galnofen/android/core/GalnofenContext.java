@@ -42,17 +42,17 @@ public class GalnofenContext {
 		return deviceId;
 	}
 
-	public boolean isOnline() {
-		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		return network != null && network.isConnected();
-	}
-
 	public String getPackageVersionName() {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
+	}
+
+	public boolean isOnline() {
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return network != null && network.isConnected();
 	}
 
 }

@@ -38,7 +38,7 @@ public class AppVersionCheckModule implements Module {
 
 			@Override
 			public void handleFailure(Api api, ApiPayload payload) {
-				log.d("App version check failed: " + api.getExceptions());
+				log.d("App version check failed: %s", api.getExceptions());
 			}
 		});
 		galnofen.getGalnofenServices().getApiManager().execute(API_METHOD, new JSONObject());

@@ -43,7 +43,7 @@ class ReportUploader extends BasicApiHandler {
 	@Override
 	public void handleFailure(Api api, ApiPayload payload) {
 		CrashReport.uploadData.set(null);
-		log.d("Crash report upload failed: " + api.getExceptions());
+		log.d("Crash report upload failed: %s", api.getExceptions());
 	}
 
 }
