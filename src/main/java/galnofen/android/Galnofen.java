@@ -27,8 +27,11 @@ import galnofen.android.core.module.Module;
 import galnofen.android.core.plugin.PluginManager;
 import galnofen.android.core.services.ActivityLifecycleHandler;
 import galnofen.android.core.services.DeviceId;
+import galnofen.android.crashreport.impl.CrashReport;
 import galnofen.android.extensions.AppEventModule;
 import galnofen.android.extensions.AppStateModule;
+import galnofen.android.extensions.AppVersionCheckModule;
+import galnofen.android.extensions.GooglePushNotificationModule;
 import galnofen.android.extensions.MembershipModule;
 import galnofen.android.message.Message;
 import galnofen.android.message.TextMessage;
@@ -57,6 +60,8 @@ public class Galnofen {
 	private boolean resumed;
 	/** The SDK's modules, booted with it. */
 	private final Module[] modules = {
+			new GooglePushNotificationModule(),
+			new AppVersionCheckModule(),
 			new AppEventModule(),
 			new AppStateModule(),
 			new MembershipModule(),
@@ -101,6 +106,7 @@ public class Galnofen {
 	}
 
 	private void boot() {
+		CrashReport.init(galnofenContext, galnofenServices);
 		for (Module module : modules) {
 			module.boot(this);
 		}
