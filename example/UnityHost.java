@@ -2,7 +2,8 @@
 // Unity activity (-Dactivity=native picks the native one), then runs the Unity calls in a script
 // (example/unity-calls.txt, or -Dcalls=FILE), one a line: "<class> <method> <arg>...", args split
 // on spaces, 'quoted' where they hold spaces; in an arg, $_ stands for the last value returned and
-// $objectId for the last objectId sent to Unity. Also: "shot FILE.png", "click TEXT", "back", and
+// $objectId for the last objectId sent to Unity (the first in its message; $lastObjectId: the last
+// in it). Also: "shot FILE.png", "click TEXT", "back", and
 // "broadcast ACTION key=value..." (a broadcast with string extras), "tap X Y" (a touch in the top window).
 import android.app.Activity;
 import android.app.Dialog;
@@ -122,7 +123,7 @@ public class UnityHost {
 			Class<?>[] types = method.getParameterTypes();
 			Object[] args = new Object[types.length];
 			for (int i = 0; i < types.length; i++) {
-				args[i] = convert(words.get(i + 2).replace("$_", returned).replace("$objectId", lastObjectId()), types[i]);
+				args[i] = convert(words.get(i + 2).replace("$_", returned).replace("$objectId", lastObjectId(false)).replace("$lastObjectId", lastObjectId(true)), types[i]);
 			}
 			Object result = method.invoke(null, args);
 			if (method.getReturnType() != void.class) {
@@ -132,11 +133,13 @@ public class UnityHost {
 		}
 	}
 
-	private static String lastObjectId() {
+	private static String lastObjectId(boolean lastInMessage) {
 		synchronized (UnityPlayer.messages) {
 			for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
 				Matcher matcher = Pattern.compile("\"objectId\":\"([^\"]+)\"").matcher(UnityPlayer.messages.get(i));
-				if (matcher.find()) return matcher.group(1);
+				String found = null;
+				while ((found == null || lastInMessage) && matcher.find()) found = matcher.group(1);
+				if (found != null) return found;
 			}
 		}
 		return "";

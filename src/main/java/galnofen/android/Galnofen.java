@@ -30,6 +30,7 @@ import galnofen.android.core.services.DeviceId;
 import galnofen.android.extensions.AppEventModule;
 import galnofen.android.extensions.AppStateModule;
 import galnofen.android.extensions.MembershipModule;
+import galnofen.android.extensions.VirtualStoreModule;
 import galnofen.android.message.Message;
 import galnofen.android.message.TextMessage;
 import galnofen.android.message.TextMessageCallback;
@@ -60,6 +61,7 @@ public class Galnofen {
 			new AppEventModule(),
 			new AppStateModule(),
 			new MembershipModule(),
+			new VirtualStoreModule(),
 	};
 	private volatile boolean ready;
 	private JSONObject initData = new JSONObject();

@@ -1,6 +1,9 @@
 package galnofen.android.util;
 
+import java.util.Iterator;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonHelper {
@@ -34,6 +37,15 @@ public class JsonHelper {
 			value = value instanceof JSONObject ? ((JSONObject) value).opt(key) : null;
 		}
 		return new Value(value);
+	}
+
+	/** Puts every key of source into target, over a key of the same name; returns target. */
+	public static JSONObject mergeJSONObject(JSONObject target, JSONObject source) throws JSONException {
+		for (Iterator<String> keys = source.keys(); keys.hasNext();) {
+			String key = keys.next();
+			target.put(key, source.get(key));
+		}
+		return target;
 	}
 
 }
