@@ -67,6 +67,7 @@ public class GalnofenServer implements HttpHandler {
 		AppStateMethods.register(methods);
 		MembershipMethods.register(methods);
 		PushCrashVersionMethods.register(methods);
+		VirtualStoreMethods.register(methods);
 	}
 
 	/** Starts the server once per JVM and returns it. */

@@ -33,6 +33,7 @@ import galnofen.android.extensions.AppStateModule;
 import galnofen.android.extensions.AppVersionCheckModule;
 import galnofen.android.extensions.GooglePushNotificationModule;
 import galnofen.android.extensions.MembershipModule;
+import galnofen.android.extensions.VirtualStoreModule;
 import galnofen.android.message.Message;
 import galnofen.android.message.TextMessage;
 import galnofen.android.message.TextMessageCallback;
@@ -65,6 +66,7 @@ public class Galnofen {
 			new AppEventModule(),
 			new AppStateModule(),
 			new MembershipModule(),
+			new VirtualStoreModule(),
 	};
 	private volatile boolean ready;
 	private JSONObject initData = new JSONObject();
