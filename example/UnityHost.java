@@ -2,7 +2,7 @@
 // Unity activity (-Dactivity=native picks the native one), then runs the Unity calls in a script
 // (example/unity-calls.txt, or -Dcalls=FILE), one a line: "<class> <method> <arg>...", args split
 // on spaces, 'quoted' where they hold spaces; in an arg, $_ stands for the last value returned and
-// $objectId for the last objectId sent to Unity. Also: "shot FILE.png", "click TEXT", "back", and
+// $name for the last "name" string sent to Unity (e.g. $objectId). Also: "shot FILE.png", "click TEXT", "back", and
 // "broadcast ACTION key=value..." (a broadcast with string extras), "tap X Y" (a touch in the top window).
 import android.app.Activity;
 import android.app.Dialog;
@@ -122,7 +122,7 @@ public class UnityHost {
 			Class<?>[] types = method.getParameterTypes();
 			Object[] args = new Object[types.length];
 			for (int i = 0; i < types.length; i++) {
-				args[i] = convert(words.get(i + 2).replace("$_", returned).replace("$objectId", lastObjectId()), types[i]);
+				args[i] = convert(lastValue(words.get(i + 2).replace("$_", returned)), types[i]);
 			}
 			Object result = method.invoke(null, args);
 			if (method.getReturnType() != void.class) {
@@ -132,14 +132,17 @@ public class UnityHost {
 		}
 	}
 
-	private static String lastObjectId() {
+	/** The word with its $name (if any) standing for the last "name" string sent to Unity. */
+	private static String lastValue(String word) {
+		Matcher name = Pattern.compile("\\$(\\w+)").matcher(word);
+		if (!name.find()) return word;
 		synchronized (UnityPlayer.messages) {
 			for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
-				Matcher matcher = Pattern.compile("\"objectId\":\"([^\"]+)\"").matcher(UnityPlayer.messages.get(i));
-				if (matcher.find()) return matcher.group(1);
+				Matcher matcher = Pattern.compile("\"" + name.group(1) + "\":\"([^\"]+)\"").matcher(UnityPlayer.messages.get(i));
+				if (matcher.find()) return word.replace(name.group(), matcher.group(1));
 			}
 		}
-		return "";
+		return word.replace(name.group(), "");
 	}
 
 	private static Object convert(String word, Class<?> type) {

@@ -66,6 +66,8 @@ public class GalnofenServer implements HttpHandler {
 		});
 		AppStateMethods.register(methods);
 		MembershipMethods.register(methods);
+		TinyIdMethods.register(methods);
+		AdMethods.register(methods);
 	}
 
 	/** Starts the server once per JVM and returns it. */

@@ -29,7 +29,10 @@ import galnofen.android.core.services.ActivityLifecycleHandler;
 import galnofen.android.core.services.DeviceId;
 import galnofen.android.extensions.AppEventModule;
 import galnofen.android.extensions.AppStateModule;
+import galnofen.android.extensions.BannerAdModule;
 import galnofen.android.extensions.MembershipModule;
+import galnofen.android.extensions.TakeoverModule;
+import galnofen.android.extensions.TinyIdModule;
 import galnofen.android.message.Message;
 import galnofen.android.message.TextMessage;
 import galnofen.android.message.TextMessageCallback;
@@ -60,6 +63,9 @@ public class Galnofen {
 			new AppEventModule(),
 			new AppStateModule(),
 			new MembershipModule(),
+			new TinyIdModule(),
+			new BannerAdModule(),
+			new TakeoverModule(),
 	};
 	private volatile boolean ready;
 	private JSONObject initData = new JSONObject();
