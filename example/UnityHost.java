@@ -2,9 +2,9 @@
 // Unity activity (-Dactivity=native picks the native one), then runs the Unity calls in a script
 // (example/unity-calls.txt, or -Dcalls=FILE), one a line: "<class> <method> <arg>...", args split
 // on spaces, 'quoted' where they hold spaces; in an arg, $_ stands for the last value returned and
-// $objectId for the last objectId sent to Unity (the first in its message; $lastObjectId: the last
-// in it). Also: "shot FILE.png", "click TEXT", "back", "broadcast ACTION key=value..." (a broadcast with
-// string extras), "tap X Y" (a touch in the top window) and "crash TEXT" (an uncaught exception with that
+// $name for the last "name" string sent to Unity, e.g. $objectId (the first in its message; $lastObjectId:
+// the last in it). Also: "shot FILE.png", "click TEXT", "back", "broadcast ACTION key=value..." (a broadcast
+// with string extras), "tap X Y" (a touch in the top window) and "crash TEXT" (an uncaught exception with that
 // text on a new thread).
 import android.app.Activity;
 import android.app.Dialog;
@@ -134,7 +134,7 @@ public class UnityHost {
 			Class<?>[] types = method.getParameterTypes();
 			Object[] args = new Object[types.length];
 			for (int i = 0; i < types.length; i++) {
-				args[i] = convert(words.get(i + 2).replace("$_", returned).replace("$objectId", lastObjectId(false)).replace("$lastObjectId", lastObjectId(true)), types[i]);
+				args[i] = convert(lastValue(words.get(i + 2).replace("$_", returned)), types[i]);
 			}
 			Object result = method.invoke(null, args);
 			if (method.getReturnType() != void.class) {
@@ -144,16 +144,20 @@ public class UnityHost {
 		}
 	}
 
-	private static String lastObjectId(boolean lastInMessage) {
+	/** The word with its $name (if any) standing for the last "name" string sent to Unity ($lastName: the last in its message). */
+	private static String lastValue(String word) {
+		Matcher name = Pattern.compile("\\$(last)?(\\w+)").matcher(word);
+		if (!name.find()) return word;
+		String key = name.group(1) == null ? name.group(2) : Character.toLowerCase(name.group(2).charAt(0)) + name.group(2).substring(1);
 		synchronized (UnityPlayer.messages) {
 			for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
-				Matcher matcher = Pattern.compile("\"objectId\":\"([^\"]+)\"").matcher(UnityPlayer.messages.get(i));
+				Matcher matcher = Pattern.compile("\"" + key + "\":\"([^\"]+)\"").matcher(UnityPlayer.messages.get(i));
 				String found = null;
-				while ((found == null || lastInMessage) && matcher.find()) found = matcher.group(1);
-				if (found != null) return found;
+				while ((found == null || name.group(1) != null) && matcher.find()) found = matcher.group(1);
+				if (found != null) return word.replace(name.group(), found);
 			}
 		}
-		return "";
+		return word.replace(name.group(), "");
 	}
 
 	private static Object convert(String word, Class<?> type) {

@@ -68,6 +68,8 @@ public class GalnofenServer implements HttpHandler {
 		MembershipMethods.register(methods);
 		PushCrashVersionMethods.register(methods);
 		VirtualStoreMethods.register(methods);
+		TinyIdMethods.register(methods);
+		AdMethods.register(methods);
 	}
 
 	/** Starts the server once per JVM and returns it. */

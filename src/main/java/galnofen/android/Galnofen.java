@@ -34,6 +34,9 @@ import galnofen.android.extensions.AppVersionCheckModule;
 import galnofen.android.extensions.GooglePushNotificationModule;
 import galnofen.android.extensions.MembershipModule;
 import galnofen.android.extensions.VirtualStoreModule;
+import galnofen.android.extensions.BannerAdModule;
+import galnofen.android.extensions.TakeoverModule;
+import galnofen.android.extensions.TinyIdModule;
 import galnofen.android.message.Message;
 import galnofen.android.message.TextMessage;
 import galnofen.android.message.TextMessageCallback;
@@ -67,6 +70,9 @@ public class Galnofen {
 			new AppStateModule(),
 			new MembershipModule(),
 			new VirtualStoreModule(),
+			new TinyIdModule(),
+			new BannerAdModule(),
+			new TakeoverModule(),
 	};
 	private volatile boolean ready;
 	private JSONObject initData = new JSONObject();
