@@ -2,7 +2,8 @@
 // Unity activity (-Dactivity=native picks the native one), then runs the Unity calls in a script
 // (example/unity-calls.txt, or -Dcalls=FILE), one a line: "<class> <method> <arg>...", args split
 // on spaces, 'quoted' where they hold spaces; in an arg, $_ stands for the last value returned and
-// $objectId for the last objectId sent to Unity. Also: "shot FILE.png", "click TEXT", "back", and
+// $objectId for the last objectId sent to Unity; the word activity, for an Activity or Context
+// parameter, is the top activity. Also: "shot FILE.png", "click TEXT", "back", and
 // "broadcast ACTION key=value..." (a broadcast with string extras), "tap X Y" (a touch in the top window).
 import android.app.Activity;
 import android.app.Dialog;
@@ -122,7 +123,8 @@ public class UnityHost {
 			Class<?>[] types = method.getParameterTypes();
 			Object[] args = new Object[types.length];
 			for (int i = 0; i < types.length; i++) {
-				args[i] = convert(words.get(i + 2).replace("$_", returned).replace("$objectId", lastObjectId()), types[i]);
+				args[i] = words.get(i + 2).equals("activity") && types[i].isAssignableFrom(Activity.class) ? activities.get(activities.size() - 1).get()
+						: convert(words.get(i + 2).replace("$_", returned).replace("$objectId", lastObjectId()), types[i]);
 			}
 			Object result = method.invoke(null, args);
 			if (method.getReturnType() != void.class) {

@@ -122,6 +122,7 @@ public class AdbrixServer implements HttpHandler {
 				status = 404;
 				reply.put("Result", false);
 			}
+			print(path, request.getJSONObject("payload"));
 		} catch (Exception e) {
 			reply = new JSONObject();
 			try {
@@ -131,6 +132,21 @@ public class AdbrixServer implements HttpHandler {
 			}
 		}
 		send(exchange, status, "application/json; charset=utf-8", reply.toString().getBytes("UTF-8"));
+	}
+
+	/** "[adbrix server] path" and what the request carries: its activities, referrer, demographics. */
+	private static void print(String path, JSONObject payload) {
+		StringBuilder line = new StringBuilder("[adbrix server] " + path);
+		JSONArray activities = payload.optJSONArray("activity_info");
+		for (int i = 0; activities != null && i < activities.length(); i++) {
+			JSONObject activity = activities.optJSONObject(i);
+			line.append(i == 0 ? " " : ", ").append(activity.optString("group")).append('/').append(activity.optString("activity"));
+		}
+		if (payload.has("referrer"))
+			line.append(" referrer ").append(payload.optString("referrer"));
+		if (payload.has("user_demo_info"))
+			line.append(" demographics ").append(payload.opt("user_demo_info"));
+		System.out.println(line);
 	}
 
 	private JSONObject user(String appkey, String puid) throws JSONException {
