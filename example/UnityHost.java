@@ -3,8 +3,9 @@
 // (example/unity-calls.txt, or -Dcalls=FILE), one a line: "<class> <method> <arg>...", args split
 // on spaces, 'quoted' where they hold spaces; in an arg, $_ stands for the last value returned and
 // $objectId for the last objectId sent to Unity; the word activity, for an Activity or Context
-// parameter, is the top activity. Also: "shot FILE.png", "click TEXT", "back", and
-// "broadcast ACTION key=value..." (a broadcast with string extras), "tap X Y" (a touch in the top window).
+// parameter, is the top activity. Also: "shot FILE.png", "click TEXT", "back",
+// "broadcast ACTION key=value..." (a broadcast with string extras), "tap X Y" (a touch in the top window)
+// and "crash TEXT" (an uncaught exception with that text on a new thread).
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -54,6 +55,7 @@ public class UnityHost {
 		server.AppDriverServer.start();
 		server.AdServer.start();
 		server.AdbrixServer.start();
+		server.NativeXServer.start();
 		Class<? extends Activity> unity = "native".equals(System.getProperty("activity"))
 				? GalnofenUnityPlayerNativeActivity.class : GalnofenUnityPlayerActivity.class;
 		// Like Unity's scripts, the first call runs while the activity starts and the SDK boots.
@@ -105,6 +107,15 @@ public class UnityHost {
 			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
 				topWindow().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 			}
+		} else if (word.equals("crash")) {
+			Thread thread = new Thread() {
+				@Override
+				public void run() {
+					throw new RuntimeException(words.get(1));
+				}
+			};
+			thread.start();
+			thread.join();
 		} else if (word.equals("back")) {
 			ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
 			top.get().onBackPressed();
