@@ -3,9 +3,9 @@
 // (example/unity-calls.txt, or -Dcalls=FILE), one a line: "<class> <method> <arg>...", args split
 // on spaces, 'quoted' where they hold spaces; in an arg, $_ stands for the last value returned and
 // $name for the last "name" string sent to Unity, e.g. $objectId (the first in its message; $lastObjectId:
-// the last in it). Also: "shot FILE.png", "click TEXT", "back", "broadcast ACTION key=value..." (a broadcast
-// with string extras), "tap X Y" (a touch in the top window) and "crash TEXT" (an uncaught exception with that
-// text on a new thread).
+// the last in it); the word activity, for an Activity or Context parameter, is the top activity. Also:
+// "shot FILE.png", "click TEXT", "back", "broadcast ACTION key=value..." (a broadcast with string extras),
+// "tap X Y" (a touch in the top window) and "crash TEXT" (an uncaught exception with that text on a new thread).
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -134,7 +134,8 @@ public class UnityHost {
 			Class<?>[] types = method.getParameterTypes();
 			Object[] args = new Object[types.length];
 			for (int i = 0; i < types.length; i++) {
-				args[i] = convert(lastValue(words.get(i + 2).replace("$_", returned)), types[i]);
+				args[i] = words.get(i + 2).equals("activity") && types[i].isAssignableFrom(Activity.class) ? activities.get(activities.size() - 1).get()
+						: convert(lastValue(words.get(i + 2).replace("$_", returned)), types[i]);
 			}
 			Object result = method.invoke(null, args);
 			if (method.getReturnType() != void.class) {
