@@ -2,7 +2,8 @@
 // Unity activity (-Dactivity=native picks the native one), then runs the Unity calls in a script
 // (example/unity-calls.txt, or -Dcalls=FILE), one a line: "<class> <method> <arg>...", args split
 // on spaces, 'quoted' where they hold spaces; in an arg, $_ stands for the last value returned and
-// $objectId for the last objectId sent to Unity. Also: "shot FILE.png", "click TEXT", "back", and
+// $objectId for the last objectId sent to Unity. A started activity that finishes hands its result to the one that
+// started it. Also: "shot FILE.png", "click TEXT", "back", and
 // "broadcast ACTION key=value..." (a broadcast with string extras), "tap X Y" (a touch in the top window).
 import android.app.Activity;
 import android.app.Dialog;
@@ -156,6 +157,21 @@ public class UnityHost {
 	private void settle() throws InterruptedException {
 		for (int quiet = 0; quiet < 10;) {
 			shadowOf(Looper.getMainLooper()).idle();
+			ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+			if (activities.size() > 1 && top.get().isFinishing()) {
+				// A started activity that finished hands its result to the one below, as for startActivityForResult.
+				activities.remove(top);
+				top.pause().stop().destroy();
+				ActivityController<? extends Activity> below = activities.get(activities.size() - 1);
+				try {
+					shadowOf(below.get()).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+				} catch (RuntimeException notStartedForResult) {
+				}
+				below.resume();
+				System.out.println("  finished " + top.get().getClass().getSimpleName());
+				quiet = 0;
+				continue;
+			}
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (started != null && started.getComponent() != null) {
 				try {

@@ -66,6 +66,7 @@ public class GalnofenServer implements HttpHandler {
 		});
 		AppStateMethods.register(methods);
 		MembershipMethods.register(methods);
+		GooglePlusMethods.register(methods);
 	}
 
 	/** Starts the server once per JVM and returns it. */

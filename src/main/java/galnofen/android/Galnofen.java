@@ -29,6 +29,7 @@ import galnofen.android.core.services.ActivityLifecycleHandler;
 import galnofen.android.core.services.DeviceId;
 import galnofen.android.extensions.AppEventModule;
 import galnofen.android.extensions.AppStateModule;
+import galnofen.android.extensions.GooglePlusModule;
 import galnofen.android.extensions.MembershipModule;
 import galnofen.android.message.Message;
 import galnofen.android.message.TextMessage;
@@ -60,6 +61,7 @@ public class Galnofen {
 			new AppEventModule(),
 			new AppStateModule(),
 			new MembershipModule(),
+			new GooglePlusModule(),
 	};
 	private volatile boolean ready;
 	private JSONObject initData = new JSONObject();
@@ -187,6 +189,7 @@ public class Galnofen {
 		@Override
 		public void handleResponse(Api api, ApiPayload payload) {
 			initData = payload.getPayload();
+			galnofenContext.setApplicationAuthorized(true);
 			ready = true;
 			Log.i(TAG, "ready");
 			JSONObject envars = initData.optJSONObject("envars");

@@ -17,6 +17,7 @@ public class GalnofenContext {
 	private final Configuration configuration;
 	private final String serverUrl;
 	private final DeviceId deviceId;
+	private volatile boolean applicationAuthorized;
 
 	public GalnofenContext(Context context, Configuration configuration, String serverUrl) {
 		this.context = context;
@@ -40,6 +41,15 @@ public class GalnofenContext {
 
 	public DeviceId getDeviceId() {
 		return deviceId;
+	}
+
+	/** True once the server has accepted the app's key (answered init). */
+	public boolean isApplicationAuthorized() {
+		return applicationAuthorized;
+	}
+
+	public void setApplicationAuthorized(boolean applicationAuthorized) {
+		this.applicationAuthorized = applicationAuthorized;
 	}
 
 	public String getPackageVersionName() {

@@ -7,6 +7,7 @@ import galnofen.android.core.api.ApiHandlerRegistry;
 import galnofen.android.core.api.ApiManager;
 import galnofen.android.core.callback.CallbackCenter;
 import galnofen.android.core.messages.MessageHandlerRegistry;
+import galnofen.android.core.method.MethodHandlerRegistry;
 import galnofen.android.core.services.ActivityLifecycleHandler;
 import galnofen.android.optout.OptOut;
 
@@ -21,6 +22,7 @@ public class GalnofenServices {
 	private final CallbackCenter callbackCenter = new CallbackCenter();
 	private final ActivityLifecycleHandler activityLifecycleHandler = new ActivityLifecycleHandler(callbackCenter);
 	private final MessageHandlerRegistry messageHandlerRegistry = new MessageHandlerRegistry();
+	private final MethodHandlerRegistry methodHandlerRegistry = new MethodHandlerRegistry();
 	private final OptOut optOut;
 
 	public GalnofenServices(GalnofenContext galnofenContext) {
@@ -51,6 +53,10 @@ public class GalnofenServices {
 
 	public MessageHandlerRegistry getMessageHandlerRegistry() {
 		return messageHandlerRegistry;
+	}
+
+	public MethodHandlerRegistry getMethodHandlerRegistry() {
+		return methodHandlerRegistry;
 	}
 
 	public OptOut getOptOut() {

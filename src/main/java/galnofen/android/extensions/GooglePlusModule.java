@@ -6,6 +6,7 @@ import galnofen.android.Galnofen;
 import galnofen.android.GalnofenException;
 import galnofen.android.core.exception.ModuleNotFoundException;
 import galnofen.android.core.module.Module;
+import galnofen.android.googleplus.impl.GooglePlusMethodHandler;
 import galnofen.android.plugins.GoogleplusPlugin;
 import galnofen.android.util.Logger;
 
@@ -40,6 +41,7 @@ public class GooglePlusModule implements Module {
     @Override
     public void boot(Galnofen galnofen) {
         this.galnofen = galnofen;
+        galnofen.getGalnofenServices().getMethodHandlerRegistry().registerMethodHandler(new GooglePlusMethodHandler(this));
         log.d("Starting Google Plus module");
     }
 

@@ -52,7 +52,7 @@ public class GooglePlusBridge {
         // The score is put in front of the fixed description text, so for score "120" the
         // description begins "120" followed by a newline.
         Intent intent = new PlusShare.Builder(UnityPlayer.currentActivity).setText("Pretty Pet Fruit Pong").setType("text/plain")
-                .setContentDeepLinkId("PrettyPetOrchard", score +"\nWelcome to Fruit Pong. How good are your fruit picking skills?", "PrettyPetOrchard", Uri.parse("http://games.example/prettypet/images/PPicon144.png")).getIntent();
+                .setContentDeepLinkId("PrettyPetOrchard", "PrettyPetOrchard", score +"\nWelcome to Fruit Pong. How good are your fruit picking skills?", Uri.parse("http://games.example/prettypet/images/PPicon144.png")).getIntent();
 
         UnityPlayer.currentActivity.startActivity(intent);
 
