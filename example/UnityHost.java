@@ -3,11 +3,14 @@
 // (example/unity-calls.txt, or -Dcalls=FILE), one a line: "<class> <method> <arg>...", args split
 // on spaces, 'quoted' where they hold spaces; in an arg, $_ stands for the last value returned and
 // $name for the last "name" string sent to Unity, e.g. $objectId (the first in its message; $lastObjectId:
-// the last in it); the word activity, for an Activity or Context parameter, is the top activity. Also:
-// "shot FILE.png", "click TEXT", "back", "broadcast ACTION key=value..." (a broadcast with string extras),
-// "tap X Y" (a touch in the top window) and "crash TEXT" (an uncaught exception with that text on a new thread).
+// the last in it); the word activity, for an Activity or Context parameter, is the top activity. A started
+// activity that finishes hands its result to the one that started it. Also: "shot FILE.png", "click TEXT",
+// "back", "broadcast ACTION key=value..." (a broadcast with string extras), "tap X Y" (a touch in the top
+// window) and "crash TEXT" (an uncaught exception with that text on a new thread).
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -175,6 +178,21 @@ public class UnityHost {
 	private void settle() throws InterruptedException {
 		for (int quiet = 0; quiet < 10;) {
 			shadowOf(Looper.getMainLooper()).idle();
+			ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
+			if (activities.size() > 1 && top.get().isFinishing()) {
+				// A started activity that finished hands its result to the one below, as for startActivityForResult.
+				activities.remove(top);
+				top.pause().stop().destroy();
+				ActivityController<? extends Activity> below = activities.get(activities.size() - 1);
+				try {
+					shadowOf(below.get()).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+				} catch (RuntimeException notStartedForResult) {
+				}
+				below.resume();
+				System.out.println("  finished " + top.get().getClass().getSimpleName());
+				quiet = 0;
+				continue;
+			}
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (started != null && started.getComponent() != null) {
 				try {
@@ -196,12 +214,20 @@ public class UnityHost {
 		}
 	}
 
+	/** The latest dialog shown over the top activity, else the top activity's window. */
 	private View topWindow() {
+		Activity top = activities.get(activities.size() - 1).get();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
-			return dialog.getWindow().getDecorView();
+			Context owner = dialog.getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (owner == top) {
+				return dialog.getWindow().getDecorView();
+			}
 		}
-		return activities.get(activities.size() - 1).get().getWindow().getDecorView();
+		return top.getWindow().getDecorView();
 	}
 
 	private static View find(View view, String text) {
