@@ -74,6 +74,8 @@ public class AppDriverServer implements HttpHandler {
 				reply.put("error", "Unknown site or wrong site key");
 			} else if (path.equals("track")) {
 				events.add(request);
+				System.out.println("[appdriver server] track " + request.optString("advertisement") + (request.has("price") ? " "
+						+ request.opt("production") + " " + request.opt("price") + " " + request.opt("price_currency") : ""));
 				reply.put("id", events.size());
 				// A tracked install sends the browser to the site's refresh page, when it has one.
 				if (request.optInt("tracking_mode") == 1 && request.optString("advertisement").equals("install"))
