@@ -28,11 +28,12 @@ public class AdTakeoverPluginsTest {
 		TakeoversBridge.loadTakeover(event, "{}");
 		idle();
 		String title = "";
-		Intent ad = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (ad != null) {
-			title = ad.getStringExtra("title");
-			Robolectric.buildActivity(AdActivity.class, ad).setup().destroy();
-			idle();
+		for (Intent ad; (ad = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			if (ad.getComponent() != null && ad.getComponent().getClassName().equals(AdActivity.class.getName())) {
+				title = ad.getStringExtra("title");
+				Robolectric.buildActivity(AdActivity.class, ad).setup().destroy();
+				idle();
+			}
 		}
 		JSONArray sent = sent("\"interface\":\"TakeoverCallback\"");
 		StringBuilder methods = new StringBuilder(title);
