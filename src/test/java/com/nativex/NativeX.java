@@ -11,9 +11,11 @@ import com.nativex.advertiser.AdvertiserManager;
 import com.nativex.advertiser.AdvertiserSessionManager;
 import com.nativex.monetization.ApplicationInputs;
 import com.nativex.monetization.MonetizationManager;
+import com.nativex.monetization.communication.ServerRequestManager;
 import com.nativex.monetization.listeners.SessionListener;
 import com.nativex.monetization.manager.SessionManager;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +33,10 @@ public class NativeX {
 		MonetizationManager.release();
 		AdvertiserManager.release();
 		SessionManager.setSessionId(null);
+		// A session asked for at the end of an earlier test never heard back: its request manager goes too.
+		Field requests = ServerRequestManager.class.getDeclaredField("instance");
+		requests.setAccessible(true);
+		requests.set(null, null);
 		AdvertiserSessionManager.setAdvertiserSession(null);
 		Context app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
