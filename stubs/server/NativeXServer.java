@@ -75,11 +75,13 @@ public class NativeXServer implements HttpHandler {
 			if (path.startsWith(MONETIZATION) || path.startsWith(ADVERTISER)) {
 				JSONObject request = new JSONObject(GalnofenServer.read(exchange.getRequestBody()));
 				JSONObject reply = api(path.substring(path.indexOf(".svc/") + 5), request, base);
+				System.out.println("[nativex server] " + path.substring(path.indexOf(".svc/") + 5) + " " + request + " -> " + reply);
 				send(exchange, reply.has("Error") ? 400 : 200, "application/json; charset=utf-8", reply.toString().getBytes("UTF-8"));
 			} else if (path.startsWith("Richmedia/")) {
 				send(exchange, 200, "text/plain", track(path, new JSONObject(GalnofenServer.read(exchange.getRequestBody()))).getBytes("UTF-8"));
 			} else if (path.equals("MaapApi/GetFeaturedOffer.aspx") || path.equals("AfppApi/WebOfferwall.aspx")) {
 				JSONObject session = sessions.get(query.get("SessionId"));
+				System.out.println("[nativex server] " + path + " " + query);
 				if (session == null) {
 					send(exchange, 404, "text/plain", "Unknown session".getBytes("UTF-8"));
 				} else {
