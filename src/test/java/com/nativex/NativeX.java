@@ -27,9 +27,10 @@ public class NativeX {
 
 	public static final int APP_ID = 1000;
 
-	/** Starts the stand-in and initializes the monetization SDK anew for this test's application. */
+	/** Starts the stand-in (nothing earned on it yet) and initializes the monetization SDK anew for this test's application. */
 	public static NativeXServer start() throws Exception {
 		NativeXServer server = NativeXServer.start();
+		server.balances.clear();
 		MonetizationManager.release();
 		AdvertiserManager.release();
 		SessionManager.setSessionId(null);

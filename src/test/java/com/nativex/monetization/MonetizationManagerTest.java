@@ -106,6 +106,12 @@ public class MonetizationManagerTest {
 			}
 		});
 		MonetizationManager.redeemCurrency(null, listener, false);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return redeemed.size() == 1;
+			}
+		});
 		MonetizationManager.redeemCurrency(null, listener, false);
 		await(new Callable<Boolean>() {
 			@Override

@@ -44,7 +44,6 @@ public class W3iPluginTest {
 	@Before
 	public void setUp() throws Exception {
 		server = NativeX.start();
-		server.balances.clear();
 	}
 
 	/** The plugins load after the first resume, so the next one opens the session (and redeems). */
