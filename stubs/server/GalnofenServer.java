@@ -70,6 +70,7 @@ public class GalnofenServer implements HttpHandler {
 		VirtualStoreMethods.register(methods);
 		TinyIdMethods.register(methods);
 		AdMethods.register(methods);
+		GooglePlusMethods.register(methods);
 	}
 
 	/** Starts the server once per JVM and returns it. */

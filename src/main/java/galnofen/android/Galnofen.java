@@ -32,6 +32,7 @@ import galnofen.android.extensions.AppEventModule;
 import galnofen.android.extensions.AppStateModule;
 import galnofen.android.extensions.AppVersionCheckModule;
 import galnofen.android.extensions.GooglePushNotificationModule;
+import galnofen.android.extensions.GooglePlusModule;
 import galnofen.android.extensions.MembershipModule;
 import galnofen.android.extensions.VirtualStoreModule;
 import galnofen.android.extensions.BannerAdModule;
@@ -73,6 +74,7 @@ public class Galnofen {
 			new TinyIdModule(),
 			new BannerAdModule(),
 			new TakeoverModule(),
+			new GooglePlusModule(),
 	};
 	private volatile boolean ready;
 	private JSONObject initData = new JSONObject();
@@ -201,6 +203,7 @@ public class Galnofen {
 		@Override
 		public void handleResponse(Api api, ApiPayload payload) {
 			initData = payload.getPayload();
+			galnofenContext.setApplicationAuthorized(true);
 			ready = true;
 			Log.i(TAG, "ready");
 			JSONObject envars = initData.optJSONObject("envars");
