@@ -103,7 +103,7 @@ public class ADBrixManagerTest {
 				for (int i = seen; i < server.requests.size(); i++) {
 					JSONObject request = server.requests.get(i);
 					JSONArray activities = request.getJSONObject("payload").optJSONArray("activity_info");
-					for (int a = 0; request.getString("path").equals("/v1/tracking") && a < activities.length(); a++) {
+					for (int a = 0; activities != null && request.getString("path").equals("/v1/tracking") && a < activities.length(); a++) {
 						JSONObject sent = activities.getJSONObject(a);
 						if (sent.getString("group").equals(group) && sent.getString("activity").equals(activity)
 								&& (param == null || sent.getString("param").equals(param)))
