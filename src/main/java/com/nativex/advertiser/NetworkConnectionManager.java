@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.nativex.monetization.manager.MonetizationSharedDataManager;
+
 public class NetworkConnectionManager {
 
 	private static NetworkConnectionManager instance = null;
@@ -18,6 +20,11 @@ public class NetworkConnectionManager {
 			instance = new NetworkConnectionManager(context);
 		}
 		return instance;
+	}
+
+	/** The instance for the monetization SDK's application context. */
+	public static NetworkConnectionManager getInstance() {
+		return getInstance(MonetizationSharedDataManager.getContext());
 	}
 
 	public boolean isConnected() {

@@ -23,6 +23,12 @@ public class Log {
 		}
 	}
 
+	public static void d(String message, Throwable e) {
+		if (logging) {
+			android.util.Log.d(TAG, message, e);
+		}
+	}
+
 	public static void i(String message) {
 		if (logging) {
 			android.util.Log.i(TAG, message);

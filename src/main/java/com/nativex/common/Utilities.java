@@ -15,6 +15,13 @@ public class Utilities {
 	}
 
 	/**
+	 * A colour's red, green and blue as six hex digits, the form HTML takes after a '#'.
+	 */
+	public static String convertColorToRGBHex(int color) {
+		return String.format("%06X", color & 0xFFFFFF);
+	}
+
+	/**
 	 * Encodes the characters a URL may not hold (spaces and the like), keeping its structure and
 	 * any escapes it already has.
 	 */

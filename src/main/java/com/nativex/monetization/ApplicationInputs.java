@@ -14,6 +14,10 @@ public class ApplicationInputs {
 		return appId;
 	}
 
+	public String getApplicationName() {
+		return applicationName;
+	}
+
 	public String getPackageName() {
 		return packageName;
 	}

@@ -1,6 +1,7 @@
 package com.nativex.monetization.communication;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -10,35 +11,46 @@ import com.nativex.advertiser.DeviceManager;
 import com.nativex.common.JsonRequest;
 import com.nativex.common.Log;
 import com.nativex.common.OnRequestCompletedListener;
+import com.nativex.common.OnTaskCompletedListener;
 import com.nativex.common.Request;
 import com.nativex.common.Response;
 import com.nativex.common.StatsDManager;
 import com.nativex.monetization.ApplicationInputs;
 import com.nativex.monetization.business.Balance;
+import com.nativex.monetization.business.OfferBasic;
 import com.nativex.monetization.business.OfferFull;
+import com.nativex.monetization.business.VirtualCurrency;
 import com.nativex.monetization.communication.requests.GetFeaturedOfferRequest;
+import com.nativex.monetization.communication.requests.GetQualifiedOffersRequest;
 import com.nativex.monetization.communication.responses.GetFeaturedOfferResponse;
 import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.listeners.CurrencyListenerV1;
+import com.nativex.monetization.manager.ActivityManager;
+import com.nativex.monetization.manager.DialogManager;
+import com.nativex.monetization.manager.MonetizationJsonRequestManager;
 import com.nativex.monetization.manager.MonetizationSharedDataManager;
+import com.nativex.monetization.manager.OfferDownloadParams;
 import com.nativex.monetization.manager.SDKResultManager;
 import com.nativex.monetization.manager.SessionManager;
 import com.nativex.monetization.manager.SharedPreferenceManager;
 import com.nativex.monetization.nonreward.NonRewardManager;
 import com.nativex.monetization.util.SessionLifecycleHandler;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Builds the monetization server calls and hands their results on.
+ * Builds the monetization server calls and hands their results on. Calls made while a session is
+ * being opened wait for it.
  */
 public class ServerRequestManager {
 
 	private static ServerRequestManager instance = null;
 
 	private boolean creatingSession = false;
+	private final List<Request> waitingForSession = new ArrayList<Request>();
 
 	public static synchronized ServerRequestManager getInstance() {
 		if (instance == null) {
@@ -62,7 +74,7 @@ public class ServerRequestManager {
 		body.put("PackageName", inputs.getPackageName());
 		body.put("PreviousSessionId", preferences.getPreviousSessionId());
 		body.put("PreviousSessionEndTime", preferences.getPreviousSessionEndTime());
-		send(new JsonRequest("CreateSession", "PublicServices/AfppApiRestV1.svc/Session/Create", body), new OnRequestCompletedListener() {
+		execute(new JsonRequest("CreateSession", "PublicServices/AfppApiRestV1.svc/Session/Create", body), new OnRequestCompletedListener() {
 			@Override
 			public void requestCompleted(boolean success, Response response) {
 				creatingSession = false;
@@ -71,6 +83,10 @@ public class ServerRequestManager {
 				if (reply.has("SessionId")) {
 					SessionManager.setSessionId(reply.get("SessionId").getAsString());
 				}
+				for (Request waiting : waitingForSession) {
+					AsyncTaskManager.getInstance().executeImmediate(waiting);
+				}
+				waitingForSession.clear();
 				if (SessionManager.getSessionListener() != null) {
 					SessionManager.getSessionListener().createSessionCompleted(SessionManager.hasSession(),
 							reply.has("IsOfferWallEnabled") && reply.get("IsOfferWallEnabled").getAsBoolean(),
@@ -109,8 +125,7 @@ public class ServerRequestManager {
 					if (type == SDKResult.TYPE_NON_REWARD_FEATURED_ALERT) {
 						NonRewardManager.setFeaturedOffer(offer);
 					}
-					// The featured offer dialog, in the UI half (dialogs), is shown with the offer here.
-					Log.i("ServerRequestManager: featured offer " + offer.getDisplayName());
+					DialogManager.getInstance().showFeaturedOfferDialog(context, offer, type);
 				}
 			}
 		});
@@ -118,6 +133,62 @@ public class ServerRequestManager {
 
 	public void getNonRewardFeaturedOffer(Context context) {
 		getFeaturedOffer(context, SDKResult.TYPE_NON_REWARD_FEATURED_ALERT);
+	}
+
+	/** A page of the offers the session's user qualifies for, in the params' sort order. */
+	public void getQualifiedOffers(OfferDownloadParams params, OnRequestCompletedListener listener) {
+		GetQualifiedOffersRequest request = new GetQualifiedOffersRequest();
+		request.setDownloadParams(params);
+		send(request, listener);
+	}
+
+	/** A page of the offers the session's user clicked, with where each stands. */
+	public void getOfferHistory(OfferDownloadParams params, OnRequestCompletedListener listener) {
+		send(new JsonRequest("GetOfferHistory", "PublicServices/AfppApiRestV1.svc/Offer/History/Get",
+				JsonParser.parseString(MonetizationJsonRequestManager.getQualifiedOffersRequest(params))), listener);
+	}
+
+	/** Tells a video offer's action URL that the video was watched; it answers the reward and the offers to call to. */
+	public void getVideoAction(String actionUrl, String currencyId, OnRequestCompletedListener listener) {
+		Map<String, Object> body = new HashMap<String, Object>();
+		body.put("CurrencyId", currencyId);
+		JsonRequest request = new JsonRequest("VideoAction", "", body);
+		request.setUrl(actionUrl);
+		send(request, listener);
+	}
+
+	public void saveOfferClick(Context context, OfferBasic offer, int actionType) {
+		saveOfferClick(context, offer, actionType, null);
+	}
+
+	/** Clicks the offer for the currency the user picked for it. */
+	public void saveOfferClick(Context context, OfferBasic offer, Integer actionType, OnTaskCompletedListener listener) {
+		List<VirtualCurrency> rewards = offer.getRewards();
+		int index = offer.getSelectedCurrencyIndex();
+		click(context, offer, rewards != null && index < rewards.size() ? rewards.get(index).getId() : null, actionType, listener);
+	}
+
+	/** A non-reward featured offer pays no currency. */
+	public void nonRewardSaveOfferClick(Context context, OfferBasic offer, Integer actionType, OnTaskCompletedListener listener) {
+		click(context, offer, null, actionType, listener);
+	}
+
+	/**
+	 * Follows the offer's click URL, which the server counts, to the offer's page in the market and
+	 * takes the user there; the listener hears that page's URL, or null when the click failed.
+	 */
+	private void click(final Context context, OfferBasic offer, String currencyId, final Integer actionType, final OnTaskCompletedListener listener) {
+		new HttpRedirectResolver(new OnTaskCompletedListener() {
+			@Override
+			public void onTaskCompleted(String result) {
+				if (result != null) {
+					ActivityManager.moveToMarket(context, result, actionType);
+				}
+				if (listener != null) {
+					listener.onTaskCompleted(result);
+				}
+			}
+		}).execute(Uri.parse(offer.getClickUrl() + (currencyId == null ? "" : "&CurrencyId=" + Uri.encode(currencyId))));
 	}
 
 	/**
@@ -157,6 +228,15 @@ public class ServerRequestManager {
 	}
 
 	private void send(Request request, OnRequestCompletedListener listener) {
+		if (creatingSession) {
+			request.setListener(listener);
+			waitingForSession.add(request);
+		} else {
+			execute(request, listener);
+		}
+	}
+
+	private void execute(Request request, OnRequestCompletedListener listener) {
 		request.setListener(listener);
 		AsyncTaskManager.getInstance().executeImmediate(request);
 	}

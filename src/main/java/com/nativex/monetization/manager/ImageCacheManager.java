@@ -33,6 +33,19 @@ public class ImageCacheManager {
 		return instance;
 	}
 
+	public Bitmap getImage(String url) {
+		return images.get(url);
+	}
+
+	public void putImage(String url, Bitmap image) {
+		images.put(url, image);
+	}
+
+	public void releaseNow() {
+		handler.removeCallbacks(release);
+		images.clear();
+	}
+
 	public void releaseLater() {
 		handler.removeCallbacks(release);
 		handler.postDelayed(release, RELEASE_DELAY);

@@ -17,8 +17,17 @@ public class MonetizationSharedDataManager {
 		return applicationInputs;
 	}
 
+	public static String getApplicationName() {
+		return applicationInputs == null ? null : applicationInputs.getApplicationName();
+	}
+
 	public static Context getContext() {
 		return context;
+	}
+
+	/** Whether MonetizationManager was initialized. */
+	public static boolean isManagerInstantiated() {
+		return applicationInputs != null;
 	}
 
 	public static void setApplicationInputs(ApplicationInputs inputs) {

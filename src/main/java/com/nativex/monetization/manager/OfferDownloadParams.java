@@ -1,9 +1,10 @@
 package com.nativex.monetization.manager;
 
 import com.google.gson.annotations.SerializedName;
+import com.nativex.monetization.enums.SortOrder;
 
 /**
- * Which page of qualified offers to download.
+ * Which page of qualified offers to download, and in which order.
  */
 public class OfferDownloadParams {
 
@@ -13,8 +14,12 @@ public class OfferDownloadParams {
 	@SerializedName("MaxResults")
 	private int maxResults;
 
-	public OfferDownloadParams(int startingIndex, int maxResults) {
+	@SerializedName("SortOrder")
+	private SortOrder sortOrder;
+
+	public OfferDownloadParams(int startingIndex, int maxResults, SortOrder sortOrder) {
 		this.startingIndex = startingIndex;
 		this.maxResults = maxResults;
+		this.sortOrder = sortOrder;
 	}
 }

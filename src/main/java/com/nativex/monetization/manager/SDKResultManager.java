@@ -21,6 +21,9 @@ public class SDKResultManager {
 	private static Handler handler = null;
 	private static final Map<Integer, Runnable> delayed = new HashMap<Integer, Runnable>();
 	private static boolean webOfferwallOpen = false;
+	private static boolean nativeOfferwallOpen = false;
+	private static boolean historyOpen = false;
+	private static boolean offerDescriptionOpen = false;
 
 	public static void actionComplete(int type) {
 		dispatch(SDKResult.ACTION_COMPLETE, type);
@@ -36,7 +39,7 @@ public class SDKResultManager {
 			@Override
 			public void run() {
 				delayed.remove(type);
-				if (!checkOpen || !webOfferwallOpen) {
+				if (!checkOpen || !(webOfferwallOpen || nativeOfferwallOpen || historyOpen || offerDescriptionOpen)) {
 					actionComplete(type);
 				}
 			}
@@ -58,6 +61,18 @@ public class SDKResultManager {
 
 	public static void setListener(OnSDKResult onSDKResult) {
 		listener = onSDKResult;
+	}
+
+	public static void setHistoryOpen(boolean open) {
+		historyOpen = open;
+	}
+
+	public static void setNativeOfferwallOpen(boolean open) {
+		nativeOfferwallOpen = open;
+	}
+
+	public static void setOfferDescriptionOpen(boolean open) {
+		offerDescriptionOpen = open;
 	}
 
 	public static void setWebOfferwallOpen(boolean open) {

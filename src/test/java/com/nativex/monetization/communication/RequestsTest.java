@@ -66,7 +66,7 @@ public class RequestsTest {
 		NativeX.createSession();
 		assertEquals("Seed Sprinter", ((GetFeaturedOfferResponse) send(new GetFeaturedOfferRequest())).getOffer().getDisplayName());
 		GetQualifiedOffersRequest qualified = new GetQualifiedOffersRequest();
-		qualified.setDownloadParams(new OfferDownloadParams(1, 5));
+		qualified.setDownloadParams(new OfferDownloadParams(1, 5, null));
 		List<OfferBasic> offers = ((GetQualifiedOffersResponse) send(qualified)).getOffers();
 		assertEquals(2, offers.size());
 		assertEquals("Berry Builder", offers.get(0).getDisplayName());

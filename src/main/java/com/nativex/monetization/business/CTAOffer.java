@@ -1,0 +1,7 @@
+package com.nativex.monetization.business;
+
+/**
+ * An offer the call to action after a video offer shows.
+ */
+public class CTAOffer extends OfferBasic {
+}

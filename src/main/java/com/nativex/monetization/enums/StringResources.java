@@ -1,0 +1,37 @@
+package com.nativex.monetization.enums;
+
+/**
+ * The texts of the SDK's screens, in English.
+ */
+public enum StringResources {
+	FEATURED_ALERT_DIALOG_GET_IT("Get it!"),
+	OFFERWALL_BOTTOM_BAR_HELP_ALERT_TITLE("Help"),
+	OFFERWALL_BOTTOM_BAR_PRIVACY_CONTENT_TITLE("Privacy"),
+	OFFERWALL_HISTORYLIST_ITEM_CLICKDATE("Clicked "),
+	OFFERWALL_HISTORYLIST_ITEM_COMPLETE_BUTTON_CLICK_TO_PROCEED("Complete"),
+	OFFERWALL_HISTORYLIST_ITEM_COMPLETE_BUTTON_OFFER_UNAVAILABLE("Unavailable"),
+	OFFERWALL_HISTORYLIST_ITEM_REWARD("Reward: "),
+	OFFERWALL_HISTORYLIST_ITEM_STATUS_LABEL("Status: "),
+	OFFERWALL_HISTORYLIST_LOADING_MESSAGE("Loading history..."),
+	OFFERWALL_HISTORYLIST_PULL_MESSAGE("Pull up for older offers"),
+	OFFERWALL_HISTORYLIST_RELEASE_MESSAGE("Release for older offers"),
+	OFFERWALL_HISTORY_TITLE("Offer history"),
+	OFFERWALL_OFFER_DESCRIPTION_PROCEED_BUTTON("Proceed"),
+	OFFERWALL_PULLTOLOADMORE_LOADING("Loading..."),
+	OFFERWALL_PULLTOLOADMORE_PULL_MESSAGE("Pull up for more offers"),
+	OFFERWALL_PULLTOLOADMORE_RELEASE_MESSAGE("Release for more offers"),
+	OFFERWALL_SORTING_BAR_CURRENCY_TYPE("Currency"),
+	OFFERWALL_SORTING_BAR_SORT_BY("Sort by"),
+	OFFERWALL_TOPBAR_HISTORY("History"),
+	OFFERWALL_TOPBAR_REWARDS("Rewards");
+
+	private final String text;
+
+	private StringResources(String text) {
+		this.text = text;
+	}
+
+	public String getText() {
+		return text;
+	}
+}

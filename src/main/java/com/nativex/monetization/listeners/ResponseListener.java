@@ -1,0 +1,5 @@
+package com.nativex.monetization.listeners;
+
+public interface ResponseListener {
+	public void onComplete(boolean succeeded);
+}
