@@ -2,10 +2,13 @@
 // Unity activity (-Dactivity=native picks the native one), then runs the Unity calls in a script
 // (example/unity-calls.txt, or -Dcalls=FILE), one a line: "<class> <method> <arg>...", args split
 // on spaces, 'quoted' where they hold spaces; in an arg, $_ stands for the last value returned and
-// $objectId for the last objectId sent to Unity. Also: "shot FILE.png", "click TEXT", "back", and
-// "broadcast ACTION key=value..." (a broadcast with string extras), "tap X Y" (a touch in the top window).
+// $objectId for the last objectId sent to Unity, and the arg "activity" for the top activity where the
+// method takes an Activity or Context. Also: "shot FILE.png", "click TEXT" (the view showing TEXT, or
+// its clickable parent, or the list item), "back", and "broadcast ACTION key=value..." (a broadcast with
+// string extras), "tap X Y" (a touch in the top window).
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +16,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
@@ -21,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -92,8 +97,12 @@ public class UnityHost {
 			out.close();
 			System.out.println("  saved " + words.get(1));
 		} else if (word.equals("click")) {
-			View view = find(topWindow(), words.get(1));
-			System.out.println(view != null && view.performClick() ? "  clicked" : "  no view shows " + words.get(1));
+			boolean clicked = false;
+			for (View view = find(topWindow(), words.get(1)); view != null && !clicked; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+				AdapterView<?> list = view.getParent() instanceof AdapterView ? (AdapterView<?>) view.getParent() : null;
+				clicked = list != null && list.performItemClick(view, list.getPositionForView(view), 0) || view.isClickable() && view.performClick();
+			}
+			System.out.println(clicked ? "  clicked" : "  no view shows " + words.get(1));
 		} else if (word.equals("broadcast")) {
 			Intent intent = new Intent(words.get(1));
 			for (String extra : words.subList(2, words.size())) {
@@ -123,7 +132,9 @@ public class UnityHost {
 			Class<?>[] types = method.getParameterTypes();
 			Object[] args = new Object[types.length];
 			for (int i = 0; i < types.length; i++) {
-				args[i] = convert(words.get(i + 2).replace("$_", returned).replace("$objectId", lastObjectId()), types[i]);
+				args[i] = words.get(i + 2).equals("activity") && Context.class.isAssignableFrom(types[i])
+						? activities.get(activities.size() - 1).get()
+						: convert(words.get(i + 2).replace("$_", returned).replace("$objectId", lastObjectId()), types[i]);
 			}
 			Object result = method.invoke(null, args);
 			if (method.getReturnType() != void.class) {
@@ -153,7 +164,11 @@ public class UnityHost {
 		return word;
 	}
 
-	/** Idles the main looper until background work has been quiet for a while, launching started activities. */
+	/**
+	 * Idles the main looper until background work has been quiet for a while, launching started activities
+	 * and destroying those that finished (the one then on top resumes); while all is quiet the clock moves
+	 * on, so delayed work (a standard delay, an animation) gets its time.
+	 */
 	private void settle() throws InterruptedException {
 		for (int quiet = 0; quiet < 10;) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -173,7 +188,19 @@ public class UnityHost {
 				quiet = 0;
 			} else {
 				quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 				Thread.sleep(50);
+			}
+			Activity top = activities.get(activities.size() - 1).get();
+			for (int i = activities.size() - 1; i > 0; i--) {
+				if (activities.get(i).get().isFinishing()) {
+					ActivityController<? extends Activity> finished = activities.remove(i);
+					(finished.get() == top ? finished.pause() : finished).stop().destroy();
+					quiet = 0;
+				}
+			}
+			if (activities.get(activities.size() - 1).get() != top) {
+				activities.get(activities.size() - 1).resume();
 			}
 		}
 	}

@@ -21,13 +21,13 @@ import com.nativex.monetization.business.OfferBasic;
 import com.nativex.monetization.business.OfferFull;
 import com.nativex.monetization.business.VirtualCurrency;
 import com.nativex.monetization.communication.requests.GetFeaturedOfferRequest;
+import com.nativex.monetization.communication.requests.GetOfferHistoryRequest;
 import com.nativex.monetization.communication.requests.GetQualifiedOffersRequest;
 import com.nativex.monetization.communication.responses.GetFeaturedOfferResponse;
 import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.listeners.CurrencyListenerV1;
 import com.nativex.monetization.manager.ActivityManager;
 import com.nativex.monetization.manager.DialogManager;
-import com.nativex.monetization.manager.MonetizationJsonRequestManager;
 import com.nativex.monetization.manager.MonetizationSharedDataManager;
 import com.nativex.monetization.manager.OfferDownloadParams;
 import com.nativex.monetization.manager.SDKResultManager;
@@ -144,8 +144,7 @@ public class ServerRequestManager {
 
 	/** A page of the offers the session's user clicked, with where each stands. */
 	public void getOfferHistory(OfferDownloadParams params, OnRequestCompletedListener listener) {
-		send(new JsonRequest("GetOfferHistory", "PublicServices/AfppApiRestV1.svc/Offer/History/Get",
-				JsonParser.parseString(MonetizationJsonRequestManager.getQualifiedOffersRequest(params))), listener);
+		send(new GetOfferHistoryRequest(params), listener);
 	}
 
 	/** Tells a video offer's action URL that the video was watched; it answers the reward and the offers to call to. */

@@ -8,6 +8,8 @@ import com.nativex.common.Log;
 import com.nativex.monetization.interfaces.IHistoryList;
 import com.nativex.monetization.listeners.ResponseListener;
 import com.nativex.monetization.manager.HistoryManager;
+import com.nativex.monetization.theme.ThemeElementTypes;
+import com.nativex.monetization.theme.ThemeManager;
 
 /**
  * The history screen: the top bar with the way back to the rewards, the offers the user clicked
@@ -25,6 +27,7 @@ public class HistoryLayout extends LinearLayout {
 	public HistoryLayout(Context context, DeviceScreenSize screenSize) {
 		super(context);
 		setOrientation(VERTICAL);
+		ThemeManager.setViewBackground(this, ThemeElementTypes.OFFERWALL_OFFERLIST_BACKGROUND);
 		ScreenDependendSize.setScreensizes(screenSize, topBarHeight, bottomBarHeight);
 
 		topBar = new OfferwallTopBar(context, screenSize);
