@@ -3,9 +3,14 @@ package com.nativex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.nativex.advertiser.AdvertiserManager;
 import com.nativex.advertiser.AdvertiserSessionManager;
@@ -14,9 +19,13 @@ import com.nativex.monetization.MonetizationManager;
 import com.nativex.monetization.listeners.SessionListener;
 import com.nativex.monetization.manager.SessionManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.NativeXServer;
 
@@ -56,6 +65,25 @@ public class NativeX {
 				return SessionManager.hasSession();
 			}
 		});
+	}
+
+	/** Launches the activity the app started last, which must be of that class. */
+	public static <T extends Activity> ActivityController<T> launch(Class<T> cls) {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		org.junit.Assert.assertEquals(cls.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, started).setup();
+	}
+
+	/** The texts shown in a view and the views in it, in order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView) {
+			texts.add(String.valueOf(((TextView) view).getText()));
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts;
 	}
 
 	/** Idles the main looper until the condition holds, failing after 20 seconds. */

@@ -1,0 +1,81 @@
+package com.nativex.monetization.activities;
+
+import static com.nativex.NativeX.await;
+import static com.nativex.NativeX.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import com.nativex.NativeX;
+import com.nativex.monetization.manager.ActivityManager;
+import com.nativex.monetization.ui.OfferwallLayout;
+import com.nativex.monetization.ui.OfferwallRow;
+import com.nativex.monetization.ui.SortingBar;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfferwallActivityTest {
+
+	private ActivityController<OfferwallActivity> wall;
+
+	/** Each offer row's texts: reward, name, short message. */
+	private List<String> rows() {
+		List<String> rows = new ArrayList<String>();
+		ViewGroup list = (ViewGroup) wall.get().findViewById(OfferwallLayout.ID_OFFER_LIST);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i) instanceof OfferwallRow) {
+				rows.add(texts(list.getChildAt(i)).toString());
+			}
+		}
+		return rows;
+	}
+
+	private void awaitRows(final String firstRow) throws Exception {
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows().size() == 3 && rows().get(0).equals(firstRow);
+			}
+		});
+	}
+
+	/** Picks the spinner's item; a spinner tells of its item once laid out, as it does of the first one. */
+	private void select(int spinner, int item) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		((Spinner) wall.get().findViewById(spinner)).setSelection(item);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	@Test
+	public void wallShowsTheServersOffersSortedAndInThePickedCurrency() throws Exception {
+		NativeX.start();
+		ActivityManager.startOfferWallActivity(RuntimeEnvironment.getApplication());
+		wall = NativeX.launch(OfferwallActivity.class);
+		awaitRows("[30\nOrchard Coins, Seed Sprinter, Install and finish the first race]");
+		assertTrue(rows().get(1).contains("Berry Builder"));
+
+		select(SortingBar.ID_SORT_SPINNER, 1);
+		awaitRows("[50\nOrchard Coins, Berry Builder, Build your first berry farm]");
+		assertTrue(rows().get(1).contains("Seed Sprinter"));
+
+		select(SortingBar.ID_CURRENCY_SPINNER, 1);
+		awaitRows("[5\nOrchard Gems, Berry Builder, Build your first berry farm]");
+		assertEquals(View.VISIBLE, wall.get().findViewById(OfferwallLayout.ID_BOTTOM_BAR).getVisibility());
+		wall.pause().stop().destroy();
+	}
+}
