@@ -74,6 +74,22 @@ public class NativeX {
 		return Robolectric.buildActivity(cls, started).setup();
 	}
 
+	/**
+	 * Destroys the SDK's screens, then waits for the session each opens as it closes, so that the next
+	 * test finds none being opened.
+	 */
+	public static void close(ActivityController<?>... screens) throws Exception {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SessionManager.hasSession();
+			}
+		});
+	}
+
 	/** The texts shown in a view and the views in it, in order. */
 	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();

@@ -76,6 +76,6 @@ public class OfferwallActivityTest {
 		select(SortingBar.ID_CURRENCY_SPINNER, 1);
 		awaitRows("[5\nOrchard Gems, Berry Builder, Build your first berry farm]");
 		assertEquals(View.VISIBLE, wall.get().findViewById(OfferwallLayout.ID_BOTTOM_BAR).getVisibility());
-		wall.pause().stop().destroy();
+		NativeX.close(wall);
 	}
 }
