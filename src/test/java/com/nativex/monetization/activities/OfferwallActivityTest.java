@@ -3,18 +3,22 @@ package com.nativex.monetization.activities;
 import static com.nativex.NativeX.await;
 import static com.nativex.NativeX.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.nativex.NativeX;
 import com.nativex.monetization.manager.ActivityManager;
+import com.nativex.monetization.manager.OfferManager;
+import com.nativex.monetization.ui.OfferwallBottomBar;
 import com.nativex.monetization.ui.OfferwallLayout;
 import com.nativex.monetization.ui.OfferwallRow;
+import com.nativex.monetization.ui.PullToLoadMoreView;
 import com.nativex.monetization.ui.SortingBar;
 
 import java.time.Duration;
@@ -24,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -75,7 +80,34 @@ public class OfferwallActivityTest {
 
 		select(SortingBar.ID_CURRENCY_SPINNER, 1);
 		awaitRows("[5\nOrchard Gems, Berry Builder, Build your first berry farm]");
-		assertEquals(View.VISIBLE, wall.get().findViewById(OfferwallLayout.ID_BOTTOM_BAR).getVisibility());
+		wall.get().findViewById(OfferwallBottomBar.ID_QUESTION_MARK).performClick();
+		Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(InterstitialActivity.class.getName(), help.getComponent().getClassName());
+		assertTrue(help.getStringExtra(InterstitialActivity.EXTRA_URL).startsWith("http://127.0.0.1:18401/AfppApi/FAQ.aspx?"));
+		NativeX.close(wall);
+	}
+
+	@Test
+	public void aPullPastTheLastOfferLoadsTheNextBatch() throws Exception {
+		NativeX.start();
+		ActivityManager.startOfferWallActivity(RuntimeEnvironment.getApplication());
+		wall = Robolectric.buildActivity(OfferwallActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
+		OfferManager.getInstance().setBatchSize(2);
+		wall.start().postCreate(null).resume().visible();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows().size() == 2 && OfferManager.getInstance().hasMore();
+			}
+		});
+		((PullToLoadMoreView) wall.get().findViewById(OfferwallLayout.ID_OFFER_LIST)).onPullToRefreshBottom();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows().size() == 3 && rows().get(2).contains("Pond Puzzles");
+			}
+		});
+		assertFalse(OfferManager.getInstance().hasMore());
 		NativeX.close(wall);
 	}
 }
