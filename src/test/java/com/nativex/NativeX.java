@@ -17,6 +17,7 @@ import com.nativex.advertiser.AdvertiserSessionManager;
 import com.nativex.monetization.ApplicationInputs;
 import com.nativex.monetization.MonetizationManager;
 import com.nativex.monetization.listeners.SessionListener;
+import com.nativex.monetization.manager.OfferClickManager;
 import com.nativex.monetization.manager.SessionManager;
 
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public class NativeX {
 		MonetizationManager.release();
 		AdvertiserManager.release();
 		SessionManager.setSessionId(null);
+		OfferClickManager.enableClick();
 		AdvertiserSessionManager.setAdvertiserSession(null);
 		Context app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
