@@ -4,9 +4,10 @@
 // on spaces, 'quoted' where they hold spaces; in an arg, $_ stands for the last value returned and
 // $name for the last "name" string sent to Unity, e.g. $objectId (the first in its message; $lastObjectId:
 // the last in it); the word activity, for an Activity or Context parameter, is the top activity. A started
-// activity that finishes hands its result to the one that started it. Also: "shot FILE.png", "click TEXT",
-// "back", "broadcast ACTION key=value..." (a broadcast with string extras), "tap X Y" (a touch in the top
-// window) and "crash TEXT" (an uncaught exception with that text on a new thread).
+// activity that finishes hands its result to the one that started it. Also: "shot FILE.png", "click TEXT"
+// (the view showing TEXT, or its clickable parent, or the list item), "back", "broadcast ACTION key=value..."
+// (a broadcast with string extras), "tap X Y" (a touch in the top window) and "crash TEXT" (an uncaught
+// exception with that text on a new thread).
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
@@ -26,6 +28,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -97,8 +100,12 @@ public class UnityHost {
 			out.close();
 			System.out.println("  saved " + words.get(1));
 		} else if (word.equals("click")) {
-			View view = find(topWindow(), words.get(1));
-			System.out.println(view != null && view.performClick() ? "  clicked" : "  no view shows " + words.get(1));
+			boolean clicked = false;
+			for (View view = find(topWindow(), words.get(1)); view != null && !clicked; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+				AdapterView<?> list = view.getParent() instanceof AdapterView ? (AdapterView<?>) view.getParent() : null;
+				clicked = list != null && list.performItemClick(view, list.getPositionForView(view), 0) || view.isClickable() && view.performClick();
+			}
+			System.out.println(clicked ? "  clicked" : "  no view shows " + words.get(1));
 		} else if (word.equals("broadcast")) {
 			Intent intent = new Intent(words.get(1));
 			for (String extra : words.subList(2, words.size())) {
@@ -137,7 +144,8 @@ public class UnityHost {
 			Class<?>[] types = method.getParameterTypes();
 			Object[] args = new Object[types.length];
 			for (int i = 0; i < types.length; i++) {
-				args[i] = words.get(i + 2).equals("activity") && types[i].isAssignableFrom(Activity.class) ? activities.get(activities.size() - 1).get()
+				args[i] = words.get(i + 2).equals("activity") && Context.class.isAssignableFrom(types[i])
+						? activities.get(activities.size() - 1).get()
 						: convert(lastValue(words.get(i + 2).replace("$_", returned)), types[i]);
 			}
 			Object result = method.invoke(null, args);
@@ -174,7 +182,11 @@ public class UnityHost {
 		return word;
 	}
 
-	/** Idles the main looper until background work has been quiet for a while, launching started activities. */
+	/**
+	 * Idles the main looper until background work has been quiet for a while, launching started activities
+	 * and destroying those that finished (the one then on top resumes); while all is quiet the clock moves
+	 * on, so delayed work (a standard delay, an animation) gets its time.
+	 */
 	private void settle() throws InterruptedException {
 		for (int quiet = 0; quiet < 10;) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -209,7 +221,14 @@ public class UnityHost {
 				quiet = 0;
 			} else {
 				quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 				Thread.sleep(50);
+			}
+			for (int i = activities.size() - 2; i > 0; i--) {
+				if (activities.get(i).get().isFinishing()) {
+					activities.remove(i).stop().destroy();
+					quiet = 0;
+				}
 			}
 		}
 	}

@@ -3,9 +3,14 @@ package com.nativex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.nativex.advertiser.AdvertiserManager;
 import com.nativex.advertiser.AdvertiserSessionManager;
@@ -13,12 +18,17 @@ import com.nativex.monetization.ApplicationInputs;
 import com.nativex.monetization.MonetizationManager;
 import com.nativex.monetization.communication.ServerRequestManager;
 import com.nativex.monetization.listeners.SessionListener;
+import com.nativex.monetization.manager.OfferClickManager;
 import com.nativex.monetization.manager.SessionManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.NativeXServer;
 
@@ -38,6 +48,7 @@ public class NativeX {
 		Field requests = ServerRequestManager.class.getDeclaredField("instance");
 		requests.setAccessible(true);
 		requests.set(null, null);
+		OfferClickManager.enableClick();
 		AdvertiserSessionManager.setAdvertiserSession(null);
 		Context app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
@@ -63,6 +74,41 @@ public class NativeX {
 				return SessionManager.hasSession();
 			}
 		});
+	}
+
+	/** Launches the activity the app started last, which must be of that class. */
+	public static <T extends Activity> ActivityController<T> launch(Class<T> cls) {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		org.junit.Assert.assertEquals(cls.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, started).setup();
+	}
+
+	/**
+	 * Destroys the SDK's screens, then waits for the session each opens as it closes, so that the next
+	 * test finds none being opened.
+	 */
+	public static void close(ActivityController<?>... screens) throws Exception {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SessionManager.hasSession();
+			}
+		});
+	}
+
+	/** The texts shown in a view and the views in it, in order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView) {
+			texts.add(String.valueOf(((TextView) view).getText()));
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts;
 	}
 
 	/** Idles the main looper until the condition holds, failing after 20 seconds. */
