@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Arrays;
@@ -68,23 +67,23 @@ public class AdServer implements HttpHandler {
 				served.put(query.get("mac"), count == null ? 1 : count + 1);
 				ad.put("image", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/static/img/ad" + ad.getInt("id")
 						+ ".png?width=" + query.get("screenwidth"));
-				reply(exchange, 200, "application/json", new JSONObject().put("ads", new JSONArray().put(ad)).toString().getBytes("UTF-8"));
+				GalnofenServer.send(exchange, 200, "application/json", new JSONObject().put("ads", new JSONArray().put(ad)).toString().getBytes("UTF-8"));
 			} else if (path.equals("/ads/do") && query.containsKey("id")) {
 				String event = query.get("type") + ":" + query.get("id");
 				events.put(event, events.containsKey(event) ? events.get(event) + 1 : 1);
-				reply(exchange, 200, "application/json", "{}".getBytes("UTF-8"));
+				GalnofenServer.send(exchange, 200, "application/json", "{}".getBytes("UTF-8"));
 			} else if (path.equals("/static/img/close.png")) {
 				JSONObject close = data.getJSONObject("closeButton");
-				reply(exchange, 200, "image/png", png(close.getInt("size"), close.getInt("size"), close.getString("color")));
+				GalnofenServer.send(exchange, 200, "image/png", png(close.getInt("size"), close.getInt("size"), close.getString("color")));
 			} else if (path.startsWith("/static/img/ad") && path.endsWith(".png")) {
 				JSONObject ad = ad(Integer.parseInt(path.substring("/static/img/ad".length(), path.length() - ".png".length())));
-				reply(exchange, ad == null ? 404 : 200, "image/png",
+				GalnofenServer.send(exchange, ad == null ? 404 : 200, "image/png",
 						ad == null ? new byte[0] : png(Integer.parseInt(query.get("width")), ad.getInt("height"), ad.getString("color")));
 			} else {
-				reply(exchange, 404, "text/plain", "Not found".getBytes("UTF-8"));
+				GalnofenServer.send(exchange, 404, "text/plain", "Not found".getBytes("UTF-8"));
 			}
 		} catch (JSONException | RuntimeException e) {
-			reply(exchange, 400, "text/plain", ("Bad request: " + e).getBytes("UTF-8"));
+			GalnofenServer.send(exchange, 400, "text/plain", ("Bad request: " + e).getBytes("UTF-8"));
 		}
 	}
 
@@ -108,12 +107,5 @@ public class AdServer implements HttpHandler {
 		return bytes.toByteArray();
 	}
 
-	private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length > 0 ? body.length : -1);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
-	}
 
 }

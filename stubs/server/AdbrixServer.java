@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -131,7 +130,7 @@ public class AdbrixServer implements HttpHandler {
 			} catch (JSONException ignored) {
 			}
 		}
-		send(exchange, status, "application/json; charset=utf-8", reply.toString().getBytes("UTF-8"));
+		GalnofenServer.send(exchange, status, "application/json; charset=utf-8", reply.toString().getBytes("UTF-8"));
 	}
 
 	/** "[adbrix server] path" and what the request carries: its activities, referrer, demographics. */
@@ -265,14 +264,7 @@ public class AdbrixServer implements HttpHandler {
 		}
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
-		send(exchange, 200, "image/png", png.toByteArray());
+		GalnofenServer.send(exchange, 200, "image/png", png.toByteArray());
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
-	}
 }

@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
@@ -96,12 +95,7 @@ public class AppDriverServer implements HttpHandler {
 			} catch (JSONException ignored) {
 			}
 		}
-		byte[] body = reply.toString().getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+		GalnofenServer.send(exchange, status, "application/json; charset=utf-8", reply.toString().getBytes("UTF-8"));
 	}
 
 	/** The promotions with the given id, or all of them for 0. */

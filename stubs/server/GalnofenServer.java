@@ -113,9 +113,13 @@ public class GalnofenServer implements HttpHandler {
 			} catch (JSONException ignored) {
 			}
 		}
-		byte[] body = reply.toString().getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(status, body.length);
+		send(exchange, status, "application/json; charset=utf-8", reply.toString().getBytes("UTF-8"));
+	}
+
+	/** Sends a reply; an empty body is sent as none. */
+	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length > 0 ? body.length : -1);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
