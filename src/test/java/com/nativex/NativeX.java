@@ -16,6 +16,7 @@ import com.nativex.advertiser.AdvertiserManager;
 import com.nativex.advertiser.AdvertiserSessionManager;
 import com.nativex.monetization.ApplicationInputs;
 import com.nativex.monetization.MonetizationManager;
+import com.nativex.monetization.communication.AsyncTaskManager;
 import com.nativex.monetization.communication.ServerRequestManager;
 import com.nativex.monetization.listeners.SessionListener;
 import com.nativex.monetization.manager.OfferClickManager;
@@ -43,6 +44,8 @@ public class NativeX {
 		server.balances.clear();
 		MonetizationManager.release();
 		AdvertiserManager.release();
+		// Requests an earlier test left running (the session its launch opened) are not heard here.
+		AsyncTaskManager.cancelRequests();
 		SessionManager.setSessionId(null);
 		// A session asked for at the end of an earlier test never heard back: its request manager goes too.
 		Field requests = ServerRequestManager.class.getDeclaredField("instance");

@@ -26,6 +26,7 @@ import galnofen.android.appevent.impl.TrackIapCallback;
 import galnofen.android.appevent.impl.TrackIapInfo;
 import galnofen.unity.androidbridge.GalnofenUnityPlayerActivity;
 import server.AdbrixServer;
+import server.GalnofenServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdbrixPluginTest {
@@ -61,7 +62,7 @@ public class AdbrixPluginTest {
 
 	@Test
 	public void sessionsFollowResumeAndPauseWithTheEnvarsKeysAndTheInstallId() throws Exception {
-		launch();
+		GalnofenServer.start();
 		ActivityController<GalnofenUnityPlayerActivity> activity = Robolectric.buildActivity(GalnofenUnityPlayerActivity.class).setup();
 		assertEquals("prettypet-adbrix", request("/v1/tracking", "\"group\":\"session\",\"activity\":\"start\"").getString("appkey"));
 		activity.pause();

@@ -9,15 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.nativex.NativeX;
 import com.nativex.monetization.activities.WebOfferwallActivity;
-import com.nativex.monetization.enums.SDKResult;
-import com.nativex.monetization.manager.SDKResultManager;
+import com.nativex.monetization.dialogs.custom.FeaturedOfferDialog;
 import com.nativex.monetization.manager.SessionManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import galnofen.android.Galnofen;
 import galnofen.unity.androidbridge.GalnofenUnityPlayerActivity;
@@ -46,9 +48,8 @@ public class W3iPluginTest {
 		server = NativeX.start();
 	}
 
-	/** The plugins load after the first resume, so the next one opens the session (and redeems). */
-	private static void resume() throws Exception {
-		Robolectric.buildActivity(GalnofenUnityPlayerActivity.class).setup();
+	/** Waits for the session that the Unity activity opened at launch. */
+	private static void awaitSession() throws Exception {
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -79,7 +80,8 @@ public class W3iPluginTest {
 		});
 		assertEquals(5, server.actions.get(actions).getInt("ActionId"));
 
-		resume();
+		// A resume redeems what was earned.
+		Robolectric.buildActivity(GalnofenUnityPlayerActivity.class).setup();
 		await(sentTo("onProductMessageReceive"));
 		JSONObject session = server.sessions.get(SessionManager.getSessionId());
 		assertEquals(Galnofen.getInstance().getGalnofenContext().getDeviceId().getInstallId(), session.getString("PublisherUserId"));
@@ -107,7 +109,7 @@ public class W3iPluginTest {
 	@Test
 	public void theOffersTakeoverOpensTheWebOfferWallAndIsDismissedWhenItCloses() throws Exception {
 		launch("galnofen.unity.androidbridge.takeover.TakeoverCallbackProxy");
-		resume();
+		awaitSession();
 		TakeoversBridge.loadTakeover("offers", "{}");
 		await(sentTo("onTakeoverLoad"));
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -121,17 +123,22 @@ public class W3iPluginTest {
 		assertEquals("offers", sent("onTakeoverDismiss").getJSONObject(0).getJSONObject("params").getJSONObject("takeoverEvent").getString("event"));
 	}
 
-	/** The featured offer dialog (#14) is not built yet: the takeover loads and waits for its result. */
 	@Test
-	public void theFeaturedTakeoverLoadsAndSettlesOnTheFeaturedAlertsResult() throws Exception {
+	public void theFeaturedTakeoverStraightAfterLaunchShowsTheDialogAndIsDismissedWhenItCloses() throws Exception {
 		launch("galnofen.unity.androidbridge.takeover.TakeoverCallbackProxy");
-		resume();
+		awaitSession();
 		TakeoversBridge.loadTakeover("featured", "{}");
-		await(sentTo("onTakeoverLoad"));
-		idle();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof FeaturedOfferDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 		assertEquals(0, sent("onTakeoverDismiss").length() + sent("onTakeoverFail").length());
-		SDKResultManager.actionComplete(SDKResult.TYPE_FEATURED_ALERT);
-		idle();
+		ArrayList<View> close = new ArrayList<View>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		close.get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("featured", sent("onTakeoverDismiss").getJSONObject(0).getJSONObject("params").getJSONObject("takeoverEvent").getString("event"));
 	}
 }

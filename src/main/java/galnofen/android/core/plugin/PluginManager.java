@@ -17,6 +17,7 @@ import galnofen.android.GalnofenException;
 import galnofen.android.core.GalnofenContext;
 import galnofen.android.core.GalnofenServices;
 import galnofen.android.core.plugin.anotations.Plugin;
+import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
 import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
 import galnofen.android.core.plugin.interfaces.InstallReferralPlugin;
 import galnofen.android.util.Logger;
@@ -24,7 +25,8 @@ import galnofen.android.util.Logger;
 /**
  * Loads the plugins that the server's envars name: "googleplus" is
  * galnofen.android.plugins.GoogleplusPlugin. A plugin is registered with the callback center
- * once its init has passed: at load for preload plugins, on first getPlugin for the others.
+ * once its init has passed: at load for preload plugins, on first getPlugin for the others. A
+ * plugin started while an activity runs is given that activity's lifecycle so far.
  */
 public class PluginManager {
 
@@ -85,6 +87,9 @@ public class PluginManager {
 		}
 		started.add(plugin);
 		galnofenServices.getCallbackCenter().addCallback(plugin, new String[0]);
+		if (plugin instanceof ActivityLifecycleCallback) {
+			galnofenServices.getActivityLifecycleHandler().catchUp((ActivityLifecycleCallback) plugin);
+		}
 		return true;
 	}
 

@@ -9,12 +9,16 @@ import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
 
 /**
  * Receives the host activity's lifecycle from Galnofen, keeps the activity in front and passes
- * each event on to the ActivityLifecycleCallbacks.
+ * each event on to the ActivityLifecycleCallbacks. A callback that comes late is given the
+ * activity's lifecycle so far by catchUp.
  */
 public class ActivityLifecycleHandler {
 
 	private final CallbackCenter callbackCenter;
 	private Activity currentActivity;
+	private Bundle savedInstanceState;
+	private boolean started;
+	private boolean resumed;
 
 	public ActivityLifecycleHandler(CallbackCenter callbackCenter) {
 		this.callbackCenter = callbackCenter;
@@ -30,23 +34,28 @@ public class ActivityLifecycleHandler {
 
 	public void onCreate(Activity activity, Bundle savedInstanceState) {
 		currentActivity = activity;
+		this.savedInstanceState = savedInstanceState;
 		callbacks().onCreate(activity, savedInstanceState);
 	}
 
 	public void onStart(Activity activity) {
+		started = true;
 		callbacks().onStart(activity);
 	}
 
 	public void onResume(Activity activity) {
 		currentActivity = activity;
+		resumed = true;
 		callbacks().onResume(activity);
 	}
 
 	public void onPause(Activity activity) {
+		resumed = false;
 		callbacks().onPause(activity);
 	}
 
 	public void onStop(Activity activity) {
+		started = false;
 		callbacks().onStop(activity);
 	}
 
@@ -54,6 +63,19 @@ public class ActivityLifecycleHandler {
 		callbacks().onDestroy(activity);
 		if (currentActivity == activity) {
 			currentActivity = null;
+		}
+	}
+
+	/** Gives the callback onCreate, onStart and onResume as far as the activity in front has come. */
+	public void catchUp(ActivityLifecycleCallback callback) {
+		if (currentActivity != null) {
+			callback.onCreate(currentActivity, savedInstanceState);
+			if (started) {
+				callback.onStart(currentActivity);
+			}
+			if (resumed) {
+				callback.onResume(currentActivity);
+			}
 		}
 	}
 
