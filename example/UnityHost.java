@@ -127,13 +127,8 @@ public class UnityHost {
 			thread.start();
 			thread.join();
 		} else if (word.equals("back")) {
-			ActivityController<? extends Activity> top = activities.get(activities.size() - 1);
-			top.get().onBackPressed();
-			if (top.get().isFinishing() && activities.size() > 1) {
-				activities.remove(top);
-				top.pause().stop().destroy();
-				activities.get(activities.size() - 1).resume();
-			}
+			// An activity that finishes is destroyed by settle, handing its result on.
+			activities.get(activities.size() - 1).get().onBackPressed();
 		} else {
 			Method method = null;
 			for (Method m : Class.forName(word).getMethods()) {
