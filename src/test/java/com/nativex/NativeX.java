@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.nativex.monetization.ApplicationInputs;
 import com.nativex.monetization.MonetizationManager;
 import com.nativex.monetization.communication.AsyncTaskManager;
 import com.nativex.monetization.communication.ServerRequestManager;
+import com.nativex.monetization.dialogs.custom.FeaturedOfferDialog;
 import com.nativex.monetization.listeners.SessionListener;
 import com.nativex.monetization.manager.OfferClickManager;
 import com.nativex.monetization.manager.SessionManager;
@@ -30,6 +32,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.NativeXServer;
 
@@ -77,6 +80,17 @@ public class NativeX {
 				return SessionManager.hasSession();
 			}
 		});
+	}
+
+	/** Waits for the featured offer dialog to show, and gives it. */
+	public static Dialog featuredDialog() throws Exception {
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof FeaturedOfferDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** Launches the activity the app started last, which must be of that class. */

@@ -7,6 +7,7 @@ import static galnofen.TestHost.sent;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +15,6 @@ import android.webkit.WebView;
 
 import com.nativex.NativeX;
 import com.nativex.monetization.activities.WebOfferwallActivity;
-import com.nativex.monetization.dialogs.custom.FeaturedOfferDialog;
 import com.nativex.monetization.manager.SessionManager;
 
 import java.time.Duration;
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import galnofen.android.Galnofen;
 import galnofen.unity.androidbridge.GalnofenUnityPlayerActivity;
@@ -128,15 +127,10 @@ public class W3iPluginTest {
 		launch("galnofen.unity.androidbridge.takeover.TakeoverCallbackProxy");
 		awaitSession();
 		TakeoversBridge.loadTakeover("featured", "{}");
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof FeaturedOfferDialog && ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		Dialog dialog = NativeX.featuredDialog();
 		assertEquals(0, sent("onTakeoverDismiss").length() + sent("onTakeoverFail").length());
 		ArrayList<View> close = new ArrayList<View>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		dialog.getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		close.get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("featured", sent("onTakeoverDismiss").getJSONObject(0).getJSONObject("params").getJSONObject("takeoverEvent").getString("event"));

@@ -1,6 +1,5 @@
 package com.nativex.monetization.dialogs.custom;
 
-import static com.nativex.NativeX.await;
 import static com.nativex.NativeX.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +20,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedOfferDialogTest {
@@ -48,13 +45,7 @@ public class FeaturedOfferDialogTest {
 		});
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		MonetizationManager.showFeaturedOfferDialog(game);
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof FeaturedOfferDialog && ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
-		return ShadowDialog.getLatestDialog();
+		return NativeX.featuredDialog();
 	}
 
 	private void waitStandardDelay() {
