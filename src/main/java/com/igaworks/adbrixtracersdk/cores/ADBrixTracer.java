@@ -365,7 +365,10 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 					Message msg = new Message();
 					msg.what = requestType;
 					msg.obj = httpResponseString;	
+					msg.setData(data);
 					HttpThreadHandler.sendMessage(msg);
+					if(requestType == PARTICIPATION_PROGRESS_CALLBACK)
+						listener.callback(null);
 				}
 			}
 			catch(ConnectTimeoutException e) {
@@ -386,7 +389,10 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 					Message msg = new Message();
 					msg.what = requestType;
 					msg.obj = httpResponseString;	
+					msg.setData(data);
 					HttpThreadHandler.sendMessage(msg);
+					if(requestType == PARTICIPATION_PROGRESS_CALLBACK)
+						listener.callback(null);
 				}
 			}
 			catch(Exception e) {
@@ -407,7 +413,10 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 					Message msg = new Message();
 					msg.what = requestType;
 					msg.obj = httpResponseString;	
+					msg.setData(data);
 					HttpThreadHandler.sendMessage(msg);
+					if(requestType == PARTICIPATION_PROGRESS_CALLBACK)
+						listener.callback(null);
 				}
 			}
 		}

@@ -18,11 +18,16 @@ import com.igaworks.adbrixtracersdk.cores.ADBrixTracer;
 import com.igaworks.adbrixtracersdk.cores.ATRequestParameter;
 import com.igaworks.adbrixtracersdk.cpe.PromotionHandler;
 import com.igaworks.adbrixtracersdk.cpe.dialog.PromotionDialog;
+import com.igaworks.adbrixtracersdk.db.ActivityInfoDAO;
 import com.igaworks.adbrixtracersdk.db.ConversionDAOForRetryCompletion;
+import com.igaworks.adbrixtracersdk.model.ParticipationProgressResponseModel;
 import com.igaworks.adbrixtracersdk.standalone.OpenUDID_manager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -193,6 +198,38 @@ public class ADBrixManagerTest {
 				return ATRequestParameter.getATRequestParameter(app).getReferralKey() > 0;
 			}
 		});
+	}
+
+	@Test
+	public void requestsThatCannotReachTheServerKeepTheirDataAndAnswerTheirListener() throws Exception {
+		String activity = ATRequestParameter.convertActivityStringToJson("", "", "ret", "level_3", "0", "20250101000000");
+		ActivityInfoDAO.addActivityInfoForReferral(app, "1_ret_level_3", activity);
+		app.getSharedPreferences("activityForTracking", 0).edit().putString("1_ret_level_3", activity).commit();
+		ConversionDAOForRetryCompletion.getDAO(app).updateOrInsertConversionForRetry(7001);
+		Field domain = ADBrixTracer.class.getDeclaredField("domain");
+		domain.setAccessible(true);
+		Object adbrix = domain.get(null);
+		domain.set(null, "http://127.0.0.2:1/v1/");
+		try {
+			// the referral request and the completion request (sent for the retry) both fail
+			ADBrixManager.startSession(app);
+			final List<ParticipationProgressResponseModel> answers = Collections.synchronizedList(new ArrayList<ParticipationProgressResponseModel>());
+			ADBrixManager.getTracer(app).getParticipationProgressForADBrix(ATRequestParameter.getATRequestParameter(app), app, APP_KEY, 301, "puid",
+					new HttpCallbackListener<ParticipationProgressResponseModel>() {
+						public void callback(ParticipationProgressResponseModel result) {
+							answers.add(result);
+						}
+					});
+			idleUntil(new Condition() {
+				boolean met() {
+					return app.getSharedPreferences("referralActivityForTracking", 0).getAll().toString().contains("level_3")
+							&& app.getSharedPreferences("activityForTracking", 0).getAll().toString().contains("level_3")
+							&& answers.size() == 1 && answers.get(0) == null;
+				}
+			});
+		} finally {
+			domain.set(null, adbrix);
+		}
 	}
 
 	@Test
