@@ -943,7 +943,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 							key = jObj.getInt(CONVERSION_KEY);
 							int resultCode =  jObj.getInt(RESULT_CODE);
 							Engagement e = null;
-							for(Engagement engagement : schedule.getSchedule().getEngagements()) {
+							for(Engagement engagement : schedule != null ? schedule.getSchedule().getEngagements() : new ArrayList<Engagement>()) {
 								if(engagement.getConversionKey() == key) {
 									e = engagement;
 									break;
@@ -952,12 +952,15 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 
 							if(resultCode == 1) {
 								atrp.setConversionCache(key);
-								String msg = e.getDisplayData().getCompleteMessage();
+								// a conversion with no engagement in the schedule has no message to show
+								if(e != null) {
+									String msg = e.getDisplayData().getCompleteMessage();
 								
-								AdbrixLogger.Logging(context, "IGAW_QA", "callback complete cpe > msg : " + msg + ", duration : " + e.getDisplayData().getCompleteToastMSec(), Log.DEBUG, false);
+									AdbrixLogger.Logging(context, "IGAW_QA", "callback complete cpe > msg : " + msg + ", duration : " + e.getDisplayData().getCompleteToastMSec(), Log.DEBUG, false);
 
-								if(e.getDisplayData().getCompleteToastMSec() > 0 && msg != null && msg.length() > 0 && !msg.equals("null")){
-									makeCompleteToast(context, e.getDisplayData().getCompleteToastMSec(), msg);
+									if(e.getDisplayData().getCompleteToastMSec() > 0 && msg != null && msg.length() > 0 && !msg.equals("null")){
+										makeCompleteToast(context, e.getDisplayData().getCompleteToastMSec(), msg);
+									}
 								}
 
 								AdbrixLogger.Logging(context, "IGAW_QA", "callback complete cpe > key : " + key, Log.DEBUG, false);
