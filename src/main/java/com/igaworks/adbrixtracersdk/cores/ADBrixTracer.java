@@ -178,6 +178,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 					key.append(Calendar.getInstance().getTime().getTime());
 					key.append("_").append(jobj.getString("group"));
 					key.append("_").append(jobj.getString("activity"));
+					key.append("_").append(i);
 					sPrefEditor.putString(key.toString(), data);
 				} catch(JSONException e) {
 					sPrefEditor.putString(data, data);
