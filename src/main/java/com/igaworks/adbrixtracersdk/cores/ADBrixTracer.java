@@ -29,7 +29,6 @@ import com.igaworks.adbrixtracersdk.util.image.ImageDownloadAsyncCallback;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -468,11 +467,11 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			data.putStringArrayList("imp_list", cpeImpressionDataList);
 			data.putBoolean("save", false);
 			
-			final WeakReference<HttpThreadForPostTracking> weakTrackingThread =
-					new WeakReference<HttpThreadForPostTracking>(new HttpThreadForPostTracking(context, trackingCallURL, callParamList, data, TRACKING_CALLBACK, null));
+			final HttpThreadForPostTracking trackingThread =
+					new HttpThreadForPostTracking(context, trackingCallURL, callParamList, data, TRACKING_CALLBACK, null);
 				
-			weakTrackingThread.get().setDaemon(true);
-			weakTrackingThread.get().start();
+			trackingThread.setDaemon(true);
+			trackingThread.start();
 			
 		} catch (Exception e) {   
 			e.printStackTrace();
@@ -500,11 +499,11 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			Bundle data = new Bundle();
 			data.putStringArrayList("data", dataList);
 			
-			final WeakReference<HttpThreadForPostTracking> weakCompleteThread =
-					new WeakReference<HttpThreadForPostTracking>(new HttpThreadForPostTracking(context, completeCallURL, callParamList, data, COMPLETE_CALLBACK, null));
+			final HttpThreadForPostTracking completeThread =
+					new HttpThreadForPostTracking(context, completeCallURL, callParamList, data, COMPLETE_CALLBACK, null);
 			
-			weakCompleteThread.get().setDaemon(true);
-			weakCompleteThread.get().start();			
+			completeThread.setDaemon(true);
+			completeThread.start();			
 			
 		} catch(Exception e) {
 			setIsLiveCampaign(UNKNWON);
@@ -584,11 +583,11 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			callParamList.add(new BasicNameValuePair("j", encryptedData));	
 			callParamList.add(new BasicNameValuePair("k", atrp.getAppkey()+""));
 			
-			final WeakReference<HttpThreadForPostTracking> weakTrackingThread =
-					new WeakReference<HttpThreadForPostTracking>(new HttpThreadForPostTracking(context, demographicCallURL, callParamList, null, DEMOGRAPHIC_CALLBACK, null));
+			final HttpThreadForPostTracking trackingThread =
+					new HttpThreadForPostTracking(context, demographicCallURL, callParamList, null, DEMOGRAPHIC_CALLBACK, null);
 			
-			weakTrackingThread.get().setDaemon(true);
-			weakTrackingThread.get().start();
+			trackingThread.setDaemon(true);
+			trackingThread.start();
 			
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -650,11 +649,11 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			  }
 			  valuePair.add(new BasicNameValuePair("checksum", checksum));			// checksum
 			   
-			  final WeakReference<HttpThreadForPostTracking> weakTrackingThread =
-						new WeakReference<HttpThreadForPostTracking>(new HttpThreadForPostTracking(context, URL, valuePair, null, SCHEDULE_CALLBACK, null));
+			  final HttpThreadForPostTracking trackingThread =
+						new HttpThreadForPostTracking(context, URL, valuePair, null, SCHEDULE_CALLBACK, null);
 				
-			  weakTrackingThread.get().setDaemon(true);
-			  weakTrackingThread.get().start();
+			  trackingThread.setDaemon(true);
+			  trackingThread.start();
 			  
 		}catch(Exception e){
 			e.printStackTrace();
@@ -771,11 +770,11 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 				Bundle data = new Bundle();
 				data.putStringArrayList("data", dataList);
 				
-				final WeakReference<HttpThreadForPostTracking> weakReferralThread =
-						new WeakReference<HttpThreadForPostTracking>(new HttpThreadForPostTracking(context, referrerCallURL, callParamList, data, REFERRER_CALLBACK, null));
+				final HttpThreadForPostTracking referralThread =
+						new HttpThreadForPostTracking(context, referrerCallURL, callParamList, data, REFERRER_CALLBACK, null);
 
-				weakReferralThread.get().setDaemon(true);
-				weakReferralThread.get().start();	
+				referralThread.setDaemon(true);
+				referralThread.start();	
 			}else {
 				Log.d("IGAW_QA",  "ADBrixTracer > referrerCallForADBrix() : referral call info already saved.");
 				
@@ -904,11 +903,11 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			data.putStringArrayList("imp_list", cpeImpressionDataList);
 			data.putIntegerArrayList("conversion_list", completeConversions);
 			
-			final WeakReference<HttpThreadForPostTracking> weakTrackingThread =
-					new WeakReference<HttpThreadForPostTracking>(new HttpThreadForPostTracking(context, COMPLETE_CPE_URL, callParamList, data, COMPLETE_CPE_CALLBACK, null));
+			final HttpThreadForPostTracking trackingThread =
+					new HttpThreadForPostTracking(context, COMPLETE_CPE_URL, callParamList, data, COMPLETE_CPE_CALLBACK, null);
 			
-			weakTrackingThread.get().setDaemon(true);
-			weakTrackingThread.get().start();
+			trackingThread.setDaemon(true);
+			trackingThread.start();
 			 
 		 
 		 } catch(Exception e) {
@@ -1020,11 +1019,11 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 				valuePair.add(new BasicNameValuePair("ck", campaignKey+""));				// campaign key
 				valuePair.add(new BasicNameValuePair("puid", userId));		// user id
 				
-				final WeakReference<HttpThreadForPostTracking> weakTrackingThread =
-						new WeakReference<HttpThreadForPostTracking>(new HttpThreadForPostTracking(context, URL, valuePair, null, PARTICIPATION_PROGRESS_CALLBACK, callbackListener));
+				final HttpThreadForPostTracking trackingThread =
+						new HttpThreadForPostTracking(context, URL, valuePair, null, PARTICIPATION_PROGRESS_CALLBACK, callbackListener);
 					
-				weakTrackingThread.get().setDaemon(true);
-				weakTrackingThread.get().start();
+				trackingThread.setDaemon(true);
+				trackingThread.start();
 			} catch(Exception e) {
 				e.printStackTrace();
 	    		StackTraceElement[] stacks = new Throwable().getStackTrace();
