@@ -26,6 +26,7 @@ import com.igaworks.adbrixtracersdk.standalone.OpenUDID_manager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -294,6 +295,19 @@ public class ADBrixManagerTest {
 		seen = server.requests.size();
 		ADBrixManager.flush();
 		assertTrue(request("/v1/tracking").getJSONObject("payload").getJSONArray("impression_info").toString().contains("\"campaign_key\":301"));
+	}
+
+	@Test
+	public void promotionDialogWithoutAPrimaryCampaignShowsTheFirstOne() throws Exception {
+		startWithSchedule();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final PromotionDialog dialog = new PromotionDialog(activity, APP_KEY, 0, Arrays.asList(302, 301), "main_menu");
+		dialog.show();
+		idleUntil(new Condition() {
+			boolean met() {
+				return find(dialog.getWindow().getDecorView(), "Cat Cafe: open your own cafe");
+			}
+		});
 	}
 
 	private static boolean find(View view, String text) {

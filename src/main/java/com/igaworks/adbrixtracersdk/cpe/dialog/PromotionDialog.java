@@ -255,9 +255,9 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 		/* Add Impression */
 		dao = CPEPromotionImpressionDAO.getInstance();
 		impressionAddedCampaign = new ArrayList<Integer>();
-		// A non-positive primary key leaves currentCampaignKey at 0, and the first entry of
-		// campaignKeys is used instead.
-		if(primaryCampaignKey > 0) currentCampaignKey = primaryCampaignKey;
+		// A non-positive primary key, or one not in campaignKeys, gives way to the first entry of
+		// campaignKeys.
+		currentCampaignKey = primaryCampaignKey > 0 && campaignKeys.contains(primaryCampaignKey) ? primaryCampaignKey : campaignKeys.get(0);
 	
 		// initRootView must run before setCurrentCampaign. The thumbnails that setCurrentCampaign
 		// restyles are created inside the layout builders.
