@@ -310,6 +310,30 @@ public class ADBrixManagerTest {
 		});
 	}
 
+	@Test
+	public void campaignChosenWhileTheLastOnesProgressIsAwaitedAsksForItsOwn() throws Exception {
+		startWithSchedule();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// the stand-in answers the first campaign's progress only once the user has picked the other
+		synchronized (server) {
+			PromotionDialog dialog = new PromotionDialog(activity, APP_KEY, 301, Arrays.asList(301, 302), "main_menu");
+			dialog.show();
+			shadowOf(Looper.getMainLooper()).idle();
+			ViewGroup thumbnails = (ViewGroup) dialog.findViewById(PromotionDialog.THUMBNAIL_IV_ID).getParent().getParent();
+			thumbnails.getChildAt(1).performClick();
+		}
+		idleUntil(new Condition() {
+			boolean met() throws Exception {
+				for (int i = seen; i < server.requests.size(); i++) {
+					JSONObject request = server.requests.get(i);
+					if (request.getString("path").equals("/v1/CampaignVer2/GetCampaignInfo") && request.getJSONObject("payload").getString("ck").equals("302"))
+						return true;
+				}
+				return false;
+			}
+		});
+	}
+
 	private static boolean find(View view, String text) {
 		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())))
 			return true;

@@ -143,6 +143,10 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 	 * onWindowFocusChanged and the play button runnable from sending a second request.
 	 */
 	private boolean onGetProgressModel = false;
+	/**
+	 * The campaign the outstanding participation progress request asks about.
+	 */
+	private int progressCampaignKey;
 	private boolean isPortrait;
 
 	private List<Integer> impressionAddedCampaign;
@@ -1518,6 +1522,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 							setProgressModel();
 						}else{
 							if(!onGetProgressModel) {
+								progressCampaignKey = currentCampaignKey;
 								ADBrixTracer tracer = ADBrixManager.getTracer(activity);
 								ATGetPUID aes_puid=  new ATGetPUID();
 								tracer.getParticipationProgressForADBrix(ATRequestParameter.getATRequestParameter(activity), activity, appKey, currentCampaignKey, aes_puid.getAESPuid(activity), PromotionDialog.this);
@@ -1876,8 +1881,18 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 			onGetProgressModel = false;
 		
 			if(progressModels == null) progressModels = new SparseArray<ParticipationProgressResponseModel>();
+			progressModels.append(progressCampaignKey, result);
+			// A reply for a campaign the user has left meanwhile is kept for that campaign only,
+			// and the campaign now shown asks for its own.
+			if(progressCampaignKey != currentCampaignKey) {
+				progressCampaignKey = currentCampaignKey;
+				ADBrixTracer tracer = ADBrixManager.getTracer(activity);
+				ATGetPUID aes_puid=  new ATGetPUID();
+				tracer.getParticipationProgressForADBrix(ATRequestParameter.getATRequestParameter(activity), activity, appKey, currentCampaignKey, aes_puid.getAESPuid(activity), this);
+				onGetProgressModel = true;
+				return;
+			}
 			this.progressModel = result;
-			progressModels.append(currentCampaignKey, result);
 			
 			if (result==null) {
 				AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > get participation progress failed.", 3);
@@ -1922,6 +1937,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 		super.onAttachedToWindow();
 		
 		if(!onGetProgressModel) {
+			progressCampaignKey = currentCampaignKey;
 			ADBrixTracer tracer = ADBrixManager.getTracer(activity);
 			ATGetPUID aes_puid=  new ATGetPUID();
 			tracer.getParticipationProgressForADBrix(ATRequestParameter.getATRequestParameter(activity), activity, appKey, currentCampaignKey, aes_puid.getAESPuid(activity), this);
@@ -1941,6 +1957,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 				// Refetches whenever focus returns, for example after the user comes back from the
 				// landing page, but only for campaigns with steps and when no request is pending.
 				if(this.promotions.get(currentCampaignKey).getDisplay().getStepReward().size() > 0 && !onGetProgressModel) {
+					progressCampaignKey = currentCampaignKey;
 					ADBrixTracer tracer = ADBrixManager.getTracer(activity);
 					ATGetPUID aes_puid=  new ATGetPUID();
 					tracer.getParticipationProgressForADBrix(ATRequestParameter.getATRequestParameter(activity), activity, appKey, currentCampaignKey, aes_puid.getAESPuid(activity), PromotionDialog.this);
