@@ -1881,7 +1881,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 			onGetProgressModel = false;
 		
 			if(progressModels == null) progressModels = new SparseArray<ParticipationProgressResponseModel>();
-			progressModels.append(progressCampaignKey, result);
+			if(result != null) progressModels.append(progressCampaignKey, result);
 			// A reply for a campaign the user has left meanwhile is kept for that campaign only,
 			// and the campaign now shown asks for its own.
 			if(progressCampaignKey != currentCampaignKey) {
@@ -1900,6 +1900,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 				if(playBtnIv != null) {
 					playBtnIv.setOnClickListener(onFailBtnClickListener);
 				}
+				setProgressModel();
 				
 			}else{
 				AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > get participation progress result size = "+(result.getData()!=null?result.getData().size():0), 3);
