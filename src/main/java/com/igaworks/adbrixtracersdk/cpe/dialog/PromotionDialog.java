@@ -1155,8 +1155,8 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 		rewardIv.setScaleType(ScaleType.FIT_CENTER);
 		rewardIv.setLayoutParams(rewardIvParam);
 		
-		CPECompletionHandler.getImageDownloader(activity).download(ADBrixTracer.schedule.getSchedule().getMedia().getRewardIcon(), null, null, null, 
-				new ImageDownloadAsyncCallback(ADBrixTracer.schedule.getSchedule().getMedia().getRewardIcon(), null, ImageCacheFactory.getInstance().get("imagecache"), null){
+		CPECompletionHandler.getImageDownloader(activity).download(media.getRewardIcon(), null, null, null, 
+				new ImageDownloadAsyncCallback(media.getRewardIcon(), null, ImageCacheFactory.getInstance().get("imagecache"), null){
 
 					@Override
 					public void onResultCustom(Bitmap result) {
@@ -1320,8 +1320,8 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 	    
 	    ImageView rewardIcon = new ImageView(activity);
 	    rewardIcon.setLayoutParams(new LinearLayout.LayoutParams(reward_unit, reward_unit));
-	    CPECompletionHandler.getImageDownloader(activity).download(ADBrixTracer.schedule.getSchedule().getMedia().getRewardIcon(), null, null, null, 
-				new ImageDownloadAsyncCallback(ADBrixTracer.schedule.getSchedule().getMedia().getRewardIcon(), null, ImageCacheFactory.getInstance().get("imagecache"), null){
+	    CPECompletionHandler.getImageDownloader(activity).download(media.getRewardIcon(), null, null, null, 
+				new ImageDownloadAsyncCallback(media.getRewardIcon(), null, ImageCacheFactory.getInstance().get("imagecache"), null){
 
 					@Override
 					public void onResultCustom(Bitmap result) {
