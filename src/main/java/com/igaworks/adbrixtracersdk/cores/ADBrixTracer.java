@@ -29,7 +29,6 @@ import com.igaworks.adbrixtracersdk.util.image.ImageDownloadAsyncCallback;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -178,6 +177,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 					key.append(Calendar.getInstance().getTime().getTime());
 					key.append("_").append(jobj.getString("group"));
 					key.append("_").append(jobj.getString("activity"));
+					key.append("_").append(i);
 					sPrefEditor.putString(key.toString(), data);
 				} catch(JSONException e) {
 					sPrefEditor.putString(data, data);
@@ -365,7 +365,10 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 					Message msg = new Message();
 					msg.what = requestType;
 					msg.obj = httpResponseString;	
+					msg.setData(data);
 					HttpThreadHandler.sendMessage(msg);
+					if(requestType == PARTICIPATION_PROGRESS_CALLBACK)
+						listener.callback(null);
 				}
 			}
 			catch(ConnectTimeoutException e) {
@@ -386,7 +389,10 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 					Message msg = new Message();
 					msg.what = requestType;
 					msg.obj = httpResponseString;	
+					msg.setData(data);
 					HttpThreadHandler.sendMessage(msg);
+					if(requestType == PARTICIPATION_PROGRESS_CALLBACK)
+						listener.callback(null);
 				}
 			}
 			catch(Exception e) {
@@ -407,7 +413,10 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 					Message msg = new Message();
 					msg.what = requestType;
 					msg.obj = httpResponseString;	
+					msg.setData(data);
 					HttpThreadHandler.sendMessage(msg);
+					if(requestType == PARTICIPATION_PROGRESS_CALLBACK)
+						listener.callback(null);
 				}
 			}
 		}
@@ -458,11 +467,11 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			data.putStringArrayList("imp_list", cpeImpressionDataList);
 			data.putBoolean("save", false);
 			
-			final WeakReference<HttpThreadForPostTracking> weakTrackingThread =
-					new WeakReference<HttpThreadForPostTracking>(new HttpThreadForPostTracking(context, trackingCallURL, callParamList, data, TRACKING_CALLBACK, null));
+			final HttpThreadForPostTracking trackingThread =
+					new HttpThreadForPostTracking(context, trackingCallURL, callParamList, data, TRACKING_CALLBACK, null);
 				
-			weakTrackingThread.get().setDaemon(true);
-			weakTrackingThread.get().start();
+			trackingThread.setDaemon(true);
+			trackingThread.start();
 			
 		} catch (Exception e) {   
 			e.printStackTrace();
@@ -490,11 +499,11 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			Bundle data = new Bundle();
 			data.putStringArrayList("data", dataList);
 			
-			final WeakReference<HttpThreadForPostTracking> weakCompleteThread =
-					new WeakReference<HttpThreadForPostTracking>(new HttpThreadForPostTracking(context, completeCallURL, callParamList, data, COMPLETE_CALLBACK, null));
+			final HttpThreadForPostTracking completeThread =
+					new HttpThreadForPostTracking(context, completeCallURL, callParamList, data, COMPLETE_CALLBACK, null);
 			
-			weakCompleteThread.get().setDaemon(true);
-			weakCompleteThread.get().start();			
+			completeThread.setDaemon(true);
+			completeThread.start();			
 			
 		} catch(Exception e) {
 			setIsLiveCampaign(UNKNWON);
@@ -574,11 +583,11 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			callParamList.add(new BasicNameValuePair("j", encryptedData));	
 			callParamList.add(new BasicNameValuePair("k", atrp.getAppkey()+""));
 			
-			final WeakReference<HttpThreadForPostTracking> weakTrackingThread =
-					new WeakReference<HttpThreadForPostTracking>(new HttpThreadForPostTracking(context, demographicCallURL, callParamList, null, DEMOGRAPHIC_CALLBACK, null));
+			final HttpThreadForPostTracking trackingThread =
+					new HttpThreadForPostTracking(context, demographicCallURL, callParamList, null, DEMOGRAPHIC_CALLBACK, null);
 			
-			weakTrackingThread.get().setDaemon(true);
-			weakTrackingThread.get().start();
+			trackingThread.setDaemon(true);
+			trackingThread.start();
 			
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -640,11 +649,11 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			  }
 			  valuePair.add(new BasicNameValuePair("checksum", checksum));			// checksum
 			   
-			  final WeakReference<HttpThreadForPostTracking> weakTrackingThread =
-						new WeakReference<HttpThreadForPostTracking>(new HttpThreadForPostTracking(context, URL, valuePair, null, SCHEDULE_CALLBACK, null));
+			  final HttpThreadForPostTracking trackingThread =
+						new HttpThreadForPostTracking(context, URL, valuePair, null, SCHEDULE_CALLBACK, null);
 				
-			  weakTrackingThread.get().setDaemon(true);
-			  weakTrackingThread.get().start();
+			  trackingThread.setDaemon(true);
+			  trackingThread.start();
 			  
 		}catch(Exception e){
 			e.printStackTrace();
@@ -761,11 +770,11 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 				Bundle data = new Bundle();
 				data.putStringArrayList("data", dataList);
 				
-				final WeakReference<HttpThreadForPostTracking> weakReferralThread =
-						new WeakReference<HttpThreadForPostTracking>(new HttpThreadForPostTracking(context, referrerCallURL, callParamList, data, REFERRER_CALLBACK, null));
+				final HttpThreadForPostTracking referralThread =
+						new HttpThreadForPostTracking(context, referrerCallURL, callParamList, data, REFERRER_CALLBACK, null);
 
-				weakReferralThread.get().setDaemon(true);
-				weakReferralThread.get().start();	
+				referralThread.setDaemon(true);
+				referralThread.start();	
 			}else {
 				Log.d("IGAW_QA",  "ADBrixTracer > referrerCallForADBrix() : referral call info already saved.");
 				
@@ -894,11 +903,11 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			data.putStringArrayList("imp_list", cpeImpressionDataList);
 			data.putIntegerArrayList("conversion_list", completeConversions);
 			
-			final WeakReference<HttpThreadForPostTracking> weakTrackingThread =
-					new WeakReference<HttpThreadForPostTracking>(new HttpThreadForPostTracking(context, COMPLETE_CPE_URL, callParamList, data, COMPLETE_CPE_CALLBACK, null));
+			final HttpThreadForPostTracking trackingThread =
+					new HttpThreadForPostTracking(context, COMPLETE_CPE_URL, callParamList, data, COMPLETE_CPE_CALLBACK, null);
 			
-			weakTrackingThread.get().setDaemon(true);
-			weakTrackingThread.get().start();
+			trackingThread.setDaemon(true);
+			trackingThread.start();
 			 
 		 
 		 } catch(Exception e) {
@@ -934,7 +943,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 							key = jObj.getInt(CONVERSION_KEY);
 							int resultCode =  jObj.getInt(RESULT_CODE);
 							Engagement e = null;
-							for(Engagement engagement : schedule.getSchedule().getEngagements()) {
+							for(Engagement engagement : schedule != null ? schedule.getSchedule().getEngagements() : new ArrayList<Engagement>()) {
 								if(engagement.getConversionKey() == key) {
 									e = engagement;
 									break;
@@ -943,12 +952,15 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 
 							if(resultCode == 1) {
 								atrp.setConversionCache(key);
-								String msg = e.getDisplayData().getCompleteMessage();
+								// a conversion with no engagement in the schedule has no message to show
+								if(e != null) {
+									String msg = e.getDisplayData().getCompleteMessage();
 								
-								AdbrixLogger.Logging(context, "IGAW_QA", "callback complete cpe > msg : " + msg + ", duration : " + e.getDisplayData().getCompleteToastMSec(), Log.DEBUG, false);
+									AdbrixLogger.Logging(context, "IGAW_QA", "callback complete cpe > msg : " + msg + ", duration : " + e.getDisplayData().getCompleteToastMSec(), Log.DEBUG, false);
 
-								if(e.getDisplayData().getCompleteToastMSec() > 0 && msg != null && msg.length() > 0 && !msg.equals("null")){
-									makeCompleteToast(context, e.getDisplayData().getCompleteToastMSec(), msg);
+									if(e.getDisplayData().getCompleteToastMSec() > 0 && msg != null && msg.length() > 0 && !msg.equals("null")){
+										makeCompleteToast(context, e.getDisplayData().getCompleteToastMSec(), msg);
+									}
 								}
 
 								AdbrixLogger.Logging(context, "IGAW_QA", "callback complete cpe > key : " + key, Log.DEBUG, false);
@@ -1007,11 +1019,11 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 				valuePair.add(new BasicNameValuePair("ck", campaignKey+""));				// campaign key
 				valuePair.add(new BasicNameValuePair("puid", userId));		// user id
 				
-				final WeakReference<HttpThreadForPostTracking> weakTrackingThread =
-						new WeakReference<HttpThreadForPostTracking>(new HttpThreadForPostTracking(context, URL, valuePair, null, PARTICIPATION_PROGRESS_CALLBACK, callbackListener));
+				final HttpThreadForPostTracking trackingThread =
+						new HttpThreadForPostTracking(context, URL, valuePair, null, PARTICIPATION_PROGRESS_CALLBACK, callbackListener);
 					
-				weakTrackingThread.get().setDaemon(true);
-				weakTrackingThread.get().start();
+				trackingThread.setDaemon(true);
+				trackingThread.start();
 			} catch(Exception e) {
 				e.printStackTrace();
 	    		StackTraceElement[] stacks = new Throwable().getStackTrace();

@@ -18,11 +18,17 @@ import com.igaworks.adbrixtracersdk.cores.ADBrixTracer;
 import com.igaworks.adbrixtracersdk.cores.ATRequestParameter;
 import com.igaworks.adbrixtracersdk.cpe.PromotionHandler;
 import com.igaworks.adbrixtracersdk.cpe.dialog.PromotionDialog;
+import com.igaworks.adbrixtracersdk.db.ActivityInfoDAO;
 import com.igaworks.adbrixtracersdk.db.ConversionDAOForRetryCompletion;
+import com.igaworks.adbrixtracersdk.model.ParticipationProgressResponseModel;
 import com.igaworks.adbrixtracersdk.standalone.OpenUDID_manager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -196,6 +202,38 @@ public class ADBrixManagerTest {
 	}
 
 	@Test
+	public void requestsThatCannotReachTheServerKeepTheirDataAndAnswerTheirListener() throws Exception {
+		String activity = ATRequestParameter.convertActivityStringToJson("", "", "ret", "level_3", "0", "20250101000000");
+		ActivityInfoDAO.addActivityInfoForReferral(app, "1_ret_level_3", activity);
+		app.getSharedPreferences("activityForTracking", 0).edit().putString("1_ret_level_3", activity).commit();
+		ConversionDAOForRetryCompletion.getDAO(app).updateOrInsertConversionForRetry(7001);
+		Field domain = ADBrixTracer.class.getDeclaredField("domain");
+		domain.setAccessible(true);
+		Object adbrix = domain.get(null);
+		domain.set(null, "http://127.0.0.2:1/v1/");
+		try {
+			// the referral request and the completion request (sent for the retry) both fail
+			ADBrixManager.startSession(app);
+			final List<ParticipationProgressResponseModel> answers = Collections.synchronizedList(new ArrayList<ParticipationProgressResponseModel>());
+			ADBrixManager.getTracer(app).getParticipationProgressForADBrix(ATRequestParameter.getATRequestParameter(app), app, APP_KEY, 301, "puid",
+					new HttpCallbackListener<ParticipationProgressResponseModel>() {
+						public void callback(ParticipationProgressResponseModel result) {
+							answers.add(result);
+						}
+					});
+			idleUntil(new Condition() {
+				boolean met() {
+					return app.getSharedPreferences("referralActivityForTracking", 0).getAll().toString().contains("level_3")
+							&& app.getSharedPreferences("activityForTracking", 0).getAll().toString().contains("level_3")
+							&& answers.size() == 1 && answers.get(0) == null;
+				}
+			});
+		} finally {
+			domain.set(null, adbrix);
+		}
+	}
+
+	@Test
 	public void unchangedScheduleIsTakenFromStorage() throws Exception {
 		startWithSchedule();
 		String checksum = ADBrixTracer.schedule.getCheckSum();
@@ -257,6 +295,43 @@ public class ADBrixManagerTest {
 		seen = server.requests.size();
 		ADBrixManager.flush();
 		assertTrue(request("/v1/tracking").getJSONObject("payload").getJSONArray("impression_info").toString().contains("\"campaign_key\":301"));
+	}
+
+	@Test
+	public void promotionDialogWithoutAPrimaryCampaignShowsTheFirstOne() throws Exception {
+		startWithSchedule();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final PromotionDialog dialog = new PromotionDialog(activity, APP_KEY, 0, Arrays.asList(302, 301), "main_menu");
+		dialog.show();
+		idleUntil(new Condition() {
+			boolean met() {
+				return find(dialog.getWindow().getDecorView(), "Cat Cafe: open your own cafe");
+			}
+		});
+	}
+
+	@Test
+	public void campaignChosenWhileTheLastOnesProgressIsAwaitedAsksForItsOwn() throws Exception {
+		startWithSchedule();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// the stand-in answers the first campaign's progress only once the user has picked the other
+		synchronized (server) {
+			PromotionDialog dialog = new PromotionDialog(activity, APP_KEY, 301, Arrays.asList(301, 302), "main_menu");
+			dialog.show();
+			shadowOf(Looper.getMainLooper()).idle();
+			ViewGroup thumbnails = (ViewGroup) dialog.findViewById(PromotionDialog.THUMBNAIL_IV_ID).getParent().getParent();
+			thumbnails.getChildAt(1).performClick();
+		}
+		idleUntil(new Condition() {
+			boolean met() throws Exception {
+				for (int i = seen; i < server.requests.size(); i++) {
+					JSONObject request = server.requests.get(i);
+					if (request.getString("path").equals("/v1/CampaignVer2/GetCampaignInfo") && request.getJSONObject("payload").getString("ck").equals("302"))
+						return true;
+				}
+				return false;
+			}
+		});
 	}
 
 	private static boolean find(View view, String text) {

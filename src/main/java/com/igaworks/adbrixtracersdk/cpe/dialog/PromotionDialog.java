@@ -143,6 +143,10 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 	 * onWindowFocusChanged and the play button runnable from sending a second request.
 	 */
 	private boolean onGetProgressModel = false;
+	/**
+	 * The campaign the outstanding participation progress request asks about.
+	 */
+	private int progressCampaignKey;
 	private boolean isPortrait;
 
 	private List<Integer> impressionAddedCampaign;
@@ -255,9 +259,9 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 		/* Add Impression */
 		dao = CPEPromotionImpressionDAO.getInstance();
 		impressionAddedCampaign = new ArrayList<Integer>();
-		// A non-positive primary key leaves currentCampaignKey at 0, and the first entry of
-		// campaignKeys is used instead.
-		if(primaryCampaignKey > 0) currentCampaignKey = primaryCampaignKey;
+		// A non-positive primary key, or one not in campaignKeys, gives way to the first entry of
+		// campaignKeys.
+		currentCampaignKey = primaryCampaignKey > 0 && campaignKeys.contains(primaryCampaignKey) ? primaryCampaignKey : campaignKeys.get(0);
 	
 		// initRootView must run before setCurrentCampaign. The thumbnails that setCurrentCampaign
 		// restyles are created inside the layout builders.
@@ -1151,8 +1155,8 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 		rewardIv.setScaleType(ScaleType.FIT_CENTER);
 		rewardIv.setLayoutParams(rewardIvParam);
 		
-		CPECompletionHandler.getImageDownloader(activity).download(ADBrixTracer.schedule.getSchedule().getMedia().getRewardIcon(), null, null, null, 
-				new ImageDownloadAsyncCallback(ADBrixTracer.schedule.getSchedule().getMedia().getRewardIcon(), null, ImageCacheFactory.getInstance().get("imagecache"), null){
+		CPECompletionHandler.getImageDownloader(activity).download(media.getRewardIcon(), null, null, null, 
+				new ImageDownloadAsyncCallback(media.getRewardIcon(), null, ImageCacheFactory.getInstance().get("imagecache"), null){
 
 					@Override
 					public void onResultCustom(Bitmap result) {
@@ -1316,8 +1320,8 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 	    
 	    ImageView rewardIcon = new ImageView(activity);
 	    rewardIcon.setLayoutParams(new LinearLayout.LayoutParams(reward_unit, reward_unit));
-	    CPECompletionHandler.getImageDownloader(activity).download(ADBrixTracer.schedule.getSchedule().getMedia().getRewardIcon(), null, null, null, 
-				new ImageDownloadAsyncCallback(ADBrixTracer.schedule.getSchedule().getMedia().getRewardIcon(), null, ImageCacheFactory.getInstance().get("imagecache"), null){
+	    CPECompletionHandler.getImageDownloader(activity).download(media.getRewardIcon(), null, null, null, 
+				new ImageDownloadAsyncCallback(media.getRewardIcon(), null, ImageCacheFactory.getInstance().get("imagecache"), null){
 
 					@Override
 					public void onResultCustom(Bitmap result) {
@@ -1518,6 +1522,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 							setProgressModel();
 						}else{
 							if(!onGetProgressModel) {
+								progressCampaignKey = currentCampaignKey;
 								ADBrixTracer tracer = ADBrixManager.getTracer(activity);
 								ATGetPUID aes_puid=  new ATGetPUID();
 								tracer.getParticipationProgressForADBrix(ATRequestParameter.getATRequestParameter(activity), activity, appKey, currentCampaignKey, aes_puid.getAESPuid(activity), PromotionDialog.this);
@@ -1876,8 +1881,18 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 			onGetProgressModel = false;
 		
 			if(progressModels == null) progressModels = new SparseArray<ParticipationProgressResponseModel>();
+			if(result != null) progressModels.append(progressCampaignKey, result);
+			// A reply for a campaign the user has left meanwhile is kept for that campaign only,
+			// and the campaign now shown asks for its own.
+			if(progressCampaignKey != currentCampaignKey) {
+				progressCampaignKey = currentCampaignKey;
+				ADBrixTracer tracer = ADBrixManager.getTracer(activity);
+				ATGetPUID aes_puid=  new ATGetPUID();
+				tracer.getParticipationProgressForADBrix(ATRequestParameter.getATRequestParameter(activity), activity, appKey, currentCampaignKey, aes_puid.getAESPuid(activity), this);
+				onGetProgressModel = true;
+				return;
+			}
 			this.progressModel = result;
-			progressModels.append(currentCampaignKey, result);
 			
 			if (result==null) {
 				AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > get participation progress failed.", 3);
@@ -1885,6 +1900,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 				if(playBtnIv != null) {
 					playBtnIv.setOnClickListener(onFailBtnClickListener);
 				}
+				setProgressModel();
 				
 			}else{
 				AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > get participation progress result size = "+(result.getData()!=null?result.getData().size():0), 3);
@@ -1922,6 +1938,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 		super.onAttachedToWindow();
 		
 		if(!onGetProgressModel) {
+			progressCampaignKey = currentCampaignKey;
 			ADBrixTracer tracer = ADBrixManager.getTracer(activity);
 			ATGetPUID aes_puid=  new ATGetPUID();
 			tracer.getParticipationProgressForADBrix(ATRequestParameter.getATRequestParameter(activity), activity, appKey, currentCampaignKey, aes_puid.getAESPuid(activity), this);
@@ -1941,6 +1958,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 				// Refetches whenever focus returns, for example after the user comes back from the
 				// landing page, but only for campaigns with steps and when no request is pending.
 				if(this.promotions.get(currentCampaignKey).getDisplay().getStepReward().size() > 0 && !onGetProgressModel) {
+					progressCampaignKey = currentCampaignKey;
 					ADBrixTracer tracer = ADBrixManager.getTracer(activity);
 					ATGetPUID aes_puid=  new ATGetPUID();
 					tracer.getParticipationProgressForADBrix(ATRequestParameter.getATRequestParameter(activity), activity, appKey, currentCampaignKey, aes_puid.getAESPuid(activity), PromotionDialog.this);
