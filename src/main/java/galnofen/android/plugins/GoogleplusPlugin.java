@@ -133,6 +133,8 @@ public class GoogleplusPlugin extends BasePlugin implements
 				triggeredResolution = true;
 			} catch (IntentSender.SendIntentException e) {
 				log.e(e);
+				((GooglePlusSessionCallback) getCallbackCenter().getCallback(
+						GooglePlusSessionCallback.class)).onGooglePlusLogin(new GooglePlusSessionException(e));
 			}
 		}
 		return triggeredResolution;
@@ -206,8 +208,8 @@ public class GoogleplusPlugin extends BasePlugin implements
 							.isGooglePlayServicesAvailable(getGalnofenContext()
 									.getContext());
 					if (availableResult == ConnectionResult.SUCCESS) {
-						// When the client is already connected but not logged in, nothing happens
-						// and no callback is made.
+						// A connected client is logged in or reporting its login from onConnected
+						// (a cancelled consent disconnects it), so only an unconnected one connects.
 						if (!mPlusClient.isConnected()) {
 							shouldHandleSignInUsingConnectionResult.set(true);
 							if (!signInHandledUsingCachedConnectionResult()) {
@@ -310,17 +312,20 @@ public class GoogleplusPlugin extends BasePlugin implements
 			int resultCode, Intent data) {
 		super.onActivityResult(activity, requestCode, resultCode, data);
 		// RESULT_OK from the resolution reconnects with sign-in still pending, so another
-		// SIGN_IN_REQUIRED result would start its resolution again.
+		// SIGN_IN_REQUIRED result would start its resolution again. The client is disconnected
+		// first, so a token consent granted while it is still connected runs onConnected again.
 		if (requestCode == GOOGLE_PLUS_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				shouldHandleSignInUsingConnectionResult.set(true);
 				if (mPlusClient != null) {
+					mPlusClient.disconnect();
 					mPlusClient.connect();
 				}
 			}
 		}
 		// Token consent requested in onConnected uses this same request code, so cancelling it is
-		// also reported as a cancelled login.
+		// also reported as a cancelled login; the client is disconnected so the next login
+		// connects again.
 		if (requestCode == GOOGLE_PLUS_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_CANCELED) {
 				((GooglePlusSessionCallback) getCallbackCenter().getCallback(
@@ -328,6 +333,9 @@ public class GoogleplusPlugin extends BasePlugin implements
 						.onGooglePlusLogin(new GooglePlusSessionCancelledException(
 								"Login cancelled"));
 				isLoggedIn.set(false);
+				if (mPlusClient != null) {
+					mPlusClient.disconnect();
+				}
 			}
 		}
 

@@ -47,8 +47,8 @@ public class GooglePlusBridgeTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Logs in; the sign-in screen is answered by choosing the account, or by going back. */
-	private static void login(boolean chooseAccount) throws Exception {
+	/** Logs in; the sign-in screen is answered by choosing the account, or by going back. Returns its intent. */
+	private static Intent login(boolean chooseAccount) throws Exception {
 		GooglePlusBridge.login();
 		idle();
 		Intent signIn = nextStarted();
@@ -59,6 +59,7 @@ public class GooglePlusBridgeTest {
 		}
 		shadowOf(UnityPlayer.currentActivity).receiveResult(signIn, chooseAccount ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
 		idle();
+		return signIn;
 	}
 
 	@Test
@@ -100,6 +101,41 @@ public class GooglePlusBridgeTest {
 		assertEquals("GooglePlusSessionCancelledException", exception.getString("name"));
 		assertFalse(GooglePlusBridge.isLoggedIn());
 		login(true);
+		assertTrue(GooglePlusBridge.isLoggedIn());
+	}
+
+	@Test
+	public void aTokenConsentAnsweredWhileConnectedIsHeard() throws Exception {
+		launch(SESSION);
+		final int[] setGp = new int[1];
+		Galnofen.registerApiHandler(new BasicApiHandler() {
+			@Override
+			public String getApiMethod() {
+				return "setGp";
+			}
+
+			@Override
+			public void handleResponse(Api api, ApiPayload payload) {
+				setGp[0]++;
+			}
+
+			@Override
+			public void handleFailure(Api api, ApiPayload payload) {
+			}
+		});
+		Intent consent = login(true);
+		assertEquals(1, setGp[0]);
+		// The token's consent screen, under the same request code, answered while the client stays connected.
+		shadowOf(UnityPlayer.currentActivity).receiveResult(consent, Activity.RESULT_OK, null);
+		idle();
+		assertEquals("a granted consent sends the token", 2, setGp[0]);
+		shadowOf(UnityPlayer.currentActivity).receiveResult(consent, Activity.RESULT_CANCELED, null);
+		idle();
+		assertFalse(GooglePlusBridge.isLoggedIn());
+		int logins = sent("onGooglePlusLogin").length();
+		GooglePlusBridge.login();
+		idle();
+		assertEquals("the next login is heard", logins + 1, sent("onGooglePlusLogin").length());
 		assertTrue(GooglePlusBridge.isLoggedIn());
 	}
 
