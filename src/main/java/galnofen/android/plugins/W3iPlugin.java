@@ -273,9 +273,9 @@ public class W3iPlugin extends BasePlugin implements AppEventCallback, ActivityL
                 return;
             }
 
-            // Only these error codes settle a request; a null code throws on unboxing. Any other
-            // code, or a result other than complete or failed, leaves the request queued.
-            if (errorCode == 1 || errorCode == 2 || errorCode == 3 || errorCode == 12) {
+            // Only these error codes settle a request. Any other code, a null one, or a result
+            // other than complete or failed, leaves the request queued.
+            if (errorCode != null && (errorCode == 1 || errorCode == 2 || errorCode == 3 || errorCode == 12)) {
                 switch (result) {
                 case ACTION_COMPLETE:
                     takeoverRequests.get(0).getCallback()
