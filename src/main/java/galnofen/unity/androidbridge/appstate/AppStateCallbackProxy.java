@@ -66,7 +66,7 @@ public class AppStateCallbackProxy	extends BaseGalnofenCallbackProxy
 		GalnofenBridge.sendMessageToUnity(UnityMessageFactory.createCallbackMessage(getObjectGroupId(),
 				getHandlerClass(),
 				MethodUtil.getCurrentMethodName(),
-				"AppStateCallback",
+				"IAppStateCallback",
 				new HashMap<String, Object>() {{
 					put("owner", owner);
 					put("appStateConflict", toJson(conflict));

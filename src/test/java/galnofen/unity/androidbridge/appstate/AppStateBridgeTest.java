@@ -62,6 +62,7 @@ public class AppStateBridgeTest {
 		AppStateBridge.set("player2", "level", "5");
 		AppStateBridge.restore("player2");
 		idle();
+		assertEquals("IAppStateCallback", sent("onAppStateConflict").getJSONObject(0).getString("interface"));
 		JSONObject conflict = params("onAppStateConflict", 0).getJSONObject("appStateConflict");
 		assertEquals("Nexus 7", conflict.getString("deviceName"));
 		assertEquals(1765497600000L, conflict.getLong("lastModified"));
