@@ -85,13 +85,15 @@ public class BannerAdsBridge
 			if (o != null && o instanceof galnofen.android.bannerad.BannerAdResponse) {
 				final View bannerAdView = ((galnofen.android.bannerad.BannerAdResponse) o).getBannerAdView();
 
-				// The parent is checked before posting, so the view may already be detached by the
-				// time the runnable runs.
+				// The parent is checked before posting and again in the runnable, as the view may
+				// already be detached by the time it runs.
 				if (bannerAdView != null && bannerAdView.getParent() != null) {
 					UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
+							if (bannerAdView.getParent() != null) {
+								((ViewGroup) bannerAdView.getParent()).removeView(bannerAdView);
+							}
 						}
 					});
 				}

@@ -58,6 +58,22 @@ public class BannerAdsBridgeTest {
 		idle();
 		assertNull(view.getParent());
 
+		// Unity's thread removes the shown ad twice before the UI thread runs either removal.
+		GalnofenBridge.NativeUIView.show(viewId, 0, 0);
+		idle();
+		final String responseId = ObjectManager.getInstance().retainObject(new galnofen.android.bannerad.BannerAdResponse(view));
+		Thread unity = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				BannerAdsBridge.BannerAdResponse.remove(responseId);
+				BannerAdsBridge.BannerAdResponse.remove(responseId);
+			}
+		});
+		unity.start();
+		unity.join();
+		idle();
+		assertNull(view.getParent());
+
 		BannerAdsBridge.loadBannerAd("harvest", "{}");
 		String nextId = last("onBannerAdLoad").getJSONObject("bannerAdResponse").getJSONObject("bannerAdView").getString("objectId");
 		assertEquals("the next ad in turn", "Golden watering can", ((TextView) ObjectManager.getInstance().getObject(nextId)).getText().toString());
