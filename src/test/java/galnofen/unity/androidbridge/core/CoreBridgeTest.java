@@ -103,6 +103,15 @@ public class CoreBridgeTest {
 		GalnofenBridge.NativeUIView.show(id, 0, 0);
 		idle();
 		assertNull("a released view is not shown", view.getParent());
+
+		// Views built in code without layout params wrap their content.
+		View centered = new View(UnityPlayer.currentActivity);
+		View placed = new View(UnityPlayer.currentActivity);
+		NativeUIViewBridge.show(ObjectManager.getInstance().retainObject(centered), NativeUIViewBridge.UIPosition.BOTTOM_CENTER);
+		NativeUIViewBridge.show(ObjectManager.getInstance().retainObject(placed), 10, 20);
+		idle();
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, centered.getLayoutParams().width);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, placed.getLayoutParams().width);
 	}
 
 	@Test
