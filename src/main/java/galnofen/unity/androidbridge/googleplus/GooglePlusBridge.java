@@ -29,14 +29,16 @@ public class GooglePlusBridge {
         try
         {
             // Copies the file into the shared image store so the share target gets a content URI;
-            // the returned URL can be null if the insert fails.
+            // the returned URL is null if the insert fails, and then nothing is shared.
             String url = MediaStore.Images.Media.insertImage(UnityPlayer.currentActivity.getContentResolver(), source.getAbsolutePath(), null, null);
 
             // The type is always declared as image/png whatever the source file's format, and
             // setPackage limits the chooser to the Google+ app, so startActivity throws if that
             // app is missing.
-            Intent intent = ShareCompat.IntentBuilder.from(UnityPlayer.currentActivity).setText("Pretty Pet Fruit Pong").setType("image/png").setStream(Uri.parse(url)).getIntent().setPackage("com.google.android.apps.plus");
-            UnityPlayer.currentActivity.startActivity(intent);
+            if (url != null) {
+                Intent intent = ShareCompat.IntentBuilder.from(UnityPlayer.currentActivity).setText("Pretty Pet Fruit Pong").setType("image/png").setStream(Uri.parse(url)).getIntent().setPackage("com.google.android.apps.plus");
+                UnityPlayer.currentActivity.startActivity(intent);
+            }
 
         }
         catch(FileNotFoundException e)
