@@ -40,9 +40,9 @@ public class FacebookBridge {
     public static void SavePhotoToGallery(String path) throws IOException
     {
         Log.d(null, "Saved Image");
-        // The name uses only minutes and seconds, so a save made at the same minute and second of
-        // a later hour maps to an existing file and is skipped.
-        String fileName = "/PrettyPetOrchard_" + new SimpleDateFormat("mm-ss")
+        // The name holds the date and time down to the millisecond, so a later save gets a new
+        // file.
+        String fileName = "/PrettyPetOrchard_" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS")
                 .format(new Date());
         File prettyPetDir = new File(
                 Environment.getExternalStorageDirectory() + "/PrettyPet");
@@ -58,9 +58,8 @@ public class FacebookBridge {
         // An existing file with the same name is never overwritten; nothing is copied and no scan
         // is requested.
         if (!outputFile.exists()) {
-            try {
-                FileInputStream is = new FileInputStream(inputFile);
-                FileOutputStream os = new FileOutputStream(outputFile);
+            try (FileInputStream is = new FileInputStream(inputFile);
+                    FileOutputStream os = new FileOutputStream(outputFile)) {
                 byte[] buff = new byte[1024];
                 int len;
                 
@@ -69,10 +68,8 @@ public class FacebookBridge {
                     os.write(buff, 0, len);
                 }
                 os.flush();
-                // The streams are closed only on the success path; an IOException from read or
-                // write leaves them open and propagates to the caller.
-                is.close();
-                os.close();
+                // The streams are closed as the try ends; an IOException from read or write
+                // propagates to the caller.
                 
                 System.out.println("File copied.");
                 
