@@ -426,8 +426,9 @@ public abstract class PullToLoadMoreView extends ViewGroup {
 
 	public void addLoadMore(OnClickListener listener){
 		this.loadMoreListener = listener;
-        // LoadMoreView is created once and reused. Removal only hides it and detaches it, so
-        // re-adding resets it and attaches it again instead of building a new one.
+        // LoadMoreView is created once and reused. Removal hides it and detaches it, so re-adding
+        // resets it and attaches it again instead of building a new one; the progress indicator
+        // only hides it, and then it is still attached.
         if (this.loadMore == null) {
 			this.remeasureChildren = true;
             this.loadMore = new LoadMoreView(getContext());
@@ -437,7 +438,8 @@ public abstract class PullToLoadMoreView extends ViewGroup {
 			this.remeasureChildren = true;
             this.loadMore.reset();
             this.loadMore.setVisibility(View.VISIBLE);
-            addView(this.loadMore);
+            if (this.loadMore.getParent() == null)
+                addView(this.loadMore);
         }
 	}
 
