@@ -54,9 +54,12 @@ public class Banner extends RelativeLayout
 		@Override
 		public void onClick(View view)
 		{
-			// Throws if the banner is clicked before setOffer or after release, since offer is
-			// then null. The value 4 passed on both paths is the action type reported for a banner
-			// click.
+			// A click before setOffer has no offer to open. The value 4 passed on both paths is the
+			// action type reported for a banner click.
+			if (offer == null)
+			{
+				return;
+			}
 			if (offer.hasFullConvertionActionMessage())
 			{
 				ActivityManager.startOfferDescriptionActivity(getContext(), offer, 4);
