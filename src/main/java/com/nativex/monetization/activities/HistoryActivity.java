@@ -116,9 +116,16 @@ public class HistoryActivity extends Activity
 			orientationChange = savedInstanceState.getInt(KEY_ORIENTATION, -100) != orientation;
 		}
 
-		// This writes into the bundle passed to onCreate, not the one the system hands to
-		// onSaveInstanceState.
+		// This writes into the bundle passed to onCreate; onSaveInstanceState stores the
+		// orientation in the one the system keeps.
 		savedInstanceState.putInt(KEY_ORIENTATION, orientation);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_ORIENTATION, getResources().getConfiguration().orientation);
 	}
 
 	@Override

@@ -126,6 +126,13 @@ public class OfferwallActivity extends Activity
         }
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_ORIENTATION, getResources().getConfiguration().orientation);
+	}
+
 	protected void onDestroy()
 	{
         // Cleared before super.onDestroy so a new offer wall can open even if later cleanup

@@ -93,6 +93,20 @@ public class HistoryActivityTest {
 	}
 
 	@Test
+	public void historyRecreatedFromItsSavedStateIsDownloadedAgain() throws Exception {
+		clickBerryBuilder("android-history-restore");
+		// The process went away, and the history it held with it.
+		HistoryManager.getInstance().clear();
+		history.recreate();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(history.get().getWindow().getDecorView()).contains("Berry Builder");
+			}
+		});
+	}
+
+	@Test
 	@Config(qualifiers = "small")
 	public void smallScreensShowTheHistoryAsATable() throws Exception {
 		clickBerryBuilder("android-history-table");

@@ -88,6 +88,19 @@ public class OfferwallActivityTest {
 	}
 
 	@Test
+	public void aWallRecreatedFromItsSavedStateDownloadsTheOffersAgain() throws Exception {
+		NativeX.start();
+		ActivityManager.startOfferWallActivity(RuntimeEnvironment.getApplication());
+		wall = NativeX.launch(OfferwallActivity.class);
+		awaitRows("[30\nOrchard Coins, Seed Sprinter, Install and finish the first race]");
+		// The process went away, and the offers it held with it.
+		OfferManager.getInstance().clear();
+		wall.recreate();
+		awaitRows("[30\nOrchard Coins, Seed Sprinter, Install and finish the first race]");
+		NativeX.close(wall);
+	}
+
+	@Test
 	public void aPullPastTheLastOfferLoadsTheNextBatch() throws Exception {
 		NativeX.start();
 		ActivityManager.startOfferWallActivity(RuntimeEnvironment.getApplication());
