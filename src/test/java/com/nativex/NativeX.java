@@ -22,6 +22,7 @@ import com.nativex.monetization.communication.ServerRequestManager;
 import com.nativex.monetization.dialogs.custom.FeaturedOfferDialog;
 import com.nativex.monetization.listeners.SessionListener;
 import com.nativex.monetization.manager.OfferClickManager;
+import com.nativex.monetization.manager.SelectedCurrencyManager;
 import com.nativex.monetization.manager.SessionManager;
 
 import java.lang.reflect.Field;
@@ -55,6 +56,8 @@ public class NativeX {
 		requests.setAccessible(true);
 		requests.set(null, null);
 		OfferClickManager.enableClick();
+		// The currency picked on an earlier test's wall is not this one's.
+		SelectedCurrencyManager.getInstance().release();
 		AdvertiserSessionManager.setAdvertiserSession(null);
 		Context app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");

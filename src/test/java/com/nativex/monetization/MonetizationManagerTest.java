@@ -134,6 +134,12 @@ public class MonetizationManagerTest {
 		ActivityController<WebOfferwallActivity> wall = Robolectric.buildActivity(WebOfferwallActivity.class, started).setup();
 		WebView view = (WebView) wall.get().findViewById(WebOfferwallActivity.LAYOUT_WEBVIEW_ID);
 		assertEquals(page, shadowOf(view).getLastLoadedUrl());
+		for (int i = 0; i < 2; i++) {
+			// Walls launched while this one is open finish at once.
+			ActivityController<WebOfferwallActivity> second = Robolectric.buildActivity(WebOfferwallActivity.class, started).create();
+			assertTrue(second.get().isFinishing());
+			second.destroy();
+		}
 		wall.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("[ACTION_COMPLETE 2]", results.toString());

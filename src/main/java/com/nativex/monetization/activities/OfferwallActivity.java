@@ -135,6 +135,13 @@ public class OfferwallActivity extends Activity
 
 	protected void onDestroy()
 	{
+		// A duplicate, which finished in onCreate without building views, leaves the guard, the
+		// purge and the result of the wall still showing alone.
+		if(offerwall == null)
+		{
+			super.onDestroy();
+			return;
+		}
         // Cleared before super.onDestroy so a new offer wall can open even if later cleanup
         // throws.
         instantiated = false;

@@ -140,6 +140,13 @@ public class WebOfferwallActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		// A duplicate, which finished in onCreate without a web view, leaves the guard and the
+		// result of the wall still open alone.
+		if (webView == null)
+		{
+			super.onDestroy();
+			return;
+		}
 		// Cleared first so a new instance can open even if teardown below throws.
 		instantiated = false;
 		if (webView != null)

@@ -88,6 +88,19 @@ public class OfferwallActivityTest {
 	}
 
 	@Test
+	public void wallsOpenedOverTheShowingOneFinishAtOnce() throws Exception {
+		NativeX.start();
+		ActivityManager.startOfferWallActivity(RuntimeEnvironment.getApplication());
+		wall = NativeX.launch(OfferwallActivity.class);
+		for (int i = 0; i < 2; i++) {
+			ActivityController<OfferwallActivity> second = Robolectric.buildActivity(OfferwallActivity.class).create();
+			assertTrue(second.get().isFinishing());
+			second.destroy();
+		}
+		NativeX.close(wall);
+	}
+
+	@Test
 	public void aWallRecreatedFromItsSavedStateDownloadsTheOffersAgain() throws Exception {
 		NativeX.start();
 		ActivityManager.startOfferWallActivity(RuntimeEnvironment.getApplication());
