@@ -166,13 +166,13 @@ public class OfferDescriptionActivity extends Activity {
                                     offerDescription.dismissProgressDialog();
                                 }
 
-                                // Clicks stay disabled if the activity finished first, because
-                                // enableClick is only reached on this branch.
+                                // Clicks are enabled again even when the activity finished
+                                // first.
                                 if (!isFinished)
                                 {
                                     finish();
-                                    OfferClickManager.enableClick();
                                 }
+                                OfferClickManager.enableClick();
                             }
                         };
                         // Reference equality decides whether the click is saved through the

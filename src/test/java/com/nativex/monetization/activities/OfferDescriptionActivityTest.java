@@ -3,6 +3,7 @@ package com.nativex.monetization.activities;
 import static com.nativex.NativeX.await;
 import static com.nativex.NativeX.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.nativex.NativeX;
+import com.nativex.monetization.enums.SortOrder;
 import com.nativex.monetization.manager.ActivityManager;
+import com.nativex.monetization.manager.OfferClickManager;
 import com.nativex.monetization.manager.OfferManager;
 import com.nativex.monetization.ui.OfferDescriptionLayout;
 import com.nativex.monetization.ui.OfferwallRow;
@@ -66,5 +69,30 @@ public class OfferDescriptionActivityTest {
 		assertEquals("market://details?id=com.example.berrybuilder", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		assertTrue(description.get().isFinishing());
 		NativeX.close(description, wall);
+	}
+
+	@Test
+	public void offersStayClickableWhenTheDescriptionClosesBeforeItsClickReturns() throws Exception {
+		final NativeXServer server = NativeX.start();
+		NativeX.createSession();
+		OfferManager.downloadOffers(RuntimeEnvironment.getApplication(), null, SortOrder.FEATURED);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return OfferManager.getInstance().size() == 3;
+			}
+		});
+		ActivityManager.startOfferDescriptionActivity(RuntimeEnvironment.getApplication(), OfferManager.getInstance().get(1), 1);
+		ActivityController<OfferDescriptionActivity> description = NativeX.launch(OfferDescriptionActivity.class);
+		final int clicks = server.tracked.size();
+		description.get().findViewById(OfferDescriptionLayout.ID_PROCEED).performClick();
+		NativeX.close(description);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.tracked.size() > clicks && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+		assertFalse(OfferClickManager.isClickDisabled());
 	}
 }
