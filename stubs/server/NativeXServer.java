@@ -101,6 +101,10 @@ public class NativeXServer implements HttpHandler {
 						.put("CurrencyId", query.get("CurrencyId")).put("Time", System.currentTimeMillis()));
 				exchange.getResponseHeaders().set("Location", "market://details?id=" + offer.getString("Package"));
 				send(exchange, 302, "text/plain", new byte[0]);
+			} else if (path.equals("Offer/Redirect")) {
+				// A hop on to the offer's click, named by a relative location as servers often do.
+				exchange.getResponseHeaders().set("Location", "Click?" + exchange.getRequestURI().getRawQuery());
+				send(exchange, 302, "text/plain", new byte[0]);
 			} else if (path.equals("Video/Action")) {
 				JSONObject reply = videoAction(query, new JSONObject(GalnofenServer.read(exchange.getRequestBody())), base);
 				send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes("UTF-8"));

@@ -7,6 +7,7 @@ import com.nativex.common.Log;
 import com.nativex.common.OnTaskCompletedListener;
 
 import java.io.IOException;
+import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.Header;
@@ -79,8 +80,9 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri>{
     }
 
     /**
-     * Sends one HEAD request and returns its location header parsed as a Uri, or null when there
-     * is no such header. Only one hop is followed per call.
+     * Sends one HEAD request and returns its location header parsed as a Uri, resolved against
+     * the requested one when relative, or null when there is no such header. Only one hop is
+     * followed per call.
      */
     private Uri getRedirectLocation(final Uri uri) throws URISyntaxException, IOException
     {
@@ -104,6 +106,9 @@ public class HttpRedirectResolver extends AsyncTask<Uri, Integer, Uri>{
         if(locationHeader!=null){
             final String locationValue=locationHeader.getValue();
             redirectLocation = Uri.parse(locationValue);
+            if(redirectLocation.isRelative()){
+                redirectLocation = Uri.parse(new URI(uri.toString()).resolve(locationValue).toString());
+            }
         }
         return redirectLocation;
     }

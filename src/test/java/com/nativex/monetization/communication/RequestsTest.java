@@ -138,18 +138,22 @@ public class RequestsTest {
 		NativeX.start();
 		NativeX.createSession();
 		final List<String> resolved = new ArrayList<String>();
-		new HttpRedirectResolver(new OnTaskCompletedListener() {
-			@Override
-			public void onTaskCompleted(String result) {
-				resolved.add(result);
-			}
-		}).execute(Uri.parse("http://127.0.0.1:" + NativeXServer.PORT + "/Offer/Click?SessionId=" + SessionManager.getSessionId() + "&OfferId=101"));
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !resolved.isEmpty();
-			}
-		});
-		assertEquals("market://details?id=com.example.seedsprinter", resolved.get(0));
+		// The second goes through a relative redirect first.
+		for (String path : new String[] {"/Offer/Click", "/Offer/Redirect"}) {
+			final int before = resolved.size();
+			new HttpRedirectResolver(new OnTaskCompletedListener() {
+				@Override
+				public void onTaskCompleted(String result) {
+					resolved.add(result);
+				}
+			}).execute(Uri.parse("http://127.0.0.1:" + NativeXServer.PORT + path + "?SessionId=" + SessionManager.getSessionId() + "&OfferId=101"));
+			await(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return resolved.size() > before;
+				}
+			});
+		}
+		assertEquals("[market://details?id=com.example.seedsprinter, market://details?id=com.example.seedsprinter]", resolved.toString());
 	}
 }
