@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.nativex.advertiser.AdvertiserManager;
 import com.nativex.advertiser.AdvertiserSessionManager;
+import com.nativex.advertiser.NetworkConnectionManager;
 import com.nativex.monetization.ApplicationInputs;
 import com.nativex.monetization.MonetizationManager;
 import com.nativex.monetization.communication.AsyncTaskManager;
@@ -55,6 +56,10 @@ public class NativeX {
 		Field requests = ServerRequestManager.class.getDeclaredField("instance");
 		requests.setAccessible(true);
 		requests.set(null, null);
+		// Nor is the connectivity of an earlier test's application.
+		Field network = NetworkConnectionManager.class.getDeclaredField("instance");
+		network.setAccessible(true);
+		network.set(null, null);
 		OfferClickManager.enableClick();
 		// The currency picked on an earlier test's wall is not this one's.
 		SelectedCurrencyManager.getInstance().release();

@@ -361,8 +361,9 @@ public class OfferwallLayout extends RelativeLayout
                 // new sort order.
                 offerContainer.reset();
                 OfferManager.getInstance().clear();
-                getQualifiedOffers();
+                // Shown before the download starts, so that one that cannot start hides it again.
                 offerContainer.showProgress();
+                getQualifiedOffers();
             }
             catch(Exception e)
             {

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.nativex.NativeX;
+import com.nativex.monetization.custom.views.CustomProgressBar;
 import com.nativex.monetization.manager.ActivityManager;
 import com.nativex.monetization.manager.OfferManager;
 import com.nativex.monetization.ui.OfferwallBottomBar;
@@ -84,6 +88,24 @@ public class OfferwallActivityTest {
 		Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(InterstitialActivity.class.getName(), help.getComponent().getClassName());
 		assertTrue(help.getStringExtra(InterstitialActivity.EXTRA_URL).startsWith("http://127.0.0.1:18401/AfppApi/FAQ.aspx?"));
+		NativeX.close(wall);
+	}
+
+	@Test
+	public void aSortPickedWithoutANetworkLeavesNoProgressShowing() throws Exception {
+		NativeX.start();
+		ActivityManager.startOfferWallActivity(RuntimeEnvironment.getApplication());
+		wall = NativeX.launch(OfferwallActivity.class);
+		awaitRows("[30\nOrchard Coins, Seed Sprinter, Install and finish the first race]");
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		select(SortingBar.ID_SORT_SPINNER, 1);
+		ViewGroup list = (ViewGroup) wall.get().findViewById(OfferwallLayout.ID_OFFER_LIST);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertFalse(list.getChildAt(i) instanceof CustomProgressBar);
+		}
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 		NativeX.close(wall);
 	}
 
