@@ -43,6 +43,11 @@ public class SortingBar extends RelativeLayout
 	 * its initial position 0 once it is laid out, before the user has chosen anything.
 	 */
 	private int spinnerlock= 0;
+	/**
+	 * The same for currency selection events, so the first does not reset the currency the
+	 * manager already holds.
+	 */
+	private int currencySpinnerlock= 0;
 	private LinearLayout currencyLayout = null;
 	private LinearLayout mainLayout = null;
 	private LinearLayout sortByLayout = null;
@@ -115,6 +120,10 @@ public class SortingBar extends RelativeLayout
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) 
 			{	
+				if(currencySpinnerlock++ == 0)
+				{
+					return;
+				}
 				// Switch the currently selected currency
 				SelectedCurrencyManager.getInstance().setSelectedCurrencyIndex(pos);
 				

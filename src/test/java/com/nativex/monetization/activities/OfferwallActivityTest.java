@@ -19,6 +19,7 @@ import com.nativex.NativeX;
 import com.nativex.monetization.custom.views.CustomProgressBar;
 import com.nativex.monetization.manager.ActivityManager;
 import com.nativex.monetization.manager.OfferManager;
+import com.nativex.monetization.manager.SelectedCurrencyManager;
 import com.nativex.monetization.ui.OfferwallBottomBar;
 import com.nativex.monetization.ui.OfferwallLayout;
 import com.nativex.monetization.ui.OfferwallRow;
@@ -92,15 +93,20 @@ public class OfferwallActivityTest {
 	}
 
 	@Test
-	public void aSortPickedWithoutANetworkLeavesNoProgressShowing() throws Exception {
+	public void aWallOpenedAgainOfflineKeepsTheCurrencyPickedAndShowsNoProgressAfterASort() throws Exception {
 		NativeX.start();
 		ActivityManager.startOfferWallActivity(RuntimeEnvironment.getApplication());
 		wall = NativeX.launch(OfferwallActivity.class);
 		awaitRows("[30\nOrchard Coins, Seed Sprinter, Install and finish the first race]");
+		select(SortingBar.ID_CURRENCY_SPINNER, 1);
+		NativeX.close(wall);
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
+		ActivityManager.startOfferWallActivity(RuntimeEnvironment.getApplication());
+		wall = NativeX.launch(OfferwallActivity.class);
 		select(SortingBar.ID_SORT_SPINNER, 1);
+		assertEquals(1, SelectedCurrencyManager.getInstance().getSelectedCurrencyIndex());
 		ViewGroup list = (ViewGroup) wall.get().findViewById(OfferwallLayout.ID_OFFER_LIST);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			assertFalse(list.getChildAt(i) instanceof CustomProgressBar);
