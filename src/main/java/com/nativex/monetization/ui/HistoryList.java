@@ -162,10 +162,10 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList {
 					extendedItemRow = i;
 				}
 				else {
-					// In the grid the row is derived from the item's laid-out top, so this is only
-					// right after a layout pass with uniform row heights; with one column the
-					// child index is the row.
-					extendedItemRow = item.getTop() / (item.getMeasuredHeight() + entryMargin);
+					// In the grid the row is the one the item's cell lies in once no other item is
+					// extended, whatever rows the current layout shows; with one column the child
+					// index is the row.
+					extendedItemRow = i / entriesPerRow;
 				}
 				return;
 			}
@@ -371,8 +371,8 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList {
 							int bottom = top + extendedItem.getMeasuredHeight();
 							rowBottom = bottom;
 							
-							extendedItem.layout(l + (entryMargin / 2), top, 
-									r - (entryMargin / 2), bottom);
+							extendedItem.layout(entryMargin / 2, top, 
+									(r - l) - (entryMargin / 2), bottom);
 						}
 						
 						top = rowBottom + entryMargin;
@@ -420,8 +420,8 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList {
 					int bottom = top + extendedItem.getMeasuredHeight();
 					rowBottom = bottom;
 				
-					extendedItem.layout(l + (entryMargin / 2), top, 
-						r - (entryMargin / 2), bottom);
+					extendedItem.layout(entryMargin / 2, top, 
+						(r - l) - (entryMargin / 2), bottom);
 				}
 				
 				top = rowBottom + entryMargin;

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.nativex.NativeX;
 import com.nativex.common.OnTaskCompletedListener;
@@ -20,6 +22,7 @@ import com.nativex.monetization.manager.OfferManager;
 import com.nativex.monetization.manager.SessionManager;
 import com.nativex.monetization.ui.HistoryList;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -40,6 +43,11 @@ public class HistoryActivityTest {
 
 	/** Clicks Berry Builder on a device of its own, with no session open after; the history screen opens one. */
 	private void clickBerryBuilder(String androidId) throws Exception {
+		clickOffers(androidId, 1);
+	}
+
+	/** Clicks those of the wall's offers, as clickBerryBuilder does. */
+	private void clickOffers(String androidId, final int... offers) throws Exception {
 		NativeX.start();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
 		NativeX.createSession();
@@ -47,19 +55,21 @@ public class HistoryActivityTest {
 		OfferManager.downloadOffers(RuntimeEnvironment.getApplication(), new ResponseListener() {
 			@Override
 			public void onComplete(boolean succeeded) {
-				ServerRequestManager.getInstance().saveOfferClick(RuntimeEnvironment.getApplication(), OfferManager.getInstance().get(1), 1,
-						new OnTaskCompletedListener() {
-					@Override
-					public void onTaskCompleted(String result) {
-						done.add(result);
-					}
-				});
+				for (int offer : offers) {
+					ServerRequestManager.getInstance().saveOfferClick(RuntimeEnvironment.getApplication(), OfferManager.getInstance().get(offer), 1,
+							new OnTaskCompletedListener() {
+						@Override
+						public void onTaskCompleted(String result) {
+							done.add(result);
+						}
+					});
+				}
 			}
 		}, SortOrder.FEATURED);
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !done.isEmpty();
+				return done.size() == offers.length;
 			}
 		});
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -104,6 +114,19 @@ public class HistoryActivityTest {
 				return texts(history.get().getWindow().getDecorView()).contains("Berry Builder");
 			}
 		});
+	}
+
+	@Test
+	@Config(qualifiers = "w600dp-h800dp")
+	public void anEntryTappedBesideTheExtendedOneIsExtendedAboveTheRowItBelongsTo() throws Exception {
+		clickOffers("android-history-grid", 0, 1, 2);
+		ViewGroup list = (ViewGroup) history.get().findViewById(HistoryList.ID_ENTRY).getParent();
+		list.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// Both entries lie in the grid's first row, so the tapped one is extended above it.
+		assertTrue(list.getChildAt(1).getTop() < list.getChildAt(0).getTop());
 	}
 
 	@Test
