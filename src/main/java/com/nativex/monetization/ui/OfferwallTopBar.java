@@ -204,7 +204,8 @@ public class OfferwallTopBar extends RelativeLayout{
 	
 	/**
 	 * Shows only Rewards. Pinning it right keeps it at the edge while History is GONE. The rule is
-	 * added to the existing params and never removed, so it stays after setRewardsSelected.
+	 * added to the existing params and stays after setRewardsSelected, until viewButton shows
+	 * History beside it again.
 	 */
 	public void setHistorySelected(){
 		if(rewards!=null){
@@ -254,6 +255,10 @@ public class OfferwallTopBar extends RelativeLayout{
 	
 	public void viewButton(){
 		if(rewards!=null){
+			// Back to the left of History: the right edge setHistorySelected pinned it to goes.
+			RelativeLayout.LayoutParams rewardsLayout=(RelativeLayout.LayoutParams) rewards.getLayoutParams();
+			rewardsLayout.addRule(ALIGN_PARENT_RIGHT, 0);
+			rewards.setLayoutParams(rewardsLayout);
 			rewards.setVisibility(View.VISIBLE);
 		}
 		if(history!=null){
