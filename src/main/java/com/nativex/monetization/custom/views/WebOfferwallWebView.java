@@ -55,7 +55,7 @@ public class WebOfferwallWebView extends WebView
 		{
 			/**
 			 * Market, MarketUrl, GooglePlayUrl and ComplexVideoOffer take a copy of the action
-			 * type when they are built, so a later setActionType does not reach them.
+			 * type when they are built; setActionType builds them anew.
 			 */
 			private Integer actionType = 0;
 			
@@ -485,6 +485,7 @@ public class WebOfferwallWebView extends WebView
 	public void setActionType(Integer actionType)
 	{
 		this.actionType = actionType;
+		setupCustomUrlSchemes();
 	}
 
 	/**
