@@ -136,7 +136,8 @@ public class FeaturedOfferDialog extends BaseDialog {
 	 */
 	public void setOffer(OfferFull offer) {
 		// Sets the offer in the body.
-		body.setOffer(offer);
+		if(body != null)
+			body.setOffer(offer);
 		
 		// Set the offer data that is stored internally.
 		this.offer = offer;
