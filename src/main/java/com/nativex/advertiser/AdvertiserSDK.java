@@ -142,9 +142,7 @@ public class AdvertiserSDK {
 			Context context = AdvertiserSharedData.getContext();
 
 			if (NetworkConnectionManager.getInstance(context).isConnected()) {
-				// Zero passes this check even though the message below asks for a positive value;
-				// only negative ids are rejected.
-				if (id >= 0) {
+				if (id > 0) {
 					switch (operationType) {
 					case APP_WAS_RUN:
 						// The deprecated type is routed to the V2 call, so both run types hit the
