@@ -32,7 +32,7 @@ public class StatsDManager {
         }
     }
 
-    private static StatsDClient getClient() {
+    private static synchronized StatsDClient getClient() {
         checkInstance();
 
         if (instance.client == null) {
