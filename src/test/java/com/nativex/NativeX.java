@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.nativex.advertiser.AdvertiserManager;
 import com.nativex.advertiser.AdvertiserSessionManager;
+import com.nativex.advertiser.NetworkConnectionManager;
 import com.nativex.monetization.ApplicationInputs;
 import com.nativex.monetization.MonetizationManager;
 import com.nativex.monetization.communication.AsyncTaskManager;
@@ -22,6 +23,7 @@ import com.nativex.monetization.communication.ServerRequestManager;
 import com.nativex.monetization.dialogs.custom.FeaturedOfferDialog;
 import com.nativex.monetization.listeners.SessionListener;
 import com.nativex.monetization.manager.OfferClickManager;
+import com.nativex.monetization.manager.SelectedCurrencyManager;
 import com.nativex.monetization.manager.SessionManager;
 
 import java.lang.reflect.Field;
@@ -54,7 +56,13 @@ public class NativeX {
 		Field requests = ServerRequestManager.class.getDeclaredField("instance");
 		requests.setAccessible(true);
 		requests.set(null, null);
+		// Nor is the connectivity of an earlier test's application.
+		Field network = NetworkConnectionManager.class.getDeclaredField("instance");
+		network.setAccessible(true);
+		network.set(null, null);
 		OfferClickManager.enableClick();
+		// The currency picked on an earlier test's wall is not this one's.
+		SelectedCurrencyManager.getInstance().release();
 		AdvertiserSessionManager.setAdvertiserSession(null);
 		Context app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
