@@ -5,6 +5,7 @@ import static galnofen.TestHost.launch;
 import static galnofen.TestHost.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +84,7 @@ public class GooglePlusBridgeTest {
 			}
 		});
 		assertFalse(GooglePlusBridge.isLoggedIn());
-		login(true);
+		Intent consent = login(true);
 		assertTrue(GooglePlusBridge.isLoggedIn());
 		assertEquals(1, sent("onGooglePlusLogin").length());
 		assertEquals(0, sent("onGooglePlusLogin").getJSONObject(0).getJSONObject("params").length());
@@ -91,6 +92,20 @@ public class GooglePlusBridgeTest {
 		assertEquals("pip.orchard@gmail.com", setGp[0].getString("accountname"));
 		assertEquals("Pip Orchard", setGp[0].getJSONObject("profile").getString("displayName"));
 		assertEquals("104857600000000000001", setGp[1].getString("profileId"));
+
+		// The token's consent screen, under the same request code, answered while the client stays connected.
+		setGp[0] = null;
+		shadowOf(UnityPlayer.currentActivity).receiveResult(consent, Activity.RESULT_OK, null);
+		idle();
+		assertNotNull("a granted consent sends the token", setGp[0]);
+		shadowOf(UnityPlayer.currentActivity).receiveResult(consent, Activity.RESULT_CANCELED, null);
+		idle();
+		assertFalse(GooglePlusBridge.isLoggedIn());
+		int logins = sent("onGooglePlusLogin").length();
+		GooglePlusBridge.login();
+		idle();
+		assertEquals("the next login is heard", logins + 1, sent("onGooglePlusLogin").length());
+		assertTrue(GooglePlusBridge.isLoggedIn());
 	}
 
 	@Test
@@ -101,41 +116,6 @@ public class GooglePlusBridgeTest {
 		assertEquals("GooglePlusSessionCancelledException", exception.getString("name"));
 		assertFalse(GooglePlusBridge.isLoggedIn());
 		login(true);
-		assertTrue(GooglePlusBridge.isLoggedIn());
-	}
-
-	@Test
-	public void aTokenConsentAnsweredWhileConnectedIsHeard() throws Exception {
-		launch(SESSION);
-		final int[] setGp = new int[1];
-		Galnofen.registerApiHandler(new BasicApiHandler() {
-			@Override
-			public String getApiMethod() {
-				return "setGp";
-			}
-
-			@Override
-			public void handleResponse(Api api, ApiPayload payload) {
-				setGp[0]++;
-			}
-
-			@Override
-			public void handleFailure(Api api, ApiPayload payload) {
-			}
-		});
-		Intent consent = login(true);
-		assertEquals(1, setGp[0]);
-		// The token's consent screen, under the same request code, answered while the client stays connected.
-		shadowOf(UnityPlayer.currentActivity).receiveResult(consent, Activity.RESULT_OK, null);
-		idle();
-		assertEquals("a granted consent sends the token", 2, setGp[0]);
-		shadowOf(UnityPlayer.currentActivity).receiveResult(consent, Activity.RESULT_CANCELED, null);
-		idle();
-		assertFalse(GooglePlusBridge.isLoggedIn());
-		int logins = sent("onGooglePlusLogin").length();
-		GooglePlusBridge.login();
-		idle();
-		assertEquals("the next login is heard", logins + 1, sent("onGooglePlusLogin").length());
 		assertTrue(GooglePlusBridge.isLoggedIn());
 	}
 
