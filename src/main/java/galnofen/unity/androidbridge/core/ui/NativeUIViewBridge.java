@@ -66,12 +66,13 @@ public class NativeUIViewBridge {
 
                 // The width and height from the view's existing layout params are kept (a view
                 // without any wraps its content); only the placement rules are replaced.
-                RelativeLayout.LayoutParams params = view.getLayoutParams() == null ?
-                        new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT) :
-                        new RelativeLayout.LayoutParams(
-                                view.getLayoutParams().width,
-                                view.getLayoutParams().height
-                        );
+                if (view.getLayoutParams() == null) {
+                    view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                }
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                        view.getLayoutParams().width,
+                        view.getLayoutParams().height
+                );
 
                 switch (uiPosition){
                     case TOP_CENTER:
@@ -118,12 +119,13 @@ public class NativeUIViewBridge {
             @Override
             public void run() {
 
-                RelativeLayout.LayoutParams params = view.getLayoutParams() == null ?
-                        new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT) :
-                        new RelativeLayout.LayoutParams(
-                                view.getLayoutParams().width,
-                                view.getLayoutParams().height
-                        );
+                if (view.getLayoutParams() == null) {
+                    view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                }
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                        view.getLayoutParams().width,
+                        view.getLayoutParams().height
+                );
 
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
