@@ -87,6 +87,12 @@ public class AdServer implements HttpHandler {
 		}
 	}
 
+	/** Views or clicks (event "view" or "click") reported so far for the ad. */
+	public synchronized int events(String event, int adId) {
+		Integer count = events.get(event + ":" + adId);
+		return count == null ? 0 : count;
+	}
+
 	private JSONObject ad(int id) throws JSONException {
 		JSONArray ads = data.getJSONArray("ads");
 		for (int i = 0; i < ads.length(); i++) {

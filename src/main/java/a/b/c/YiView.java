@@ -53,6 +53,7 @@ public class YiView extends View
     }
     
     private boolean _ShowAd;
+    private boolean _ViewSent;
     public boolean hasShowAd()
     {
     	return _ShowAd;
@@ -98,7 +99,11 @@ public class YiView extends View
 	        matrix.postTranslate(_AdX - _MachineRect.width(), 0);
 	        
 	        
-            new HttpSendThread(_Imei).send("view", _Ad.getId());
+            if (!_ViewSent)
+            {
+                _ViewSent = true;
+                new HttpSendThread(_Imei).send("view", _Ad.getId());
+            }
             canvas.drawBitmap(_Image, 0, 0, new Paint());
             canvas.drawBitmap(_CloseButton, matrix, new Paint());
             Log.i("imagesize", "h:" + _Image.getHeight() + ",w:"  + _Image.getWidth());  
@@ -169,10 +174,12 @@ public class YiView extends View
 				fis = new FileInputStream(ad.getImagePath());
 				_Image = BitmapFactory.decodeStream(fis);
 				_Image = Bitmap.createScaledBitmap(_Image, _Width, _Image.getHeight(), false);
+				fis.close();
 			}
 			fis = new FileInputStream(_CloseButtonImagePath);
 			_CloseButton = BitmapFactory.decodeStream(fis);
 			_ShowAd = true;
+			_ViewSent = false;
             
             this._AdX = _Image.getWidth();
             this._AdY = _Image.getHeight();
@@ -182,6 +189,7 @@ public class YiView extends View
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		return true;
     

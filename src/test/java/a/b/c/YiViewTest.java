@@ -65,6 +65,21 @@ public class YiViewTest {
 	}
 
 	@Test
+	public void anAdDrawnAgainIsReportedAsViewedOnce() throws Exception {
+		YiView view = showAd();
+		int id = AdAgency.getInstance(view).getAds().lastElement().getId();
+		int views = AdServer.start().events("view", id);
+		for (int i = 0; i < 3; i++) {
+			draw(view);
+		}
+		for (int i = 0; i < 100 && AdServer.start().events("view", id) == views; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		assertEquals(views + 1, AdServer.start().events("view", id));
+	}
+
+	@Test
 	public void tapOnTheAdOpensItsLink() throws Exception {
 		tap(showAd(), 10, 10);
 		Intent yi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
