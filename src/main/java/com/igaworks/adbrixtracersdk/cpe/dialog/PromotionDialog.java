@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -243,9 +244,8 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setGravity(Gravity.CENTER);
-		// The value 2 is Configuration.ORIENTATION_LANDSCAPE. The layout is chosen once here and
-		// is not rebuilt on rotation.
-		if( activity.getResources().getConfiguration().orientation== 2) {//landscape mode
+		// The layout is chosen once here and is not rebuilt on rotation.
+		if( activity.getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE) {//landscape mode
 		
 			isPortrait = false;
 		}else{
