@@ -1618,10 +1618,8 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 								
 								switch(progressModel.getResultCode()){
 								
-								// These match CAN_NOT_PARTICIPATE_RESULT_CODE and
-								// ON_PARTICIPATION_IN_ANOTHER_APP.
-								case 5302 : mesg = media.getLanguage().getCanNotParticipate();  break;
-								case 5303 : mesg = media.getLanguage().getAnotherAppParticipate();  break;
+								case CAN_NOT_PARTICIPATE_RESULT_CODE : mesg = media.getLanguage().getCanNotParticipate();  break;
+								case ON_PARTICIPATION_IN_ANOTHER_APP : mesg = media.getLanguage().getAnotherAppParticipate();  break;
 								default:
 								}
 								
