@@ -1001,12 +1001,11 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 	            
 	            @Override
 	            public void onClick(View v) {
-	                // The variable holds an index into the SparseArray, not a key. keyAt converts
-	                // it back to the campaign key.
-	                int selectedCampaignKey = campaignThumbnails.indexOfValue((LinearLayout) v);
-	                if(campaignThumbnails.keyAt(selectedCampaignKey) == currentCampaignKey) return;
+	                // keyAt converts the index back to the campaign key.
+	                int selectedIndex = campaignThumbnails.indexOfValue((LinearLayout) v);
+	                if(campaignThumbnails.keyAt(selectedIndex) == currentCampaignKey) return;
 	                
-	                setCurrentCampaign(campaignThumbnails.keyAt(selectedCampaignKey));
+	                setCurrentCampaign(campaignThumbnails.keyAt(selectedIndex));
 	                changePromotionContents();
 	            }
 	        });       
