@@ -97,17 +97,17 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 	private static final int COMPLETE_CPE_CALLBACK = 7;
 
 	
-	public ADBrixTracer(String app_Key,
-						String user_id,
-						String sdkVerion, 
-						boolean AdPOPcornTrend, 
-						boolean encrypt, 
+	public ADBrixTracer(String appKey,
+						String hashKey,
+						String marketInfo, 
+						boolean securityEnable, 
+						boolean testServerEnable, 
 						Context context) {
-		super(app_Key, 
-			  user_id, 
-			  sdkVerion, 
-			  AdPOPcornTrend, 
-			  encrypt, 
+		super(appKey, 
+			  hashKey, 
+			  marketInfo, 
+			  securityEnable, 
+			  testServerEnable, 
 			  context);
 		
 		setIsLiveCampaign(UNKNWON);
