@@ -1076,14 +1076,14 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 				for(int currentCampaign : campaignKeys) {
 					if(currentCampaign == campaignKey) {
 						((ImageView)campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_IV_ID)).setColorFilter(null);
-						((ImageView)campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_IV_ID)).setBackgroundDrawable(roundedActiveThumbSd);
-						((ImageView)campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_ARROW_ID)).setVisibility(View.VISIBLE);
+						campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_IV_ID).setBackgroundDrawable(roundedActiveThumbSd);
+						campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_ARROW_ID).setVisibility(View.VISIBLE);
 						progressModel = null;
 						setPlayBtnClickListener();
 					}else {
 						setGrayScale(((ImageView)campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_IV_ID)));
-						((ImageView)campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_IV_ID)).setBackgroundDrawable(roundedInactiveThumbSd);
-						((ImageView)campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_ARROW_ID)).setVisibility(View.INVISIBLE);
+						campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_IV_ID).setBackgroundDrawable(roundedInactiveThumbSd);
+						campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_ARROW_ID).setVisibility(View.INVISIBLE);
 					}
 				}
 			}
@@ -1404,7 +1404,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 	public int getMainLeftSideWidth() {
 		float leftViewWidth;
 		
-		int windowWidth = (int) (Math.min(ApDisplaySetter.getDisplayXY(activity).heightPixels, ApDisplaySetter.getDisplayXY(activity).widthPixels) - (windowPadding*2));
+		int windowWidth = Math.min(ApDisplaySetter.getDisplayXY(activity).heightPixels, ApDisplaySetter.getDisplayXY(activity).widthPixels) - (windowPadding*2);
 		int contentsWidth = windowWidth - (contentsMainMargin*2);
 		int imageSectionWidth = contentsWidth - adImageSectionPadding;
 		
