@@ -519,7 +519,7 @@ public class ADBrixManager {
 					SharedPreferences.Editor editor = demoValues.edit();
 
 					for (int i = 0; i < localDemographicInfo.size(); i++) {
-						NameValuePair pair = (NameValuePair) localDemographicInfo.get(i);
+						NameValuePair pair = localDemographicInfo.get(i);
 						editor.putString(pair.getName(), pair.getValue());		
 					}
 
