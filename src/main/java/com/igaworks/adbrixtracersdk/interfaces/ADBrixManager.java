@@ -705,9 +705,9 @@ public class ADBrixManager {
 							// get tracking imps list 
 							ArrayList<String> tracking_imp_param = TrackingParamDAO.getImpListParam(appContext);
 							
-							int a = (tracking_param == null) ? 0 : tracking_param.size();
-							int b = (tracking_imp_param == null) ? 0 : tracking_imp_param.size();
-							AdbrixLogger.Logging(appContext, "IGAW_QA", String.format("ADBrixManager > flush data - activity : %d, imp : %d", a, b) , 3, false);
+							int activityCount = (tracking_param == null) ? 0 : tracking_param.size();
+							int impCount = (tracking_imp_param == null) ? 0 : tracking_imp_param.size();
+							AdbrixLogger.Logging(appContext, "IGAW_QA", String.format("ADBrixManager > flush data - activity : %d, imp : %d", activityCount, impCount) , 3, false);
 							
 							if( (tracking_param != null && tracking_param.size() > 0 ) || (tracking_imp_param != null && tracking_imp_param.size() > 0) ) {
 								tracerInstance.trackingForADBrix(parameter, appContext, tracking_param, tracking_imp_param);
@@ -721,9 +721,9 @@ public class ADBrixManager {
 					// get tracking imps list 
 					ArrayList<String> tracking_imp_param = TrackingParamDAO.getImpListParam(appContext);
 					
-					int a = (tracking_param == null) ? 0 : tracking_param.size();
-					int b = (tracking_imp_param == null) ? 0 : tracking_imp_param.size();
-					AdbrixLogger.Logging(appContext, "IGAW_QA", String.format("ADBrixManager > flush data - activity : %d, imp : %d", a, b) , 3, false);
+					int activityCount = (tracking_param == null) ? 0 : tracking_param.size();
+					int impCount = (tracking_imp_param == null) ? 0 : tracking_imp_param.size();
+					AdbrixLogger.Logging(appContext, "IGAW_QA", String.format("ADBrixManager > flush data - activity : %d, imp : %d", activityCount, impCount) , 3, false);
 
 					if( (tracking_param != null && tracking_param.size() > 0 ) || (tracking_imp_param != null && tracking_imp_param.size() > 0) ) {
 						tracerInstance.trackingForADBrix(parameter, appContext, tracking_param, tracking_imp_param);
