@@ -449,8 +449,6 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 	}
 	
 	public void trackingForADBrix(ATRequestParameter atrp, Context context, ArrayList<String> dataList, ArrayList<String> cpeImpressionDataList) { 
-		String trackingCallURL =  TRACKING_REQUEST_URL_FOR_ADBrix;
-		
 		try { 
 			Log.d(TAG, "trackingForADBrix");
 			
@@ -468,7 +466,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			data.putBoolean("save", false);
 			
 			final HttpThreadForPostTracking trackingThread =
-					new HttpThreadForPostTracking(context, trackingCallURL, callParamList, data, TRACKING_CALLBACK, null);
+					new HttpThreadForPostTracking(context, TRACKING_REQUEST_URL_FOR_ADBrix, callParamList, data, TRACKING_CALLBACK, null);
 				
 			trackingThread.setDaemon(true);
 			trackingThread.start();
@@ -483,8 +481,6 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 	
 	
 	public void completeCallForADBrix(ATRequestParameter atrp, Context context, ArrayList<String> dataList) {
-		String completeCallURL = COMPLETE_REQUEST_URL_FOR_ADBrix;
-		
 		try {
 			Log.d(TAG, "completeCallForADBrix");
 			
@@ -500,7 +496,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			data.putStringArrayList("data", dataList);
 			
 			final HttpThreadForPostTracking completeThread =
-					new HttpThreadForPostTracking(context, completeCallURL, callParamList, data, COMPLETE_CALLBACK, null);
+					new HttpThreadForPostTracking(context, COMPLETE_REQUEST_URL_FOR_ADBrix, callParamList, data, COMPLETE_CALLBACK, null);
 			
 			completeThread.setDaemon(true);
 			completeThread.start();			
@@ -570,8 +566,6 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
     }
 	
 	public void demographicCallForADBrix(ATRequestParameter atrp, Context context) {
-		String demographicCallURL = DEMOGRAPHIC_REQUEST_URL_FOR_ADBrix;
-		
 		try {
 			Log.d(TAG, "demoCallForADBrix");
 			
@@ -584,7 +578,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			callParamList.add(new BasicNameValuePair("k", atrp.getAppkey()+""));
 			
 			final HttpThreadForPostTracking trackingThread =
-					new HttpThreadForPostTracking(context, demographicCallURL, callParamList, null, DEMOGRAPHIC_CALLBACK, null);
+					new HttpThreadForPostTracking(context, DEMOGRAPHIC_REQUEST_URL_FOR_ADBrix, callParamList, null, DEMOGRAPHIC_CALLBACK, null);
 			
 			trackingThread.setDaemon(true);
 			trackingThread.start();
@@ -624,8 +618,6 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 	    }
 	 
 	 public void getScheduleForADBrix(ATRequestParameter atrp, Context context, ScheduleContainer container){
-		 String URL = SCHEDULE_REQUEST_URL_FOR_ADBrix;
-		 
 		 try {
 			  Log.d(TAG, "getScheduleCallForADBrix");
 			  Log.d("IGAW_QA", "getScheduleForADBrix > getSchedule call send.");
@@ -650,7 +642,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			  valuePair.add(new BasicNameValuePair("checksum", checksum));			// checksum
 			   
 			  final HttpThreadForPostTracking trackingThread =
-						new HttpThreadForPostTracking(context, URL, valuePair, null, SCHEDULE_CALLBACK, null);
+						new HttpThreadForPostTracking(context, SCHEDULE_REQUEST_URL_FOR_ADBrix, valuePair, null, SCHEDULE_CALLBACK, null);
 				
 			  trackingThread.setDaemon(true);
 			  trackingThread.start();
@@ -751,8 +743,6 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 	 }
 	 
 	 public void referrerCallForADBrix(ATRequestParameter atrp, Context context, ArrayList<String> dataList) {
-		 String referrerCallURL = REFERRER_REQUEST_URL_FOR_ADBrix;		 
-		 
 		 try {
 			Log.d(TAG, "referrerCallForADBrix");
 			
@@ -771,7 +761,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 				data.putStringArrayList("data", dataList);
 				
 				final HttpThreadForPostTracking referralThread =
-						new HttpThreadForPostTracking(context, referrerCallURL, callParamList, data, REFERRER_CALLBACK, null);
+						new HttpThreadForPostTracking(context, REFERRER_REQUEST_URL_FOR_ADBrix, callParamList, data, REFERRER_CALLBACK, null);
 
 				referralThread.setDaemon(true);
 				referralThread.start();	
@@ -883,8 +873,6 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 	  * Sends completed CPE conversions together with tracking and impression data.
 	  */
 	 public void completeCPECallForADBrix(ATRequestParameter atrp, Context context, ArrayList<String> dataList, ArrayList<String> cpeImpressionDataList,  ArrayList<Integer> completeConversions) {
-		 String COMPLETE_CPE_URL =  COMPLETE_CPE_REQUEST_URL_FOR_ADBrix;
-
 		 try {
 			 Log.d(TAG, "completeCPECallForADBrix");
 						
@@ -904,7 +892,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			data.putIntegerArrayList("conversion_list", completeConversions);
 			
 			final HttpThreadForPostTracking trackingThread =
-					new HttpThreadForPostTracking(context, COMPLETE_CPE_URL, callParamList, data, COMPLETE_CPE_CALLBACK, null);
+					new HttpThreadForPostTracking(context, COMPLETE_CPE_REQUEST_URL_FOR_ADBrix, callParamList, data, COMPLETE_CPE_CALLBACK, null);
 			
 			trackingThread.setDaemon(true);
 			trackingThread.start();
@@ -1007,8 +995,6 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 	 }
 	 
 	 public void getParticipationProgressForADBrix(ATRequestParameter atrp, Context context, String appKey, int campaignKey, String userId, HttpCallbackListener<ParticipationProgressResponseModel> callbackListener) {
-		 String URL = PARTICIPATION_PROGRESS_REQUEST_URL_FOR_ADBrix;
-		 
 		 try {
 				Log.d(TAG, "getParticipationProgressCallForADBrix");
 				
@@ -1020,7 +1006,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 				valuePair.add(new BasicNameValuePair("puid", userId));		// user id
 				
 				final HttpThreadForPostTracking trackingThread =
-						new HttpThreadForPostTracking(context, URL, valuePair, null, PARTICIPATION_PROGRESS_CALLBACK, callbackListener);
+						new HttpThreadForPostTracking(context, PARTICIPATION_PROGRESS_REQUEST_URL_FOR_ADBrix, valuePair, null, PARTICIPATION_PROGRESS_CALLBACK, callbackListener);
 					
 				trackingThread.setDaemon(true);
 				trackingThread.start();
