@@ -696,8 +696,8 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 		contentsMainLl.addView(stepLoadingFl);
 		
 		closeBtnImgView = new ImageView(activity);
-		int tempDp = CPEConstant.calculateDpSize(activity, 25);
-		FrameLayout.LayoutParams closeBtnImgViewParams = new FrameLayout.LayoutParams(tempDp, tempDp, Gravity.RIGHT);
+		int closeBtnSize = CPEConstant.calculateDpSize(activity, 25);
+		FrameLayout.LayoutParams closeBtnImgViewParams = new FrameLayout.LayoutParams(closeBtnSize, closeBtnSize, Gravity.RIGHT);
 		closeBtnImgView.setLayoutParams(closeBtnImgViewParams);
 
 		// progressCircle is normally still null here because it is created later, in
@@ -852,8 +852,8 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 		closeBtnImgView = new ImageView(activity);
 		
 
-		int tempDp = CPEConstant.calculateDpSize(activity, 25);
-		FrameLayout.LayoutParams closeBtnImgViewParams = new FrameLayout.LayoutParams(tempDp, tempDp, Gravity.RIGHT);
+		int closeBtnSize = CPEConstant.calculateDpSize(activity, 25);
+		FrameLayout.LayoutParams closeBtnImgViewParams = new FrameLayout.LayoutParams(closeBtnSize, closeBtnSize, Gravity.RIGHT);
 		closeBtnImgView.setLayoutParams(closeBtnImgViewParams);
 
 		CPECompletionHandler.getImageDownloader(activity).download(media.getTheme().getCloseBtn(), null, null, progressCircle, new ImageDownloadAsyncCallback(media.getTheme().getCloseBtn(), null, ImageCacheFactory.getInstance().get("imagecache"), progressCircle) {
