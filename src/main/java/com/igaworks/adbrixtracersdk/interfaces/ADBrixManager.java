@@ -336,7 +336,7 @@ public class ADBrixManager {
 			ConversionDAOForRetryCompletion retryConversionDao = ConversionDAOForRetryCompletion.getDAO(appContext);
 			List<RetryCompleteConversion> list = retryConversionDao.getRetryConversions();
 			if ( list != null && list.size() > 0 ) {
-				AdbrixLogger.Logging(appContext, "ADBrixManager", "cpe complete retry start, the num of conversion = "+list.size(), 3);
+				AdbrixLogger.Logging(appContext, "ADBrixManager", "cpe complete retry start, the num of conversion = "+list.size(), Log.DEBUG);
 
 				ArrayList<Integer> campaignKeys = new ArrayList<Integer>();
 				for(RetryCompleteConversion rcc : list) {
@@ -344,11 +344,11 @@ public class ADBrixManager {
 					// is removed and it is left out of this completion request.
 					if(rcc.getRetryCount() >= 3){
 						retryConversionDao.removeRetryCount(rcc.getConversionKey());
-						AdbrixLogger.Logging(appContext, "ADBrixManager", "cpe complete retry failed 3 times, conversionKey = "+rcc.getConversionKey(), 3);
+						AdbrixLogger.Logging(appContext, "ADBrixManager", "cpe complete retry failed 3 times, conversionKey = "+rcc.getConversionKey(), Log.DEBUG);
 						continue; 
 					}
 					campaignKeys.add(rcc.getConversionKey());
-					AdbrixLogger.Logging(appContext, "ADBrixManager", "cpe complete retry, conversionKey = "+rcc.getConversionKey(), 3);
+					AdbrixLogger.Logging(appContext, "ADBrixManager", "cpe complete retry, conversionKey = "+rcc.getConversionKey(), Log.DEBUG);
 				}					
 
 				// endSessionParam holds the length of the last finished session, which
@@ -395,7 +395,7 @@ public class ADBrixManager {
 				session_stack_count++;
 			}
 			if(parameter != null) {
-				AdbrixLogger.Logging(appContext, "IGAW_QA", String.format("channel_type : %d", parameter.getChannelType()), 3, false);
+				AdbrixLogger.Logging(appContext, "IGAW_QA", String.format("channel_type : %d", parameter.getChannelType()), Log.DEBUG, false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -689,7 +689,7 @@ public class ADBrixManager {
 			if(appContext == null) {
 				Log.e("IGAW_QA", "ADBrixManager > application context error, please check context value. startSession() should be called at least once.");
 			}else {
-				AdbrixLogger.Logging(appContext, "IGAW_QA", "ADBrixManager > flush started", 3, false);
+				AdbrixLogger.Logging(appContext, "IGAW_QA", "ADBrixManager > flush started", Log.DEBUG, false);
 				final ADBrixTracer tracerInstance = createTracerInstance(appContext);
 				if(appContext instanceof Activity)
 				{
@@ -707,7 +707,7 @@ public class ADBrixManager {
 							
 							int activityCount = (tracking_param == null) ? 0 : tracking_param.size();
 							int impCount = (tracking_imp_param == null) ? 0 : tracking_imp_param.size();
-							AdbrixLogger.Logging(appContext, "IGAW_QA", String.format("ADBrixManager > flush data - activity : %d, imp : %d", activityCount, impCount) , 3, false);
+							AdbrixLogger.Logging(appContext, "IGAW_QA", String.format("ADBrixManager > flush data - activity : %d, imp : %d", activityCount, impCount) , Log.DEBUG, false);
 							
 							if( (tracking_param != null && tracking_param.size() > 0 ) || (tracking_imp_param != null && tracking_imp_param.size() > 0) ) {
 								tracerInstance.trackingForADBrix(parameter, appContext, tracking_param, tracking_imp_param);
@@ -723,7 +723,7 @@ public class ADBrixManager {
 					
 					int activityCount = (tracking_param == null) ? 0 : tracking_param.size();
 					int impCount = (tracking_imp_param == null) ? 0 : tracking_imp_param.size();
-					AdbrixLogger.Logging(appContext, "IGAW_QA", String.format("ADBrixManager > flush data - activity : %d, imp : %d", activityCount, impCount) , 3, false);
+					AdbrixLogger.Logging(appContext, "IGAW_QA", String.format("ADBrixManager > flush data - activity : %d, imp : %d", activityCount, impCount) , Log.DEBUG, false);
 
 					if( (tracking_param != null && tracking_param.size() > 0 ) || (tracking_imp_param != null && tracking_imp_param.size() > 0) ) {
 						tracerInstance.trackingForADBrix(parameter, appContext, tracking_param, tracking_imp_param);
@@ -881,7 +881,7 @@ public class ADBrixManager {
 
 	private static void save_demographic(String key, String value) {
 		try {
-			AdbrixLogger.Logging(appContext, "IGAW_QA", "ADBrixManager > save_demographic() >> key " + key + " value : " + value, 3);
+			AdbrixLogger.Logging(appContext, "IGAW_QA", "ADBrixManager > save_demographic() >> key " + key + " value : " + value, Log.DEBUG);
 			String paramStr = "";
 			paramStr += "{\"demo_key\":\"" + key + "\",";
 			paramStr += "\"demo_value\":\"" + value + "\"}";
