@@ -22,6 +22,7 @@ import android.graphics.drawable.shapes.Shape;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -254,7 +255,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 		}
 		
 		// currentCampaignKey is still 0 at this point, because it is assigned only below.
-		AdbrixLogger.Logging(activity, "IGAW_QA", String.format("Promotion Dialog Open : primary campaign key = %d, current campaign key = %d, slide no = %d", primaryCampaignKey, currentCampaignKey, currentSlideNo), 3);
+		AdbrixLogger.Logging(activity, "IGAW_QA", String.format("Promotion Dialog Open : primary campaign key = %d, current campaign key = %d, slide no = %d", primaryCampaignKey, currentCampaignKey, currentSlideNo), Log.DEBUG);
 
 		/* Add Impression */
 		dao = CPEPromotionImpressionDAO.getInstance();
@@ -422,7 +423,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 					// having opened the query just above. The values here are not URI-encoded.
 					link_url = link_url_t+"&agreement_key="+aes_puid.getAESPuid(activity)+"&src_appkey="+atRequestParameter.getAppkey()+"&r_key="+promotions.get(currentCampaignKey).getDisplay().getSlide().getResourceKey();
 					
-					AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > promotion landing url : "+link_url, 3);
+					AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > promotion landing url : "+link_url, Log.DEBUG);
 					if(promotions.get(currentCampaignKey).getDisplay().isIsMarketUrl()) {
 						
 						// This WebView is created and loaded but never attached to a view
@@ -1892,7 +1893,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 			this.progressModel = result;
 			
 			if (result==null) {
-				AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > get participation progress failed.", 3);
+				AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > get participation progress failed.", Log.DEBUG);
 				
 				if(playBtnIv != null) {
 					playBtnIv.setOnClickListener(onFailBtnClickListener);
@@ -1900,7 +1901,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 				setProgressModel();
 				
 			}else{
-				AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > get participation progress result size = "+(result.getData()!=null?result.getData().size():0), 3);
+				AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > get participation progress result size = "+(result.getData()!=null?result.getData().size():0), Log.DEBUG);
 					setProgressModel();
 			}
 			}catch (Exception ex) {
