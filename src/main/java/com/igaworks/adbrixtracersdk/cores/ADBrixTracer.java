@@ -167,7 +167,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 	
 	private void restoreTrackingInfo(Context context, ArrayList<String> dataList, ArrayList<String> cpeImpressionDataList) {
 		if(dataList != null) {
-			SharedPreferences spref = context.getSharedPreferences("activityForTracking", 0); 
+			SharedPreferences spref = context.getSharedPreferences("activityForTracking", Context.MODE_PRIVATE); 
 			SharedPreferences.Editor sPrefEditor = spref.edit();
 			for(int i = 0; i < dataList.size(); i++) {
 				String data = dataList.get(i);
@@ -528,7 +528,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 				}
     			    			    			
     			if(dataList != null && dataList.size()>0) {
-    				SharedPreferences spref = context.getSharedPreferences("activityForComplete", 0); 
+    				SharedPreferences spref = context.getSharedPreferences("activityForComplete", Context.MODE_PRIVATE); 
     				SharedPreferences.Editor sPrefEditor = spref.edit();
     				for(int i=0;i<dataList.size();i++) {
     					String key;
@@ -599,7 +599,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 	    		if(resultJSON.getBoolean(RESULT)) {
 	    			// demographic data delivered, clear the saved copy
 	    			
-	    			SharedPreferences spref = context.getSharedPreferences("demoForTracking", 0);     		
+	    			SharedPreferences spref = context.getSharedPreferences("demoForTracking", Context.MODE_PRIVATE);     		
 	    			SharedPreferences.Editor sPrefEditor = spref.edit();
 	    			sPrefEditor.clear();
 	    			sPrefEditor.commit();
@@ -921,7 +921,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 				JSONObject dataJson = new JSONObject(data);
 				if(dataJson.has(CONVERSION_RESULT) && !dataJson.isNull(CONVERSION_RESULT)) {
 					JSONArray array = dataJson.getJSONArray(CONVERSION_RESULT);
-					SharedPreferences spref = context.getSharedPreferences("completeConversions", 0);
+					SharedPreferences spref = context.getSharedPreferences("completeConversions", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = spref.edit();
 					List<Integer> retryKeys = new ArrayList<Integer>();
 					int key;
