@@ -32,7 +32,7 @@ public class CPECompletionHandler {
 			return;
 		}
 		ArrayList<Integer> cache = parameter.getConversionCache();
-		SharedPreferences.Editor pending = context.getSharedPreferences("completeConversions", 0).edit();
+		SharedPreferences.Editor pending = context.getSharedPreferences("completeConversions", Context.MODE_PRIVATE).edit();
 		boolean found = false;
 		for (Engagement engagement : ADBrixTracer.schedule.getSchedule().getEngagements()) {
 			if (group.equals(engagement.getGroup()) && activity != null && activity.equals(engagement.getActivity()) && !cache.contains(engagement.getConversionKey())) {
@@ -51,7 +51,7 @@ public class CPECompletionHandler {
 	public static void restoreCPEAction(Context context, ATRequestParameter parameter, ADBrixTracer tracer) {
 		ArrayList<Integer> cache = parameter.getConversionCache();
 		ArrayList<Integer> conversions = new ArrayList<Integer>();
-		for (String key : context.getSharedPreferences("completeConversions", 0).getAll().keySet()) {
+		for (String key : context.getSharedPreferences("completeConversions", Context.MODE_PRIVATE).getAll().keySet()) {
 			if (!cache.contains(Integer.valueOf(key)))
 				conversions.add(Integer.valueOf(key));
 		}
