@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import android.graphics.drawable.shapes.Shape;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -243,9 +245,8 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setGravity(Gravity.CENTER);
-		// The value 2 is Configuration.ORIENTATION_LANDSCAPE. The layout is chosen once here and
-		// is not rebuilt on rotation.
-		if( activity.getResources().getConfiguration().orientation== 2) {//landscape mode
+		// The layout is chosen once here and is not rebuilt on rotation.
+		if( activity.getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE) {//landscape mode
 		
 			isPortrait = false;
 		}else{
@@ -254,7 +255,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 		}
 		
 		// currentCampaignKey is still 0 at this point, because it is assigned only below.
-		AdbrixLogger.Logging(activity, "IGAW_QA", String.format("Promotion Dialog Open : primary campaign key = %d, current campaign key = %d, slide no = %d", primaryCampaignKey, currentCampaignKey, currentSlideNo), 3);
+		AdbrixLogger.Logging(activity, "IGAW_QA", String.format("Promotion Dialog Open : primary campaign key = %d, current campaign key = %d, slide no = %d", primaryCampaignKey, currentCampaignKey, currentSlideNo), Log.DEBUG);
 
 		/* Add Impression */
 		dao = CPEPromotionImpressionDAO.getInstance();
@@ -422,7 +423,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 					// having opened the query just above. The values here are not URI-encoded.
 					link_url = link_url_t+"&agreement_key="+aes_puid.getAESPuid(activity)+"&src_appkey="+atRequestParameter.getAppkey()+"&r_key="+promotions.get(currentCampaignKey).getDisplay().getSlide().getResourceKey();
 					
-					AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > promotion landing url : "+link_url, 3);
+					AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > promotion landing url : "+link_url, Log.DEBUG);
 					if(promotions.get(currentCampaignKey).getDisplay().isIsMarketUrl()) {
 						
 						// This WebView is created and loaded but never attached to a view
@@ -696,8 +697,8 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 		contentsMainLl.addView(stepLoadingFl);
 		
 		closeBtnImgView = new ImageView(activity);
-		int tempDp = CPEConstant.calculateDpSize(activity, 25);
-		FrameLayout.LayoutParams closeBtnImgViewParams = new FrameLayout.LayoutParams(tempDp, tempDp, Gravity.RIGHT);
+		int closeBtnSize = CPEConstant.calculateDpSize(activity, 25);
+		FrameLayout.LayoutParams closeBtnImgViewParams = new FrameLayout.LayoutParams(closeBtnSize, closeBtnSize, Gravity.RIGHT);
 		closeBtnImgView.setLayoutParams(closeBtnImgViewParams);
 
 		// progressCircle is normally still null here because it is created later, in
@@ -852,8 +853,8 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 		closeBtnImgView = new ImageView(activity);
 		
 
-		int tempDp = CPEConstant.calculateDpSize(activity, 25);
-		FrameLayout.LayoutParams closeBtnImgViewParams = new FrameLayout.LayoutParams(tempDp, tempDp, Gravity.RIGHT);
+		int closeBtnSize = CPEConstant.calculateDpSize(activity, 25);
+		FrameLayout.LayoutParams closeBtnImgViewParams = new FrameLayout.LayoutParams(closeBtnSize, closeBtnSize, Gravity.RIGHT);
 		closeBtnImgView.setLayoutParams(closeBtnImgViewParams);
 
 		CPECompletionHandler.getImageDownloader(activity).download(media.getTheme().getCloseBtn(), null, null, progressCircle, new ImageDownloadAsyncCallback(media.getTheme().getCloseBtn(), null, ImageCacheFactory.getInstance().get("imagecache"), progressCircle) {
@@ -1001,12 +1002,11 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 	            
 	            @Override
 	            public void onClick(View v) {
-	                // The variable holds an index into the SparseArray, not a key. keyAt converts
-	                // it back to the campaign key.
-	                int selectedCampaignKey = campaignThumbnails.indexOfValue((LinearLayout) v);
-	                if(campaignThumbnails.keyAt(selectedCampaignKey) == currentCampaignKey) return;
+	                // keyAt converts the index back to the campaign key.
+	                int selectedIndex = campaignThumbnails.indexOfValue((LinearLayout) v);
+	                if(campaignThumbnails.keyAt(selectedIndex) == currentCampaignKey) return;
 	                
-	                setCurrentCampaign(campaignThumbnails.keyAt(selectedCampaignKey));
+	                setCurrentCampaign(campaignThumbnails.keyAt(selectedIndex));
 	                changePromotionContents();
 	            }
 	        });       
@@ -1077,14 +1077,14 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 				for(int currentCampaign : campaignKeys) {
 					if(currentCampaign == campaignKey) {
 						((ImageView)campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_IV_ID)).setColorFilter(null);
-						((ImageView)campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_IV_ID)).setBackgroundDrawable(roundedActiveThumbSd);
-						((ImageView)campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_ARROW_ID)).setVisibility(View.VISIBLE);
+						campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_IV_ID).setBackgroundDrawable(roundedActiveThumbSd);
+						campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_ARROW_ID).setVisibility(View.VISIBLE);
 						progressModel = null;
 						setPlayBtnClickListener();
 					}else {
 						setGrayScale(((ImageView)campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_IV_ID)));
-						((ImageView)campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_IV_ID)).setBackgroundDrawable(roundedInactiveThumbSd);
-						((ImageView)campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_ARROW_ID)).setVisibility(View.INVISIBLE);
+						campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_IV_ID).setBackgroundDrawable(roundedInactiveThumbSd);
+						campaignThumbnails.get(currentCampaign).findViewById(THUMBNAIL_ARROW_ID).setVisibility(View.INVISIBLE);
 					}
 				}
 			}
@@ -1405,7 +1405,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 	public int getMainLeftSideWidth() {
 		float leftViewWidth;
 		
-		int windowWidth = (int) (Math.min(ApDisplaySetter.getDisplayXY(activity).heightPixels, ApDisplaySetter.getDisplayXY(activity).widthPixels) - (windowPadding*2));
+		int windowWidth = Math.min(ApDisplaySetter.getDisplayXY(activity).heightPixels, ApDisplaySetter.getDisplayXY(activity).widthPixels) - (windowPadding*2);
 		int contentsWidth = windowWidth - (contentsMainMargin*2);
 		int imageSectionWidth = contentsWidth - adImageSectionPadding;
 		
@@ -1618,10 +1618,8 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 								
 								switch(progressModel.getResultCode()){
 								
-								// These match CAN_NOT_PARTICIPATE_RESULT_CODE and
-								// ON_PARTICIPATION_IN_ANOTHER_APP.
-								case 5302 : mesg = media.getLanguage().getCanNotParticipate();  break;
-								case 5303 : mesg = media.getLanguage().getAnotherAppParticipate();  break;
+								case CAN_NOT_PARTICIPATE_RESULT_CODE : mesg = media.getLanguage().getCanNotParticipate();  break;
+								case ON_PARTICIPATION_IN_ANOTHER_APP : mesg = media.getLanguage().getAnotherAppParticipate();  break;
 								default:
 								}
 								
@@ -1895,7 +1893,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 			this.progressModel = result;
 			
 			if (result==null) {
-				AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > get participation progress failed.", 3);
+				AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > get participation progress failed.", Log.DEBUG);
 				
 				if(playBtnIv != null) {
 					playBtnIv.setOnClickListener(onFailBtnClickListener);
@@ -1903,7 +1901,7 @@ public class PromotionDialog extends Dialog implements HttpCallbackListener<Part
 				setProgressModel();
 				
 			}else{
-				AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > get participation progress result size = "+(result.getData()!=null?result.getData().size():0), 3);
+				AdbrixLogger.Logging(activity, "IGAW_QA", "Adbrix > get participation progress result size = "+(result.getData()!=null?result.getData().size():0), Log.DEBUG);
 					setProgressModel();
 			}
 			}catch (Exception ex) {
