@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.nativex.common.Log;
 import com.nativex.monetization.communication.AsyncTaskManager;
 import com.nativex.monetization.communication.ServerRequestManager;
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.manager.ActivityManager;
 import com.nativex.monetization.manager.DensityManager;
 import com.nativex.monetization.manager.HistoryManager;
@@ -93,7 +94,7 @@ public class HistoryActivity extends Activity
 		super.onCreate(savedInstanceState);
 		MonetizationSharedDataManager.setContext(getApplicationContext());
 		SDKResultManager.setHistoryOpen(true);
-		SDKResultManager.cancelCallback(1);
+		SDKResultManager.cancelCallback(SDKResult.TYPE_NATIVE_OFFERWALL);
 		OfferwallActivity.instantiated = false;
 		createLayout();
 		setContentView(mainLayout);
@@ -153,7 +154,7 @@ public class HistoryActivity extends Activity
 		ThemeManager.reset();
 		SessionManager.createSession();
 		SDKResultManager.setHistoryOpen(false);
-		SDKResultManager.actionCompleteStandardDelay(1, true);
+		SDKResultManager.actionCompleteStandardDelay(SDKResult.TYPE_NATIVE_OFFERWALL, true);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.nativex.common.Log;
 import com.nativex.monetization.communication.AsyncTaskManager;
 import com.nativex.monetization.communication.ServerRequestManager;
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.manager.ActivityManager;
 import com.nativex.monetization.manager.DensityManager;
 import com.nativex.monetization.manager.ImageCacheManager;
@@ -61,7 +62,7 @@ public class OfferwallActivity extends Activity
 		SDKResultManager.setNativeOfferwallOpen(true);
         // Must run before super.onCreate and the instantiated check so the callback is cancelled
         // even for a duplicate that finishes at once.
-        SDKResultManager.cancelCallback(1);
+        SDKResultManager.cancelCallback(SDKResult.TYPE_NATIVE_OFFERWALL);
 		super.onCreate(savedInstanceState);
 
         MonetizationSharedDataManager.setContext(getApplicationContext());
@@ -159,7 +160,7 @@ public class OfferwallActivity extends Activity
 
 		ThemeManager.reset();
 		SDKResultManager.setNativeOfferwallOpen(false);
-		SDKResultManager.actionCompleteStandardDelay(1, true);
+		SDKResultManager.actionCompleteStandardDelay(SDKResult.TYPE_NATIVE_OFFERWALL, true);
 	}
 
 
