@@ -23,6 +23,7 @@ import com.nativex.monetization.business.GetOfferHistoryResponseData;
 import com.nativex.monetization.custom.views.CustomImageView;
 import com.nativex.monetization.custom.views.ScrollingTextView;
 import com.nativex.monetization.enums.ConversionStatus;
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.enums.StringResources;
 import com.nativex.monetization.interfaces.IHistoryList;
 import com.nativex.monetization.manager.ActivityManager;
@@ -946,7 +947,7 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList {
 							if(id > 0 && videoUrl != null && videoUrl.length() > 1) {
 								if(videoActionUrl != null && videoActionUrl.length() > 1) {
 									ActivityManager.startComplexVideoOfferActivity(getContext(), videoUrl, videoActionUrl, 
-											entry.getDevicePayoutCurrency().getId(), id, 1);
+											entry.getDevicePayoutCurrency().getId(), id, SDKResult.TYPE_NATIVE_OFFERWALL);
 									return;
 								}
 							}
@@ -960,7 +961,7 @@ public class HistoryList extends PullToLoadMoreView implements IHistoryList {
 							// the app launch handled the click.
 							if(url != null && !url.trim().equals("")) {
 								ActivityManager.moveToMarket(MonetizationSharedDataManager.getContext(), 
-										url, Integer.valueOf(1));
+										url, SDKResult.TYPE_NATIVE_OFFERWALL);
 							}
 						}
 					}
