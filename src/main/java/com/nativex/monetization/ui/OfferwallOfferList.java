@@ -15,6 +15,7 @@ import com.nativex.common.Log;
 import com.nativex.common.OnTaskCompletedListener;
 import com.nativex.monetization.business.OfferBasic;
 import com.nativex.monetization.communication.ServerRequestManager;
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.interfaces.IOfferContainer;
 import com.nativex.monetization.manager.ActivityManager;
 import com.nativex.monetization.manager.DialogManager;
@@ -157,13 +158,13 @@ public class OfferwallOfferList extends ScrollView implements IOfferContainer
                         // first; the rest record the click on the server directly.
                         if(offer.getFullConversionActionMessage() != null && offer.getFullConversionActionMessage().trim().length() > 0)
                         {
-                            ActivityManager.startOfferDescriptionActivity(getContext(), offer, 1);
+                            ActivityManager.startOfferDescriptionActivity(getContext(), offer, SDKResult.TYPE_NATIVE_OFFERWALL);
                             OfferClickManager.enableClick();
                         }
                         else
                         {
                             showProgress();
-                            ServerRequestManager.getInstance().saveOfferClick(getContext(), offer, Integer.valueOf(1), new OnTaskCompletedListener()
+                            ServerRequestManager.getInstance().saveOfferClick(getContext(), offer, SDKResult.TYPE_NATIVE_OFFERWALL, new OnTaskCompletedListener()
                             {
                                 @Override
                                 public void onTaskCompleted(String result)

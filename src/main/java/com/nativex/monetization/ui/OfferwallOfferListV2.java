@@ -19,6 +19,7 @@ import com.nativex.common.Log;
 import com.nativex.common.OnTaskCompletedListener;
 import com.nativex.monetization.business.OfferBasic;
 import com.nativex.monetization.communication.ServerRequestManager;
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.interfaces.IOfferContainer;
 import com.nativex.monetization.manager.ActivityManager;
 import com.nativex.monetization.manager.OfferClickManager;
@@ -95,14 +96,14 @@ public class OfferwallOfferListV2 extends PullToLoadMoreView implements IOfferCo
 					if (selectedOffer.getFullConversionActionMessage() != null && selectedOffer.getFullConversionActionMessage().trim().length() > 0) {
 						
 						//Go to the offer preview
-						ActivityManager.startOfferDescriptionActivity(OfferwallOfferListV2.this.getContext(),selectedOffer, 1);
+						ActivityManager.startOfferDescriptionActivity(OfferwallOfferListV2.this.getContext(),selectedOffer, SDKResult.TYPE_NATIVE_OFFERWALL);
 						
 						// Re-Enable the offer clicking
 						OfferClickManager.enableClick();
 					}
 					else {
 						showProgress();
-						ServerRequestManager.getInstance().saveOfferClick(getContext(), selectedOffer, 1, new OnTaskCompletedListener() {
+						ServerRequestManager.getInstance().saveOfferClick(getContext(), selectedOffer, SDKResult.TYPE_NATIVE_OFFERWALL, new OnTaskCompletedListener() {
 
 							@Override
 							public void onTaskCompleted(String result) {
