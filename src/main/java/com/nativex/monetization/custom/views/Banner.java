@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.nativex.monetization.business.OfferBasic;
 import com.nativex.monetization.communication.ServerRequestManager;
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.manager.ActivityManager;
 import com.nativex.monetization.theme.ThemeElementTypes;
 import com.nativex.monetization.theme.ThemeManager;
@@ -54,7 +55,7 @@ public class Banner extends RelativeLayout
 		@Override
 		public void onClick(View view)
 		{
-			// A click before setOffer has no offer to open. The value 4 passed on both paths is the
+			// A click before setOffer has no offer to open. The banner type passed on both paths is the
 			// action type reported for a banner click.
 			if (offer == null)
 			{
@@ -62,11 +63,11 @@ public class Banner extends RelativeLayout
 			}
 			if (offer.hasFullConvertionActionMessage())
 			{
-				ActivityManager.startOfferDescriptionActivity(getContext(), offer, 4);
+				ActivityManager.startOfferDescriptionActivity(getContext(), offer, SDKResult.TYPE_FEATURED_BANNER);
 			} else
 			{
 				// don't open a Web View or an explanation activity - just send the click request
-				ServerRequestManager.getInstance().saveOfferClick(getContext(), offer, 4);
+				ServerRequestManager.getInstance().saveOfferClick(getContext(), offer, SDKResult.TYPE_FEATURED_BANNER);
 			}
 
 		}
