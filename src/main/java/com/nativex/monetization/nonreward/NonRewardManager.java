@@ -11,6 +11,7 @@ import com.nativex.common.ServerConfig;
 import com.nativex.common.Utilities;
 import com.nativex.monetization.business.OfferFull;
 import com.nativex.monetization.communication.ServerRequestManager;
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.listeners.BannerCreated;
 import com.nativex.monetization.listeners.OnInterstitialDownloadComplete;
 import com.nativex.monetization.listeners.OnInterstitialDownloadCompleteUnity;
@@ -95,7 +96,7 @@ public class NonRewardManager
                 if(listener != null)
                     listener.bannerCreated(null);
                 // call actionFailed since no banner was created
-                SDKResultManager.actionFailed(Integer.valueOf(7));
+                SDKResultManager.actionFailed(SDKResult.TYPE_NON_REWARD_BANNER);
             }
         }
         
@@ -137,7 +138,7 @@ public class NonRewardManager
             // not leave it behind for the next call.
             unityInterstitial = null;
 
-            SDKResultManager.actionFailed(Integer.valueOf(6));
+            SDKResultManager.actionFailed(SDKResult.TYPE_INTERSTITIAL);
         }
 
         return result;
@@ -265,7 +266,7 @@ public class NonRewardManager
         }
 
         if(!result)
-            SDKResultManager.actionFailed(Integer.valueOf(6));
+            SDKResultManager.actionFailed(SDKResult.TYPE_INTERSTITIAL);
 
         return result;
     }
@@ -393,7 +394,7 @@ public class NonRewardManager
             catch (Exception ex)
             {
                 Log.e("NonRewardManager: Exception caught in bannerSuccess", ex);
-                SDKResultManager.actionFailed(Integer.valueOf(7));
+                SDKResultManager.actionFailed(SDKResult.TYPE_NON_REWARD_BANNER);
             }
         }
 
@@ -439,7 +440,7 @@ public class NonRewardManager
             catch (Exception ex)
             {
                 Log.e("NonRewardManager: Exception caught in interstitialSuccess", ex);
-                SDKResultManager.actionFailed(Integer.valueOf(6));
+                SDKResultManager.actionFailed(SDKResult.TYPE_INTERSTITIAL);
             }
         }
 
@@ -456,7 +457,7 @@ public class NonRewardManager
             catch(Exception ex)
             {
                 Log.e("NonRewardManager: Exception caught in storeInterstitial", ex);
-                SDKResultManager.actionFailed(Integer.valueOf(6));
+                SDKResultManager.actionFailed(SDKResult.TYPE_INTERSTITIAL);
             }
         }
 
