@@ -196,7 +196,7 @@ public class OfferwallOfferList extends ScrollView implements IOfferContainer
 			
 			if(row instanceof OfferRow)
 			{
-				((OfferRow)row).setOnClickListener(null);
+				row.setOnClickListener(null);
 				((OfferRow)row).release();
 			}
 			else if(row instanceof LoadMore)
@@ -275,7 +275,7 @@ public class OfferwallOfferList extends ScrollView implements IOfferContainer
 				
 				if(row instanceof OfferRow)
 				{			
-					((OfferRow)row).setOnClickListener(null);
+					row.setOnClickListener(null);
 					((OfferRow)row).release();
 				}
 				else if(row instanceof LoadMore)
