@@ -114,18 +114,17 @@ public class OfferwallOfferList extends ScrollView implements IOfferContainer
 	{
 		OfferBasic offer = OfferManager.getInstance().get(indexInManager);	
 		OfferRow row = new OfferRow(getContext());		
-		LayoutParams params = null;
 		
 		// The first row hides its separator and is 3 shorter, matching the 3 bottom margin set
 		// under the separator in OfferRow.setViews.
 		if(first)
 		{
 			row.sep.setVisibility(View.GONE);
-			row.setLayoutParams(params = new LayoutParams(LayoutParams.FILL_PARENT, rowHeight.size - 3));
+			row.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, rowHeight.size - 3));
 		}
 		else
 		{
-			row.setLayoutParams(params = new LayoutParams(LayoutParams.FILL_PARENT, rowHeight.size));
+			row.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, rowHeight.size));
 		}
 		
 		layout.addView(row);
