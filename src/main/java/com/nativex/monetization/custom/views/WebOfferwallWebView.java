@@ -207,7 +207,6 @@ public class WebOfferwallWebView extends WebView
 			@Override
 			public void doAction(String url, Context context)
 			{
-				new CVOParams();
 				CVOParams parameters;
 				//use gson for this
 				try
@@ -385,8 +384,7 @@ public class WebOfferwallWebView extends WebView
 	 */
 	private boolean isMainOfferwallUrl(String url)
 	{
-		boolean main = url.equals(offerwallUrl);
-		return main;
+		return url.equals(offerwallUrl);
 	}
 
 	/**
