@@ -343,8 +343,7 @@ public class OfferwallOfferListV2 extends PullToLoadMoreView implements IOfferCo
 				public Shader resize(int width, int height) {
 					// The gradient runs vertically over two thirds of the width, not the height.
 					// MIRROR makes the pattern bounce back past that length.
-					LinearGradient linearGradient = new LinearGradient(0, 0, 0, 2*width/3, ThemeManager.getColor(ThemeElementTypes.OFFERWALL_OFFERLIST_OFFER_BACKGROUND), Color.LTGRAY, Shader.TileMode.MIRROR);
-					return linearGradient;
+					return new LinearGradient(0, 0, 0, 2*width/3, ThemeManager.getColor(ThemeElementTypes.OFFERWALL_OFFERLIST_OFFER_BACKGROUND), Color.LTGRAY, Shader.TileMode.MIRROR);
 				}
 			});
 		    offerBackground = offerDrawable;
