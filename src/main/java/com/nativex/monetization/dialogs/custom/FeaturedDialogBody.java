@@ -86,9 +86,8 @@ public class FeaturedDialogBody extends LinearLayout {
 
 		// Set the params for the button.
 		getItButton.setLayoutParams(params);
-		float sPadding = 5;
 		// 5 dip becomes 10 px on a screen with density 2.0.
-		int padding = DensityManager.getDIP(getContext(), sPadding);
+		int padding = DensityManager.getDIP(getContext(), 5);
 		getItButton.setPadding(padding, padding, padding, padding);
 		getItButton.setText(StringsManager.getString(StringResources.FEATURED_ALERT_DIALOG_GET_IT));
 		
