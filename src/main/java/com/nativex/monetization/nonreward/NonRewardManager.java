@@ -349,7 +349,6 @@ public class NonRewardManager
                 {
                     // Only reached for an unknown request code. Banner and interstitial failures
                     // notify their listeners instead of SDKResultManager.
-                    Integer code = 0;
                     switch(handlerMessage)
                     {
                         case MSG_BANNER_SUCCESS:
@@ -365,7 +364,7 @@ public class NonRewardManager
                             break;
 
                         default:
-                            SDKResultManager.actionFailed(code);
+                            SDKResultManager.actionFailed(SDKResult.TYPE_INVALID);
                             break;
                     }
                 }
