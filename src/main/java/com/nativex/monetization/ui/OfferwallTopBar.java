@@ -209,8 +209,8 @@ public class OfferwallTopBar extends RelativeLayout{
 	 */
 	public void setHistorySelected(){
 		if(rewards!=null){
-			RelativeLayout.LayoutParams titleLayout=(RelativeLayout.LayoutParams) rewards.getLayoutParams();
-			titleLayout.addRule(ALIGN_PARENT_RIGHT);
+			RelativeLayout.LayoutParams rewardsLayout=(RelativeLayout.LayoutParams) rewards.getLayoutParams();
+			rewardsLayout.addRule(ALIGN_PARENT_RIGHT);
 			rewards.setVisibility(View.VISIBLE);
 			ThemeManager.setViewBackground(rewards, ThemeElementTypes.OFFERWALL_TOPBAR_BUTTON_NORMAL_BACKGROUND);
 			rewards.setTextColor(inactiveColor);
