@@ -95,7 +95,7 @@ public class OfferwallTopBar extends RelativeLayout{
 	}
 	
 	private void setViewsLayouts(){
-		int tempMargin=0;
+		int verticalMargin=0;
 		
 		RelativeLayout.LayoutParams closeLayout=new RelativeLayout.LayoutParams(closeSize.size,closeSize.size);
 		closeLayout.addRule(ALIGN_PARENT_LEFT);
@@ -112,20 +112,20 @@ public class OfferwallTopBar extends RelativeLayout{
 		titleLayout.setMargins(titleHorizontalMargins.size, 0, titleHorizontalMargins.size, 0);
 		title.setLayoutParams(titleLayout);
 		
-		tempMargin=DensityManager.getDIP(getContext(),4);
+		verticalMargin=DensityManager.getDIP(getContext(),4);
 		// Both values are 4 dip converted to pixels, whereas the literal 3 margins are raw pixels.
 		int marginRight=DensityManager.getDIP(getContext(),4);
 		RelativeLayout.LayoutParams historyLayout=new RelativeLayout.LayoutParams(buttonWidth.size,LayoutParams.FILL_PARENT);
 		historyLayout.addRule(ALIGN_PARENT_RIGHT);
 		historyLayout.addRule(CENTER_VERTICAL);
-		historyLayout.setMargins(3, tempMargin, marginRight, tempMargin);
+		historyLayout.setMargins(3, verticalMargin, marginRight, verticalMargin);
 		history.setLayoutParams(historyLayout);
 
 		RelativeLayout.LayoutParams rewardsLayout=new RelativeLayout.LayoutParams(buttonWidth.size,LayoutParams.FILL_PARENT);
 		// Rewards sits to the left of History, which is pinned to the right edge.
 		rewardsLayout.addRule(LEFT_OF,ID_HISTORY);
 		rewardsLayout.addRule(CENTER_VERTICAL);
-		rewardsLayout.setMargins(3, tempMargin, marginRight, tempMargin);
+		rewardsLayout.setMargins(3, verticalMargin, marginRight, verticalMargin);
 		rewards.setLayoutParams(rewardsLayout);
 	}
 	
