@@ -410,11 +410,11 @@ public class WebOfferwallWebView extends WebView
 		if ((history  != null) && (history.getSize() > 0))
 		{
 			int currentIndex = history.getCurrentIndex();
-			WebHistoryItem backUrl = history.getCurrentItem();
+			WebHistoryItem currentItem = history.getCurrentItem();
 			
 			// When the current page is the main offerwall, it reports false, so back leaves the
 			// offerwall.
-			if (!isMainOfferwallUrl(backUrl.getUrl()))
+			if (!isMainOfferwallUrl(currentItem.getUrl()))
 			{
 				for (int i = currentIndex; i > 0; i--)
 				{
