@@ -29,9 +29,9 @@ public class NonRewardWebView extends WebView
         init();
     }
 
-    public NonRewardWebView(Context context, AttributeSet attributeSet, int i)
+    public NonRewardWebView(Context context, AttributeSet attributeSet, int defStyle)
     {
-        super(context, attributeSet, i);
+        super(context, attributeSet, defStyle);
         init();
     }
 
