@@ -358,14 +358,14 @@ public class OfferwallOfferListV2 extends PullToLoadMoreView implements IOfferCo
 	 * target position is capped at scrollBottom, so the scroll never goes past the end of the
 	 * list.
 	 */
-	private boolean scrollToOffer(View offerToScrollTo2) {
+	private boolean scrollToOffer(View offerView) {
 		boolean result = false;
-		if (offerToScrollTo2 != null) {
+		if (offerView != null) {
 			//Scroll slowly to the offer in the list
 			offerToScrollTo = null;
 			// The offer's top minus half the margin places the separator above the offer at the
 			// top edge of the view.
-			scrollSmoothTo(Math.min(offerToScrollTo2.getTop() - offersMargin/2, scrollBottom), 1500, false);
+			scrollSmoothTo(Math.min(offerView.getTop() - offersMargin/2, scrollBottom), 1500, false);
 			result = true;
 		}
 		return result;
