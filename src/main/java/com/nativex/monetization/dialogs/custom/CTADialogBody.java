@@ -65,7 +65,7 @@ public class CTADialogBody extends RelativeLayout {
 	/**
 	 * Themed background view sized to the switcher through layout rules.
 	 */
-	private View view;
+	private View backgroundView;
 
 	/**
 	 * Initializes the values for the dialog.
@@ -74,7 +74,7 @@ public class CTADialogBody extends RelativeLayout {
 		super(context);
 		// Create the views (nothing is done to them though)
 		init(context);
-		// init must run first because createViews adds view, which init creates.
+		// init must run first because createViews adds backgroundView, which init creates.
 		createViews(context);
 
 		// Set up the views.
@@ -120,7 +120,7 @@ public class CTADialogBody extends RelativeLayout {
 		scroller.setId(ID_SCROLLER);
 
 		// Add the views to this RelativeLayout
-		addView(view);
+		addView(backgroundView);
 		addView(switcher);
 		addView(scroller);
 
@@ -132,15 +132,15 @@ public class CTADialogBody extends RelativeLayout {
 	 * Initializes the themed background view that spans the switcher.
 	 */
 	private void init(Context context) {
-		view = new View(getContext());
-		ThemeManager.setViewBackground(view, ThemeElementTypes.VIDEO_ACTION_DIALOG_OFFER_BACKGROUND);
+		backgroundView = new View(getContext());
+		ThemeManager.setViewBackground(backgroundView, ThemeElementTypes.VIDEO_ACTION_DIALOG_OFFER_BACKGROUND);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		// These rules point at ID_VIEW_FLIPPER, so the switcher must keep that id for the
 		// background to line up with it.
 		params.addRule(RelativeLayout.ALIGN_TOP, ID_VIEW_FLIPPER);
 		params.addRule(RelativeLayout.ALIGN_BOTTOM, ID_VIEW_FLIPPER);
-		view.setLayoutParams(params);
+		backgroundView.setLayoutParams(params);
 		
 	}
 	
