@@ -658,15 +658,15 @@ public abstract class PullToLoadMoreView extends ViewGroup {
 					oldMeasureSpecWidth = widthMeasureSpec;
 					calculatedHeight = 0;
 					calculatedWidth = 0;
-					Drawable pressedDrawable = ThemeManager.getDrawable(ThemeElementTypes.OFFERWALL_PULL_TO_LOAD_MORE_ARROW_BACKGROUND);
-					if(pressedDrawable != null) {
-						if(pressedDrawable instanceof BitmapDrawable) {
-							Bitmap b = ((BitmapDrawable)pressedDrawable).getBitmap();
+					Drawable arrowDrawable = ThemeManager.getDrawable(ThemeElementTypes.OFFERWALL_PULL_TO_LOAD_MORE_ARROW_BACKGROUND);
+					if(arrowDrawable != null) {
+						if(arrowDrawable instanceof BitmapDrawable) {
+							Bitmap b = ((BitmapDrawable)arrowDrawable).getBitmap();
 							calculatedHeight = b.getHeight();
 							calculatedWidth = b.getWidth();
 						} else {
-							calculatedWidth = pressedDrawable.getMinimumWidth();
-							calculatedHeight = pressedDrawable.getMinimumHeight();
+							calculatedWidth = arrowDrawable.getMinimumWidth();
+							calculatedHeight = arrowDrawable.getMinimumHeight();
 						}
 					}
 				}
