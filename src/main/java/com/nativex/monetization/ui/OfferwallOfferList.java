@@ -15,6 +15,7 @@ import com.nativex.common.Log;
 import com.nativex.common.OnTaskCompletedListener;
 import com.nativex.monetization.business.OfferBasic;
 import com.nativex.monetization.communication.ServerRequestManager;
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.interfaces.IOfferContainer;
 import com.nativex.monetization.manager.ActivityManager;
 import com.nativex.monetization.manager.DialogManager;
@@ -113,18 +114,17 @@ public class OfferwallOfferList extends ScrollView implements IOfferContainer
 	{
 		OfferBasic offer = OfferManager.getInstance().get(indexInManager);	
 		OfferRow row = new OfferRow(getContext());		
-		LayoutParams params = null;
 		
 		// The first row hides its separator and is 3 shorter, matching the 3 bottom margin set
 		// under the separator in OfferRow.setViews.
 		if(first)
 		{
 			row.sep.setVisibility(View.GONE);
-			row.setLayoutParams(params = new LayoutParams(LayoutParams.FILL_PARENT, rowHeight.size - 3));
+			row.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, rowHeight.size - 3));
 		}
 		else
 		{
-			row.setLayoutParams(params = new LayoutParams(LayoutParams.FILL_PARENT, rowHeight.size));
+			row.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, rowHeight.size));
 		}
 		
 		layout.addView(row);
@@ -157,13 +157,13 @@ public class OfferwallOfferList extends ScrollView implements IOfferContainer
                         // first; the rest record the click on the server directly.
                         if(offer.getFullConversionActionMessage() != null && offer.getFullConversionActionMessage().trim().length() > 0)
                         {
-                            ActivityManager.startOfferDescriptionActivity(getContext(), offer, 1);
+                            ActivityManager.startOfferDescriptionActivity(getContext(), offer, SDKResult.TYPE_NATIVE_OFFERWALL);
                             OfferClickManager.enableClick();
                         }
                         else
                         {
                             showProgress();
-                            ServerRequestManager.getInstance().saveOfferClick(getContext(), offer, Integer.valueOf(1), new OnTaskCompletedListener()
+                            ServerRequestManager.getInstance().saveOfferClick(getContext(), offer, SDKResult.TYPE_NATIVE_OFFERWALL, new OnTaskCompletedListener()
                             {
                                 @Override
                                 public void onTaskCompleted(String result)
@@ -195,7 +195,7 @@ public class OfferwallOfferList extends ScrollView implements IOfferContainer
 			
 			if(row instanceof OfferRow)
 			{
-				((OfferRow)row).setOnClickListener(null);
+				row.setOnClickListener(null);
 				((OfferRow)row).release();
 			}
 			else if(row instanceof LoadMore)
@@ -274,7 +274,7 @@ public class OfferwallOfferList extends ScrollView implements IOfferContainer
 				
 				if(row instanceof OfferRow)
 				{			
-					((OfferRow)row).setOnClickListener(null);
+					row.setOnClickListener(null);
 					((OfferRow)row).release();
 				}
 				else if(row instanceof LoadMore)

@@ -19,6 +19,7 @@ import com.nativex.common.Log;
 import com.nativex.common.OnTaskCompletedListener;
 import com.nativex.monetization.business.OfferBasic;
 import com.nativex.monetization.communication.ServerRequestManager;
+import com.nativex.monetization.enums.SDKResult;
 import com.nativex.monetization.interfaces.IOfferContainer;
 import com.nativex.monetization.manager.ActivityManager;
 import com.nativex.monetization.manager.OfferClickManager;
@@ -95,14 +96,14 @@ public class OfferwallOfferListV2 extends PullToLoadMoreView implements IOfferCo
 					if (selectedOffer.getFullConversionActionMessage() != null && selectedOffer.getFullConversionActionMessage().trim().length() > 0) {
 						
 						//Go to the offer preview
-						ActivityManager.startOfferDescriptionActivity(OfferwallOfferListV2.this.getContext(),selectedOffer, 1);
+						ActivityManager.startOfferDescriptionActivity(OfferwallOfferListV2.this.getContext(),selectedOffer, SDKResult.TYPE_NATIVE_OFFERWALL);
 						
 						// Re-Enable the offer clicking
 						OfferClickManager.enableClick();
 					}
 					else {
 						showProgress();
-						ServerRequestManager.getInstance().saveOfferClick(getContext(), selectedOffer, 1, new OnTaskCompletedListener() {
+						ServerRequestManager.getInstance().saveOfferClick(getContext(), selectedOffer, SDKResult.TYPE_NATIVE_OFFERWALL, new OnTaskCompletedListener() {
 
 							@Override
 							public void onTaskCompleted(String result) {
@@ -342,8 +343,7 @@ public class OfferwallOfferListV2 extends PullToLoadMoreView implements IOfferCo
 				public Shader resize(int width, int height) {
 					// The gradient runs vertically over two thirds of the width, not the height.
 					// MIRROR makes the pattern bounce back past that length.
-					LinearGradient linearGradient = new LinearGradient(0, 0, 0, 2*width/3, ThemeManager.getColor(ThemeElementTypes.OFFERWALL_OFFERLIST_OFFER_BACKGROUND), Color.LTGRAY, Shader.TileMode.MIRROR);
-					return linearGradient;
+					return new LinearGradient(0, 0, 0, 2*width/3, ThemeManager.getColor(ThemeElementTypes.OFFERWALL_OFFERLIST_OFFER_BACKGROUND), Color.LTGRAY, Shader.TileMode.MIRROR);
 				}
 			});
 		    offerBackground = offerDrawable;
@@ -358,14 +358,14 @@ public class OfferwallOfferListV2 extends PullToLoadMoreView implements IOfferCo
 	 * target position is capped at scrollBottom, so the scroll never goes past the end of the
 	 * list.
 	 */
-	private boolean scrollToOffer(View offerToScrollTo2) {
+	private boolean scrollToOffer(View offerView) {
 		boolean result = false;
-		if (offerToScrollTo2 != null) {
+		if (offerView != null) {
 			//Scroll slowly to the offer in the list
 			offerToScrollTo = null;
 			// The offer's top minus half the margin places the separator above the offer at the
 			// top edge of the view.
-			scrollSmoothTo(Math.min(offerToScrollTo2.getTop() - offersMargin/2, scrollBottom), 1500, false);
+			scrollSmoothTo(Math.min(offerView.getTop() - offersMargin/2, scrollBottom), 1500, false);
 			result = true;
 		}
 		return result;

@@ -207,7 +207,6 @@ public class WebOfferwallWebView extends WebView
 			@Override
 			public void doAction(String url, Context context)
 			{
-				new CVOParams();
 				CVOParams parameters;
 				//use gson for this
 				try
@@ -385,8 +384,7 @@ public class WebOfferwallWebView extends WebView
 	 */
 	private boolean isMainOfferwallUrl(String url)
 	{
-		boolean main = url.equals(offerwallUrl);
-		return main;
+		return url.equals(offerwallUrl);
 	}
 
 	/**
@@ -412,11 +410,11 @@ public class WebOfferwallWebView extends WebView
 		if ((history  != null) && (history.getSize() > 0))
 		{
 			int currentIndex = history.getCurrentIndex();
-			WebHistoryItem backUrl = history.getCurrentItem();
+			WebHistoryItem currentItem = history.getCurrentItem();
 			
 			// When the current page is the main offerwall, it reports false, so back leaves the
 			// offerwall.
-			if (!isMainOfferwallUrl(backUrl.getUrl()))
+			if (!isMainOfferwallUrl(currentItem.getUrl()))
 			{
 				for (int i = currentIndex; i > 0; i--)
 				{
