@@ -133,8 +133,8 @@ public class GoogleplusPlugin extends BasePlugin implements
 				triggeredResolution = true;
 			} catch (IntentSender.SendIntentException e) {
 				log.e(e);
-				((GooglePlusSessionCallback) getCallbackCenter().getCallback(
-						GooglePlusSessionCallback.class)).onGooglePlusLogin(new GooglePlusSessionException(e));
+				getCallbackCenter().getCallback(
+						GooglePlusSessionCallback.class).onGooglePlusLogin(new GooglePlusSessionException(e));
 			}
 		}
 		return triggeredResolution;
@@ -173,8 +173,8 @@ public class GoogleplusPlugin extends BasePlugin implements
 					@Override
 					public void run() {
 						try {
-							((GooglePlusOneButtonCallback) getCallbackCenter()
-									.getCallback(GooglePlusOneButtonCallback.class))
+							getCallbackCenter()
+									.getCallback(GooglePlusOneButtonCallback.class)
 									.onGooglePlusOneButtonLoad(plusOneButton);
 							GoogleplusPlugin.this.plusOneButtonRegistry
 									.registerAndInitPlusOneButton(plusOneButton, url);
@@ -200,8 +200,8 @@ public class GoogleplusPlugin extends BasePlugin implements
 	public void login() {
 		try {
 			if (isLoggedIn()) {
-				((GooglePlusSessionCallback) getCallbackCenter().getCallback(
-						GooglePlusSessionCallback.class)).onGooglePlusLogin(null);
+				getCallbackCenter().getCallback(
+						GooglePlusSessionCallback.class).onGooglePlusLogin(null);
 			} else {
 				if (mPlusClient != null) {
 					int availableResult = GooglePlayServicesUtil
@@ -233,9 +233,9 @@ public class GoogleplusPlugin extends BasePlugin implements
 
 										@Override
 										public void onDismiss(DialogInterface dialog) {
-											((GooglePlusSessionCallback) getCallbackCenter()
+											getCallbackCenter()
 													.getCallback(
-															GooglePlusSessionCallback.class))
+															GooglePlusSessionCallback.class)
 													.onGooglePlusLogin(new GooglePlusSessionException(
 															"Google Plus failed to login, Google Play Services is not available."));
 										}
@@ -253,8 +253,8 @@ public class GoogleplusPlugin extends BasePlugin implements
 			}
 		} catch (GooglePlusSessionException e) {
 			try {
-				((GooglePlusSessionCallback) getCallbackCenter().getCallback(
-						GooglePlusSessionCallback.class)).onGooglePlusLogin(e);
+				getCallbackCenter().getCallback(
+						GooglePlusSessionCallback.class).onGooglePlusLogin(e);
 			} catch (Exception e1) {
 				log.e(e1);
 			}
@@ -281,8 +281,8 @@ public class GoogleplusPlugin extends BasePlugin implements
 			}
 			// Logout success is reported even when the client was not connected.
 			try {
-				((GooglePlusSessionCallback) getCallbackCenter().getCallback(
-						GooglePlusSessionCallback.class)).onGooglePlusLogout(null);
+				getCallbackCenter().getCallback(
+						GooglePlusSessionCallback.class).onGooglePlusLogout(null);
 				JSONObject accountDetails = new JSONObject();
 				accountDetails.put("provider", "google");
 			} catch (Exception e) {
@@ -290,8 +290,8 @@ public class GoogleplusPlugin extends BasePlugin implements
 			}
 		} else {
 			try {
-				((GooglePlusSessionCallback) getCallbackCenter().getCallback(
-						GooglePlusSessionCallback.class))
+				getCallbackCenter().getCallback(
+						GooglePlusSessionCallback.class)
 						.onGooglePlusLogout(new GooglePlusSessionException(
 								"Google Plus failed to logout, "
 										+ "Google Plus client is not connected."));
@@ -328,8 +328,8 @@ public class GoogleplusPlugin extends BasePlugin implements
 		// connects again.
 		if (requestCode == GOOGLE_PLUS_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_CANCELED) {
-				((GooglePlusSessionCallback) getCallbackCenter().getCallback(
-						GooglePlusSessionCallback.class))
+				getCallbackCenter().getCallback(
+						GooglePlusSessionCallback.class)
 						.onGooglePlusLogin(new GooglePlusSessionCancelledException(
 								"Login cancelled"));
 				isLoggedIn.set(false);
@@ -347,8 +347,8 @@ public class GoogleplusPlugin extends BasePlugin implements
 	 */
 	@Override
 	public void onConnected(Bundle connectionHint) {
-		GooglePlusSessionCallback googlePlusCallback = ((GooglePlusSessionCallback) getCallbackCenter()
-				.getCallback(GooglePlusSessionCallback.class));
+		GooglePlusSessionCallback googlePlusCallback = getCallbackCenter()
+				.getCallback(GooglePlusSessionCallback.class);
 		try {
 			final String accountName = mPlusClient.getAccountName();
 			shouldHandleSignInUsingConnectionResult.set(false);
@@ -482,8 +482,8 @@ public class GoogleplusPlugin extends BasePlugin implements
 		}
 		if (activity != null && intent != null) {
 			activity.startActivityForResult(intent, GOOGLE_PLUS_ONE_REQUEST_CODE);
-			((GooglePlusOneButtonCallback) getCallbackCenter().getCallback(
-					GooglePlusOneButtonCallback.class))
+			getCallbackCenter().getCallback(
+					GooglePlusOneButtonCallback.class)
 					.onGooglePlusOneButtonClick(intent);
 		} else {
 			// With no activity or intent, the buttons are initialized again so they show the
