@@ -268,14 +268,14 @@ public class W3iPlugin extends BasePlugin implements AppEventCallback, ActivityL
         }
 
         @Override
-        public void onResult(SDKResult result, Integer errorCode) {
+        public void onResult(SDKResult result, Integer type) {
             if (takeoverRequests.isEmpty()) {
                 return;
             }
 
-            // Only these error codes settle a request. Any other code, a null one, or a result
+            // Only these view types settle a request. Any other type, a null one, or a result
             // other than complete or failed, leaves the request queued.
-            if (errorCode != null && (errorCode == 1 || errorCode == 2 || errorCode == 3 || errorCode == 12)) {
+            if (type != null && (type == 1 || type == 2 || type == 3 || type == 12)) {
                 switch (result) {
                 case ACTION_COMPLETE:
                     takeoverRequests.get(0).getCallback()
