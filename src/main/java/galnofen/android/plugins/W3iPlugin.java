@@ -275,7 +275,8 @@ public class W3iPlugin extends BasePlugin implements AppEventCallback, ActivityL
 
             // Only these view types settle a request. Any other type, a null one, or a result
             // other than complete or failed, leaves the request queued.
-            if (type != null && (type == 1 || type == 2 || type == 3 || type == 12)) {
+            if (type != null && (type == SDKResult.TYPE_NATIVE_OFFERWALL || type == SDKResult.TYPE_WEB_OFFERWALL
+                    || type == SDKResult.TYPE_FEATURED_ALERT || type == SDKResult.TYPE_FEATURED_INTERSTITIAL)) {
                 switch (result) {
                 case ACTION_COMPLETE:
                     takeoverRequests.get(0).getCallback()
