@@ -29,18 +29,18 @@ public class FacebookDialogCallbackProxy extends BaseGalnofenCallbackProxy imple
      * skipped.
      */
     private static JSONObject toJson(Bundle data) {
-        JSONObject fail = new JSONObject();
+        JSONObject json = new JSONObject();
         if (data != null) {
             for (String key : data.keySet()) {
                 try {
-                    fail.put(key, data.get(key));
+                    json.put(key, data.get(key));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        return fail;
+        return json;
     }
 
     @Override
