@@ -24,8 +24,8 @@ public class VirtualStoreJsonHelper {
 
         for (ProductPackage pkg : productPackages) {
             try {
-                String packageId = ObjectManager.getInstance().retainObject(pkg);
-                JSONObject jsonObject = VirtualStoreJsonHelper.toJson(pkg).put("objectId", packageId);
+                String objectId = ObjectManager.getInstance().retainObject(pkg);
+                JSONObject jsonObject = VirtualStoreJsonHelper.toJson(pkg).put("objectId", objectId);
                 jsonArray.put(jsonObject);
             } catch (Exception e) {
                 e.printStackTrace();
