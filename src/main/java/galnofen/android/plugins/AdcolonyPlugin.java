@@ -184,9 +184,9 @@ public class AdcolonyPlugin extends BasePlugin implements ActivityLifecycleCallb
 				}
 				else
 				{
-					String up = "No event " + event;
-					log.w(up);
-					TakeoverException ex = new TakeoverException(up);
+					String message = "No event " + event;
+					log.w(message);
+					TakeoverException ex = new TakeoverException(message);
 					takeoverRequest.getTakeoverEvent().addException(ex);
 					takeoverRequest.getCallback().onTakeoverFail(takeoverRequest.getTakeoverEvent(), ex);
 				}
