@@ -36,8 +36,7 @@ public class VunglePlugin extends BasePlugin implements VunglePub.EventListener,
     public boolean isAvailable(TakeoverRequest request) {
         // Availability ignores the request's feature and params and depends only on a cached
         // video.
-        boolean isAdAvailable = VunglePub.isVideoAvailable(getEnvars().optBoolean("debug", false));
-        return isAdAvailable;
+        return VunglePub.isVideoAvailable(getEnvars().optBoolean("debug", false));
     }
 
     @Override
