@@ -268,14 +268,15 @@ public class W3iPlugin extends BasePlugin implements AppEventCallback, ActivityL
         }
 
         @Override
-        public void onResult(SDKResult result, Integer errorCode) {
+        public void onResult(SDKResult result, Integer type) {
             if (takeoverRequests.isEmpty()) {
                 return;
             }
 
-            // Only these error codes settle a request. Any other code, a null one, or a result
+            // Only these view types settle a request. Any other type, a null one, or a result
             // other than complete or failed, leaves the request queued.
-            if (errorCode != null && (errorCode == 1 || errorCode == 2 || errorCode == 3 || errorCode == 12)) {
+            if (type != null && (type == SDKResult.TYPE_NATIVE_OFFERWALL || type == SDKResult.TYPE_WEB_OFFERWALL
+                    || type == SDKResult.TYPE_FEATURED_ALERT || type == SDKResult.TYPE_FEATURED_INTERSTITIAL)) {
                 switch (result) {
                 case ACTION_COMPLETE:
                     takeoverRequests.get(0).getCallback()
