@@ -180,12 +180,11 @@ public final class TrackerThread extends Thread {
 					"launch browser:")).append(str).toString());
 			Intent intent = new Intent("android.intent.action.VIEW",
 					Uri.parse(str));
-			// 0x40000000 and 0x10000000 are Intent.FLAG_ACTIVITY_NO_HISTORY and
-			// FLAG_ACTIVITY_NEW_TASK. A non-Activity context needs NEW_TASK to start an activity.
+			// A non-Activity context needs NEW_TASK to start an activity.
 			if (context instanceof Activity)
-				intent.setFlags(0x40000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			else
-				intent.setFlags(0x10000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Posting to the handler moves the launch onto the handler's thread instead of this
 			// worker thread.
 			handler.post(new BrowserLaunchTask(this, intent));
