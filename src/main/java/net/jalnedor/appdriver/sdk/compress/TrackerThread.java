@@ -160,11 +160,10 @@ public final class TrackerThread extends Thread {
 					// Events are sent only once a tracking config exists, and never again once
 					// completed or failed. Unsent events leave str unchanged.
 					if (AppContextHolder.trackingConfig != null) {
-						TrackingEvent trackingevent1 = trackingEvent;
-						if (!trackingevent1.isCompleted()
-								&& !trackingevent1.hasFailed()) {
-							trackingevent1.send();
-							str1 = trackingevent1.launchUrl;
+						if (!trackingEvent.isCompleted()
+								&& !trackingEvent.hasFailed()) {
+							trackingEvent.send();
+							str1 = trackingEvent.launchUrl;
 						}
 					}
 				} catch (JSONException jsonexception) {
@@ -224,16 +223,12 @@ public final class TrackerThread extends Thread {
 				}
 				File file = AppContextHolder.context
 						.getFilesDir();
-				TrackingFileFilter trackingfilefilter = new TrackingFileFilter(
-						this);
 				// All stored tracking files, including ones left from earlier runs, are processed
 				// in comparator order. listFiles returns null on an I/O error, which would make
 				// asList throw.
 				List asList = Arrays.asList(file
-						.listFiles(trackingfilefilter));
-				TrackingFileComparator trackingfilecomparator = new TrackingFileComparator(
-						this);
-				Collections.sort(asList, trackingfilecomparator);
+						.listFiles(new TrackingFileFilter(this)));
+				Collections.sort(asList, new TrackingFileComparator(this));
 				processTrackingFiles(asList);
 				break;
 			}
