@@ -82,37 +82,37 @@ public final class TrackerThread extends Thread {
 
 	// Sends each stored event and opens the last returned URL in a browser.
 	private void processTrackingFiles(List list) {
-		String str = null;
+		String launchUrl = null;
 		Iterator iterator = list.iterator();
 		do {
 			if (!iterator.hasNext())
 				break;
 			File file = (File) iterator.next();
-			String s = TrackerLog.readFile(file.getName());
-			if (s != null) {
-				String str1 = null;
+			String content = TrackerLog.readFile(file.getName());
+			if (content != null) {
+				String eventLaunchUrl = null;
 				try {
-					JSONObject jsonObject = new JSONObject(s);
-					int i = jsonObject.getInt("tracking_mode");
-					String s1 = jsonObject.getString("ADVERTISEMENT".toLowerCase());
-					String s2 = null;
+					JSONObject jsonObject = new JSONObject(content);
+					int trackingMode = jsonObject.getInt("tracking_mode");
+					String advertisement = jsonObject.getString("ADVERTISEMENT".toLowerCase());
+					String requirement = null;
 					if (jsonObject.has("REQUIREMENT".toLowerCase()))
-						s2 = jsonObject.getString("REQUIREMENT"
+						requirement = jsonObject.getString("REQUIREMENT"
 								.toLowerCase());
-					int j = jsonObject.getInt("advertisement_type");
+					int advertisementType = jsonObject.getInt("advertisement_type");
 					TrackingEvent trackingEvent = null;
-					if (i == 1) {
-						switch (j) {
+					if (trackingMode == 1) {
+						switch (advertisementType) {
 						default:
-							if (s2 != null)
-								trackingEvent = new TrackingEvent(i, s1, s2);
+							if (requirement != null)
+								trackingEvent = new TrackingEvent(trackingMode, advertisement, requirement);
 							else
-								trackingEvent = new TrackingEvent(i, s1);
+								trackingEvent = new TrackingEvent(trackingMode, advertisement);
 							break;
 						case 1:
 							trackingEvent = new TrackingEvent(
-									i,
-									j,
+									trackingMode,
+									advertisementType,
 									jsonObject.getString("transaction"),
 									jsonObject.getString("production"),
 									(float) jsonObject.getDouble("price"),
@@ -122,8 +122,8 @@ public final class TrackerThread extends Thread {
 									jsonObject.getString("date"));
 							break;
 						}
-						trackingEvent.previousUrl = str;
-					} else if (i == 2) {
+						trackingEvent.previousUrl = launchUrl;
+					} else if (trackingMode == 2) {
 						// Mode-2 events are skipped entirely in the sandbox environment; continue
 						// here goes to the loop test and moves on to the next file.
 						if (TrackerLog.getEnvironment().equals("sandbox")) {
@@ -132,21 +132,21 @@ public final class TrackerThread extends Thread {
 											"GYRO don't support sandbox");
 							continue;
 						}
-						switch (j) {
+						switch (advertisementType) {
 						default:
 							trackingEvent = new TrackingEvent(2);
-							trackingEvent.previousUrl = str;
+							trackingEvent.previousUrl = launchUrl;
 							break;
 						case 1:
-							trackingEvent = new TrackingEvent(i, j, s1);
+							trackingEvent = new TrackingEvent(trackingMode, advertisementType, advertisement);
 							break;
 						case 2:
-							trackingEvent = new TrackingEvent(i, j, s1);
+							trackingEvent = new TrackingEvent(trackingMode, advertisementType, advertisement);
 							break;
 						case 3:
 							trackingEvent = new TrackingEvent(
-									i,
-									j,
+									trackingMode,
+									advertisementType,
 									jsonObject.getString("transaction"),
 									jsonObject.getString("production"),
 									(float) jsonObject.getDouble("price"),
@@ -158,27 +158,27 @@ public final class TrackerThread extends Thread {
 						}
 					}
 					// Events are sent only once a tracking config exists, and never again once
-					// completed or failed. Unsent events leave str unchanged.
+					// completed or failed. Unsent events leave launchUrl unchanged.
 					if (AppContextHolder.trackingConfig != null) {
 						if (!trackingEvent.isCompleted()
 								&& !trackingEvent.hasFailed()) {
 							trackingEvent.send();
-							str1 = trackingEvent.launchUrl;
+							eventLaunchUrl = trackingEvent.launchUrl;
 						}
 					}
 				} catch (JSONException jsonexception) {
 					TrackerLog.log("AppDriverTrackerThread",
 							"falied to parse json", jsonexception);
 				}
-				if (str1 != null)
-					str = str1;
+				if (eventLaunchUrl != null)
+					launchUrl = eventLaunchUrl;
 			}
 		} while (true);
-		if (str != null && context != null) {
+		if (launchUrl != null && context != null) {
 			TrackerLog.log("AppDriverTrackerThread", (new StringBuilder(
-					"launch browser:")).append(str).toString());
+					"launch browser:")).append(launchUrl).toString());
 			Intent intent = new Intent("android.intent.action.VIEW",
-					Uri.parse(str));
+					Uri.parse(launchUrl));
 			// A non-Activity context needs NEW_TASK to start an activity.
 			if (context instanceof Activity)
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
