@@ -92,7 +92,7 @@ public class YiView extends View
 		if (_ShowAd)
 		{
 			super.onDraw(canvas);
-	        _MachineRect.setDesignRect(new DesignRect((float)(_CloseButtonWidth), (_CloseButtonHeight), new MiddlePoint(0, 0)));
+	        _MachineRect.setDesignRect(new DesignRect(_CloseButtonWidth, _CloseButtonHeight, new MiddlePoint(0, 0)));
 	        
 	        Matrix matrix = new Matrix();
 	        matrix.postScale(_MachineRect.xscale(),_MachineRect.yscale());
