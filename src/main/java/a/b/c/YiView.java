@@ -37,7 +37,7 @@ public class YiView extends View
     public static final String _CloseButtonImageUrl = "http://sdk.adserver.example/static/img/close.png";
     public static final String _CloseButtonImagePath = AdGet._sImageRoot + "close.jpg";
 
-    public static final int _CloseButtonWidth = 1280/20;
+    public static final int _CloseButtonWidth = _nDesignH/20;
     public static int _CloseButtonHeight = _CloseButtonWidth;
     private AdInfo _Ad;
     private AdAgency _Agency;
