@@ -145,7 +145,7 @@ class AdAgency implements Wait4
 		return _AdToShow;
 	}
 	
-	public void processRequest1(Context context)
+	public void processRequest(Context context)
 	{
 		this._Context = context;
 		DisplayMetrics dm = new DisplayMetrics();

@@ -18,7 +18,7 @@ public class YM
 		this._Context = context;
 		_View = new YiView(context);
 		((Activity) context).addContentView(_View, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		AdAgency.getInstance(this).processRequest1(context);
+		AdAgency.getInstance(this).processRequest(context);
 	}
 
 	public static YM getInstance(Context context)
