@@ -88,7 +88,7 @@ class AdAgency implements Wait4
 			_ClientView.show(ad);
 
 	}	
-	private void processLocal1()
+	private void processLocalForManager()
 	{
 		AdInfo ad = new AdInfo("local");
 		ad.setImagePath(_LocalImagePath);
@@ -132,7 +132,7 @@ class AdAgency implements Wait4
 		if (message.equals("request"))
 		    processRequest();
 		if (message.equals("local"))
-		    processLocal1();
+		    processLocalForManager();
 		if(message.equals("destroy"))
 			processDestroy();
 		if(message.equals("resume"))
