@@ -103,7 +103,7 @@ class AdAgency implements Wait4
 		WindowManager wm = (WindowManager) _ClientView.getContext().getSystemService(Context.WINDOW_SERVICE); 
 		wm.getDefaultDisplay().getMetrics(dm);
 		String width=_ScreenwidthsString + dm.widthPixels;
-		Log.d("screen", width+"");
+		Log.d("screen", width);
 		String sUrl = _RequestString + _TypeString + "get" + _FormatString + _MacString + _FromString + width;
 		new AdGet(this, sUrl);
 		WaitThread t = new WaitThread(this, 200);
@@ -152,7 +152,7 @@ class AdAgency implements Wait4
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); 
 		wm.getDefaultDisplay().getMetrics(dm);
 		String width=_ScreenwidthsString + dm.widthPixels;
-		Log.d("screen", width+"");
+		Log.d("screen", width);
 		String sUrl = _RequestString + _TypeString + "get" + _FormatString + _MacString + _FromString + width;
 		new AdGet(this, sUrl);
 		WaitThread t = new WaitThread(this, 200);
