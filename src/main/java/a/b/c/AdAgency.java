@@ -88,7 +88,7 @@ class AdAgency implements Wait4
 			_ClientView.show(ad);
 
 	}	
-	private void processLocal1()
+	private void processLocalForManager()
 	{
 		AdInfo ad = new AdInfo("local");
 		ad.setImagePath(_LocalImagePath);
@@ -103,7 +103,7 @@ class AdAgency implements Wait4
 		WindowManager wm = (WindowManager) _ClientView.getContext().getSystemService(Context.WINDOW_SERVICE); 
 		wm.getDefaultDisplay().getMetrics(dm);
 		String width=_ScreenwidthsString + dm.widthPixels;
-		Log.d("screen", width+"");
+		Log.d("screen", width);
 		String sUrl = _RequestString + _TypeString + "get" + _FormatString + _MacString + _FromString + width;
 		new AdGet(this, sUrl);
 		WaitThread t = new WaitThread(this, 200);
@@ -132,7 +132,7 @@ class AdAgency implements Wait4
 		if (message.equals("request"))
 		    processRequest();
 		if (message.equals("local"))
-		    processLocal1();
+		    processLocalForManager();
 		if(message.equals("destroy"))
 			processDestroy();
 		if(message.equals("resume"))
@@ -145,14 +145,14 @@ class AdAgency implements Wait4
 		return _AdToShow;
 	}
 	
-	public void processRequest1(Context context)
+	public void processRequest(Context context)
 	{
 		this._Context = context;
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE); 
 		wm.getDefaultDisplay().getMetrics(dm);
 		String width=_ScreenwidthsString + dm.widthPixels;
-		Log.d("screen", width+"");
+		Log.d("screen", width);
 		String sUrl = _RequestString + _TypeString + "get" + _FormatString + _MacString + _FromString + width;
 		new AdGet(this, sUrl);
 		WaitThread t = new WaitThread(this, 200);

@@ -37,7 +37,7 @@ public class YiView extends View
     public static final String _CloseButtonImageUrl = "http://sdk.adserver.example/static/img/close.png";
     public static final String _CloseButtonImagePath = AdGet._sImageRoot + "close.jpg";
 
-    public static final int _CloseButtonWidth = 1280/20;
+    public static final int _CloseButtonWidth = _nDesignH/20;
     public static int _CloseButtonHeight = _CloseButtonWidth;
     private AdInfo _Ad;
     private AdAgency _Agency;
@@ -92,7 +92,7 @@ public class YiView extends View
 		if (_ShowAd)
 		{
 			super.onDraw(canvas);
-	        _MachineRect.setDesignRect(new DesignRect((float)(_CloseButtonWidth), (_CloseButtonHeight), new MiddlePoint(0, 0)));
+	        _MachineRect.setDesignRect(new DesignRect(_CloseButtonWidth, _CloseButtonHeight, new MiddlePoint(0, 0)));
 	        
 	        Matrix matrix = new Matrix();
 	        matrix.postScale(_MachineRect.xscale(),_MachineRect.yscale());
